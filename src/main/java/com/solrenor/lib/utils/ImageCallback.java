@@ -1,0 +1,5 @@
+package com.solrenor.lib.utils;
+
+public interface ImageCallback<T> {
+    void callback(T t);
+}
