@@ -76,6 +76,8 @@ public class FIMManager {
     private volatile long seq;
     private volatile int background;
     private volatile boolean netDown;
+    private volatile boolean sessionOpen;
+    private volatile boolean listening = true;
 
     private volatile List<User> friends = new ArrayList<>();
     private volatile Map<Integer, String> remarks = new HashMap<>();
@@ -104,20 +106,26 @@ public class FIMManager {
             return false;
         }
         seq = reply.get("seq").getAsLong();
+        sessionOpen = true;
         loadFriends();
         loadGroups();
         getConversationList();
-        startPolling();
+        if (listening) {
+            startPolling();
+        }
         return true;
     }
 
     /**
-     * Closes the session and forgets everything cached for the user.
+     * Closes the session (the server is told in the background) and forgets everything cached
+     * for the user.
      */
     public void logout() {
         stopPolling();
-        if (UserData.INSTANCE.isLogin()) {
-            call("logout", new JsonObject());
+        if (sessionOpen) {
+            sessionOpen = false;
+            String body = envelope("logout", new JsonObject());
+            BackgroundTasks.getInstance().execute(() -> post("logout", body));
         }
         friends = new ArrayList<>();
         remarks = new HashMap<>();
@@ -143,6 +151,18 @@ public class FIMManager {
             p.addProperty("state", state);
             call("setBackground", p);
         });
+    }
+
+    /**
+     * Whether the open session listens for what others do (while Home lives).
+     */
+    public void listen(boolean on) {
+        listening = on;
+        if (!on) {
+            stopPolling();
+        } else if (sessionOpen && poller == null) {
+            startPolling();
+        }
     }
 
     private void startPolling() {
@@ -792,11 +812,18 @@ public class FIMManager {
      * reply, or null when the server could not be reached.
      */
     private JsonObject call(String method, JsonObject param) {
+        return post(method, envelope(method, param));
+    }
+
+    private static String envelope(String method, JsonObject param) {
         JsonObject body = Model.INSTANCE.getJsonObj("FIM." + method);
         body.add("param", param);
+        return body.toString();
+    }
+
+    private static JsonObject post(String method, String body) {
         try {
-            String reply = FIMTransport.post(body.toString());
-            return JsonParser.parseString(reply).getAsJsonObject();
+            return JsonParser.parseString(FIMTransport.post(body)).getAsJsonObject();
         } catch (IOException | RuntimeException e) {
             FIMLog.e(TAG, method + ": " + e);
             return null;
