@@ -74,6 +74,8 @@ final class ImMethods implements Backend.Module {
     final Map<Long, List<Map<String, Object>>> chats = new HashMap<>();
     /** PC login keys: key to {flow, expires, uid (0 until authorised)}. */
     final Map<String, long[]> pcKeys = new HashMap<>();
+    /** Uploaded files by id: content type and bytes. */
+    final Map<String, Backend.Raw> files = new HashMap<>();
     private long nextGroup = FIRST_GROUP, nextMessage = 1;
 
     interface Handler { Map<String, Object> handle(Store.User me, Map<String, Object> p) throws Exception; }
@@ -244,6 +246,21 @@ final class ImMethods implements Backend.Module {
         on(b, "getChatRoomMsgList", (me, p) -> {
             Room room = rooms.get(num(p, "roomkey"));
             return ok("data", room == null ? new ArrayList<>() : new ArrayList<>(room.messages));
+        });
+        on(b, "upload", (me, p) -> {
+            byte[] data = java.util.Base64.getDecoder().decode(str(p, "data"));
+            String name = str(p, "name");
+            String id = UUID.randomUUID().toString().replace("-", "");
+            String type = java.net.URLConnection.guessContentTypeFromName(name);
+            files.put(id, new Backend.Raw(type == null ? "application/octet-stream" : type, data));
+            String url = "im/file/" + id;
+            if (bool(p, "head")) me.headurl = url;
+            return ok("data", map("url", url, "size", data.length));
+        });
+        b.route("/im/file/*", r -> {
+            Backend.Raw f = files.get(r.path.substring(r.path.lastIndexOf('/') + 1));
+            if (f == null) throw new Backend.Fail(404, "no such file");
+            return f;
         });
         b.method("FIM.createPcKey", r -> {
             String key = UUID.randomUUID().toString().replace("-", "");

@@ -22,7 +22,6 @@ object UserData {
 
     /** Extras of com.solrenor.im.chat.ChatActivity, which this layer starts by name. */
     const val EXTRA_CHAT_KEY = "chatKey"
-    const val EXTRA_NAME = "name"
     const val EXTRA_IS_ROOM = "isRoom"
     const val EXTRA_IS_SERVICE = "isService"
 
@@ -56,7 +55,6 @@ object UserData {
         val ctx = context ?: FUIKit.getApplicationContext()
         val intent = Intent().setClassName(ctx, "com.solrenor.im.chat.ChatActivity")
             .putExtra(EXTRA_CHAT_KEY, FUIKit.createChatKey(serviceUid, getUid()))
-            .putExtra(EXTRA_NAME, FUIKit.getString(com.solrenor.R.string.service))
             .putExtra(EXTRA_IS_ROOM, false)
             .putExtra(EXTRA_IS_SERVICE, true)
         if (context == null) intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
