@@ -1,6 +1,7 @@
 package com.solrenor.im
 
 import android.app.Activity
+import android.os.Looper
 import android.os.SystemClock
 import androidx.lifecycle.MutableLiveData
 import com.solrenor.lib.BackgroundTasks
@@ -100,9 +101,13 @@ object IMApp {
         UserData.user = null
         Config.putString(FUIKit.KEY_FAST_KEY, "")
         friendUnreadCount = 0
-        conversation.postValue(null)
-        chatRooms.postValue(null)
-        unreadCount.postValue(0)
+        conversation.reset(null)
+        chatRooms.reset(null)
+        unreadCount.reset(0)
+    }
+
+    private fun <T> MutableLiveData<T>.reset(value: T) {
+        if (Looper.myLooper() == Looper.getMainLooper()) setValue(value) else postValue(value)
     }
 
     fun danmuEnable(): Boolean = Config.getBoolean(KEY_DANMU, true)
