@@ -34,6 +34,7 @@ import com.solrenor.lib.event.PCAuthEvent;
 import com.solrenor.lib.event.RoomJoinNtyEvent;
 import com.solrenor.lib.event.UserChangeEvent;
 import com.solrenor.lib.event.UserInfoEvent;
+import com.solrenor.lib.fim.FIMTransport;
 import com.solrenor.lib.fim.FIMUtils;
 import com.solrenor.lib.http.api.Model;
 import com.solrenor.lib.http.api.been.UpLoadBean;
