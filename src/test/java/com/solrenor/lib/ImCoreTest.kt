@@ -1,6 +1,5 @@
 package com.solrenor.lib
 
-import android.os.Looper
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import com.solrenor.im.IMApp
@@ -14,7 +13,7 @@ import com.solrenor.lib.event.MessageEvent
 import com.solrenor.lib.fim.FIMTransport
 import com.solrenor.lib.utils.Global
 import com.solrenor.lib.utils.MessageInfoUtil
-import com.velvera.backend.Backend
+import com.velvera.net.StandIn
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.junit.After
@@ -25,7 +24,6 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import java.util.concurrent.CopyOnWriteArrayList
 
@@ -37,7 +35,7 @@ import java.util.concurrent.CopyOnWriteArrayList
 @Config(application = android.app.Application::class)
 class ImCoreTest {
 
-    private lateinit var backend: Backend
+    private val backend = StandIn.backend
     private var uidA = 0L
     private var uidB = 0L
     private val events = CopyOnWriteArrayList<Any>()
@@ -53,18 +51,19 @@ class ImCoreTest {
 
     @Before
     fun setUp() {
-        backend = Backend.start()
-        System.setProperty("velvera.host", backend.url())
-        uidA = backend.store.newUser("86", "13800000001", "alice").apply { password = Global.md5("pa") }.uid
-        uidB = backend.store.newUser("86", "13800000002", "bob").apply { password = Global.md5("pb") }.uid
+        StandIn.connect()
+        val a = user("alice")
+        val b = user("bob")
+        uidA = a.uid
+        uidB = b.uid
         EventBus.getDefault().register(listener)
         var ok = false
-        FUIKit.login("86", "13800000001", Global.md5("pa"), 1, object : FUIKitCallBack<Any> {
+        FUIKit.login("86", a.phone, Global.md5("pw"), 1, object : FUIKitCallBack<Any> {
             override fun onSuccess(obj: Any?) { ok = true }
             override fun onError(module: String?, errCode: Int, errMsg: String?) {}
         })
         waitFor { ok && IMApp.conversation.value != null }
-        b("IMUser.passwdLogin", "uno" to "13800000002", "loginpasswd" to Global.md5("pb"))
+        b("IMUser.passwdLogin", "uno" to b.phone, "loginpasswd" to Global.md5("pw"))
         b("FIM.login")
     }
 
@@ -72,7 +71,10 @@ class ImCoreTest {
     fun tearDown() {
         EventBus.getDefault().unregister(listener)
         IMApp.logout()
-        backend.stop()
+    }
+
+    private fun user(name: String) = synchronized(backend.store) {
+        backend.store.newUser("86", "139" + (10000000 + backend.store.users.size), name).apply { password = Global.md5("pw") }
     }
 
     /** B's request: the envelope of B's device with the method and its parameters. */
@@ -88,14 +90,7 @@ class ImCoreTest {
         return JsonParser.parseString(FIMTransport.post(body.toString())).asJsonObject
     }
 
-    private fun waitFor(condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!condition()) {
-            assertTrue("timed out", System.currentTimeMillis() < end)
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
-    }
+    private fun waitFor(condition: () -> Boolean) = StandIn.until(condition)
 
     private inline fun <reified T> event(crossinline test: (T) -> Boolean = { true }) =
         waitFor { events.any { it is T && test(it) } }.let { events.filterIsInstance<T>().last { test(it) } }
