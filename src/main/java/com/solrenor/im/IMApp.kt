@@ -86,11 +86,12 @@ object IMApp {
      */
     fun login(activity: Activity) {
         if (UserData.isLogin()) return
-        val guest = {
-            if (allowGuest) Model.guestLogin(mutableMapOf()).subscribe({ onLogin(it) }) {}
-        }
         val fast = fastLogin()
-        if (fast == null) guest() else fast.subscribe({ if (!onLogin(it)) guest() }) { guest() }
+        if (fast == null) guestLogin() else fast.subscribe({ if (!onLogin(it)) guestLogin() }) { guestLogin() }
+    }
+
+    private fun guestLogin() {
+        if (allowGuest) Model.guestLogin(mutableMapOf()).subscribe({ onLogin(it) }) {}
     }
 
     /**

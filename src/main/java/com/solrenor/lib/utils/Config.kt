@@ -28,10 +28,10 @@ object Config {
     fun putInt(key: String, value: Int) = AppConfig.putInt(key, value)
 
     @JvmStatic
-    fun getLong(key: String, def: Long): Long = AppConfig.getString(key, "").toLongOrNull() ?: def
+    fun getLong(key: String, def: Long): Long = AppConfig.preferences.getLong(key, def)
 
     @JvmStatic
-    fun putLong(key: String, value: Long) = AppConfig.putString(key, value.toString())
+    fun putLong(key: String, value: Long) = AppConfig.preferences.edit().putLong(key, value).apply()
 
     @JvmStatic
     fun getJsonString(obj: Any?): String = GsonMgr.getGson().toJson(obj)

@@ -46,14 +46,14 @@ public class FileUtil {
     }
 
     /**
-     * Opens the file in an app that can view its type, shared through the IM file provider.
+     * Opens the file in an app that can view its type, shared through the app's file provider.
      */
     public static void openFileByPath(Context context, String path) {
         if (context == null || !isFileExists(path)) {
             return;
         }
         File file = new File(path);
-        Uri uri = FileProvider.getUriForFile(context, context.getPackageName() + ".im.fileprovider", file);
+        Uri uri = FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", file);
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setDataAndType(uri, getMimeType(file.getName()));
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_ACTIVITY_NEW_TASK);
