@@ -7,10 +7,11 @@ import com.solrenor.lib.FUIKit
 
 object ClipboardUtil {
 
-    private val FID = Regex("fid=(\\d+)")
+    private val FID = Regex("(?:invite:|[?&](?:fid|code)=)(\\d+)")
 
     /**
-     * The inviter's fid from an invite link on the clipboard ("...?fid=123"), or null.
+     * The inviter's fid from an invitation on the clipboard ("invite:123", or a link with
+     * "fid=123" or "code=123"), or null.
      */
     fun getClipBoardInviteFid(context: Context): String? {
         val clipboard = context.getSystemService(Context.CLIPBOARD_SERVICE) as? ClipboardManager
