@@ -369,8 +369,8 @@ final class ImMethods implements Backend.Module {
         Room room = new Room();
         room.key = key;
         for (Map<String, Object> live : store.lives) {
-            Object id = live.get("chatRoomId");
-            if (id != null && String.valueOf(id).equals(String.valueOf(key))) room.name = String.valueOf(live.get("title"));
+            Object id = live.get("groupId");
+            if (id != null && String.valueOf(id).equals(String.valueOf(key))) room.name = String.valueOf(live.get("room_title"));
         }
         return room;
     }
