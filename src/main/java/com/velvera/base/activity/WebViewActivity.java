@@ -52,7 +52,7 @@ public class WebViewActivity extends BaseTitleBarActivity {
         // Inflates into the content stub, so the following findViewById calls search this layout
         // only.
         setContentView(R.layout.activity_web_view);
-        WebRootView container = findViewById(R.id.container);
+        WebRootView container = (WebRootView) findViewById(R.id.container);
         loadingView = findViewById(R.id.loading);
         // AgentWeb's own handling of other-app links is disabled. tbopen links are handled in
         // shouldOverrideUrlLoading instead.

@@ -1,0 +1,48 @@
+package com.velvera.base.activity;
+
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import com.velvera.base.vm.BaseViewModel;
+
+/**
+ * A stateful activity whose content sits in a pull-to-refresh layout. Pulling calls refresh();
+ * the spinner is the loading state.
+ */
+public abstract class BaseRefreshActivity<VM extends BaseViewModel> extends BaseStatefulActivity<VM> {
+
+    private SwipeRefreshLayout refreshLayout;
+
+    @Override
+    public void setContentView(View view) {
+        refreshLayout = new SwipeRefreshLayout(this);
+        refreshLayout.addView(view, new ViewGroup.LayoutParams(-1, -1));
+        refreshLayout.setOnRefreshListener(this::refresh);
+        super.setContentView(refreshLayout);
+    }
+
+    @Override
+    public void setContentView(View view, ViewGroup.LayoutParams params) {
+        setContentView(view);
+    }
+
+    /**
+     * Reloads the content; the subclass that can reload overrides it and calls hideLoading when
+     * done.
+     */
+    protected void refresh() {
+        hideLoading();
+    }
+
+    @Override
+    public void showLoading() {
+        refreshLayout.setRefreshing(true);
+    }
+
+    @Override
+    public void hideLoading() {
+        refreshLayout.setRefreshing(false);
+    }
+}
