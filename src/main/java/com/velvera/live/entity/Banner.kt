@@ -104,11 +104,10 @@ class Banner {
 
             JUMP_TYPE_ANCHOR_VERIFY -> AnchorVerifyActivity.start(context)
 
-            // The tab index comes from jumpEventId; when that is null, null is what gets posted.
-            JUMP_TYPE_TAB_INDEX -> EventBus.getDefault()
-                .post(
-                    jumpEventId?.let { TabMatchTypeEvent(it.toInt()) }
-                )
+            // The tab index comes from jumpEventId; when that is null, nothing is posted.
+            JUMP_TYPE_TAB_INDEX -> jumpEventId?.let {
+                EventBus.getDefault().post(TabMatchTypeEvent(it.toInt()))
+            }
 
             JUMP_TYPE_SCHEDULE -> EventBus.getDefault()
                 .post(MainTabEvent(1))

@@ -49,8 +49,8 @@ class News {
         when (jumpType) {
             1 -> WebActivity.start(context, jumpUrl, true)
             2 -> RoomActivity.start(context, jumpRoomId.toInt())
-            // Event jumps pass the type_id value on as the topic type.
-            3 -> RoomActivity.start(context, jumpEventId = jumpEventId, topicType = type)
+            // Event jumps pass the type_id value on as the match type.
+            3 -> RoomActivity.start(context, matchId = jumpEventId, matchType = type)
             // With no new_content, all three detail arguments are null.
             99 -> NewsDetailActivity.start(context,
                 new_content?.id,

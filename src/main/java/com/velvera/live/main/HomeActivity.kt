@@ -215,7 +215,7 @@ class HomeActivity : BaseActivity<MainViewModel>(), TabLayout.OnTabSelectedListe
     private fun initFragment() {
         val config = GlobalViewModel.serverConfig.value ?: return
         // Maintenance mode ends this screen before any tab is built.
-        if (config.isMaintain() == 1) {
+        if (config.isMaintain == 1) {
             startActivity(this, MaintainActivity::class.java)
             finish()
             return
@@ -307,7 +307,7 @@ class HomeActivity : BaseActivity<MainViewModel>(), TabLayout.OnTabSelectedListe
         }
 
         // The daily welfare dialog is shown only when is_lb is 1 and this is not the web build.
-        if (config.is_lb() == 1 && !isWeb) {
+        if (config.is_lb == 1 && !isWeb) {
             showWelfareDialog(config.home_red_url, config.home_red_img)
             gone(welfareInvite)
         } else {
@@ -594,7 +594,7 @@ class HomeActivity : BaseActivity<MainViewModel>(), TabLayout.OnTabSelectedListe
             GlobalViewModel.checkUpdate(this)
             GlobalViewModel.sync()
             val config = GlobalViewModel.serverConfig.value
-            if (config != null && config.is_lb() == 1 && !isWeb) {
+            if (config != null && config.is_lb == 1 && !isWeb) {
                 welfareInvite.startAnimation()
             }
         }, 150)
@@ -779,7 +779,7 @@ class HomeActivity : BaseActivity<MainViewModel>(), TabLayout.OnTabSelectedListe
     private fun showWelfare(page: Int) {
         if (isWeb) return
         val config = GlobalViewModel.serverConfig.value
-        if (config != null && config.is_lb() == 2) return
+        if (config != null && config.is_lb == 2) return
         if (page == 0 || page == 1) {
             gone(welfareInvite)
         } else {

@@ -21,7 +21,7 @@ class MainViewModel: MessageViewModel() {
             .map {
                  // Type 2 is a logged-in user, type 1 a guest with a guestId. Null means neither,
                  // so only the next tick is scheduled.
-                 if (User.isLogin()) Pair(2, User.getId()) else if (guestId != null) Pair(1, guestId) else null
+                 if (User.isLogin()) Pair(2, User.id ?: 0L) else User.guestId?.let { Pair(1, it) }
             }.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
             .subscribe( object : Observer<Pair<Int, Long>?> {
                 override fun onNext(t: Pair<Int, Long>?) {

@@ -644,7 +644,7 @@ class RoomActivity : SwipeBackActivity() {
 
     private fun showRedPack(chatId: Long, name: String?) {
 
-        if (GlobalViewModel.serverConfig.value?.is_lb() == 2) {
+        if (GlobalViewModel.serverConfig.value?.is_lb == 2) {
             return
         }
 

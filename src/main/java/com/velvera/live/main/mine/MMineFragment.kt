@@ -88,7 +88,7 @@ class MMineFragment : IMMineFragment() {
                     LoginActivity.start(context)
                     return@setOnClickListener
                 }
-                val userInfo: com.velvera.live.entity.UserInfo? = User.getUserInfo()
+                val userInfo: com.velvera.live.entity.UserInfo? = User.userInfo
                 if (userInfo?.realStatus == 1) {
                     WebActivity.start(context, WebUtil.getUrl("realname"))
                 } else {

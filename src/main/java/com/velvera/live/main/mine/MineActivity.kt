@@ -100,7 +100,7 @@ class MineActivity : BaseStatefulActivity<DefaultViewModel>(), View.OnClickListe
     }
 
     private fun setUserInfo() {
-        var user: UserInfo? = User.getUserInfo()
+        var user: UserInfo? = User.userInfo
         user?.let {
             findViewById<ImageView>(R.id.ivPortrait).load(it.portrait, R.mipmap.logo)
             findViewById<TextView>(R.id.tvName).text = it.username
@@ -122,7 +122,7 @@ class MineActivity : BaseStatefulActivity<DefaultViewModel>(), View.OnClickListe
         findViewById<ImageView>(R.id.ivPortrait).setImageResource(R.mipmap.logo)
         findViewById<TextView>(R.id.tvName).text = getString(R.string.fastLogin)
         findViewById<TextView>(R.id.tvName).setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0)
-        findViewById<TextView>(R.id.tvId).text = getString(R.string.setID) + ":" + User.getGuestId()
+        findViewById<TextView>(R.id.tvId).text = getString(R.string.setID) + ":" + User.guestId
     }
 
     /**

@@ -241,7 +241,7 @@ class ChatFragment : BaseFragment<ChatViewModel>(), KeyboardUtils.OnSoftInputCha
 
         viewModel.getLiveActivity_2()
         val config: ServerConfig? = GlobalViewModel.serverConfig.value
-        if (config != null && config.isHasPrivate() == 1) {
+        if (config != null && config.isHasPrivate == 1) {
             // Clearing earlier observers first keeps one observer when the view is created again.
             IMApp.getUnreadCount().removeObservers(this)
             IMApp.getUnreadCount().observe(this, Observer {
@@ -404,7 +404,7 @@ class ChatFragment : BaseFragment<ChatViewModel>(), KeyboardUtils.OnSoftInputCha
         if (!User.isLogin()) {
             val config: ServerConfig? = GlobalViewModel.serverConfig.value
             // A guest who is not logged in cannot send when is_tourists_chat is 2.
-            if (config?.is_tourists_chat() == 2) {
+            if (config?.is_tourists_chat == 2) {
                 return
             }
         }
@@ -594,7 +594,7 @@ class ChatFragment : BaseFragment<ChatViewModel>(), KeyboardUtils.OnSoftInputCha
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onMessageEvent(event: MessageEvent) {
         val config: ServerConfig? = GlobalViewModel.serverConfig.value
-        if (config != null && config.isHasPrivate() == 1 && !FIMUtils.isGroup(
+        if (config != null && config.isHasPrivate == 1 && !FIMUtils.isGroup(
                 event.message.chatkey
             )
         ) {

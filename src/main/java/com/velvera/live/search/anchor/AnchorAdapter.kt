@@ -41,7 +41,7 @@ class AnchorAdapter : BaseAdapter<BaseViewHolder>() {
             holder.getTextView(R.id.tvName).text = item.nickname
             // The label and the count are joined by a single space.
             holder.getTextView(R.id.tvFans).text = "${R.string.fansNum.getString()} ${item.fansNumber}"
-            Anchor.isAnchorStar(holder.getView(R.id.buttonSubscribe), "${item.userId}")
+            with(Anchor) { holder.getView(R.id.buttonSubscribe).isAnchorStar("${item.userId}") }
         }
     }
 

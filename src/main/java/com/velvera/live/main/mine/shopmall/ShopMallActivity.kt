@@ -39,7 +39,7 @@ class ShopMallActivity : BaseStatefulActivity<ShopMallViewModel>() {
         EventBus.getDefault().register(this)
         // Shows money from the cached user info. With no user, the template renders the text
         // "null".
-        findViewById<TextView>(R.id.tvJiFen).text = "${User.getUserInfo()?.money}"
+        findViewById<TextView>(R.id.tvJiFen).text = "${User.userInfo?.money}"
         findViewById<RecyclerView>(R.id.shopList).adapter = shopMallAdapter
         findViewById<RecyclerView>(R.id.shopList).addItemDecoration(MediaGridInset(3, getDimen(R.dimen.dp8), true))
         viewModel.goodsList.observeForever { shopMallAdapter.setData(it as ArrayList<ShopMall?>) }

@@ -1,0 +1,3 @@
+package com.solrenor.lib.data
+
+class ProgressInfo(val currentSize: Long, val totalSize: Long)

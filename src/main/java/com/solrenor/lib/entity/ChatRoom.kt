@@ -1,0 +1,6 @@
+package com.solrenor.lib.entity
+
+class ChatRoom {
+    var roomKey: Long = 0
+    var roomname: String = ""
+}

@@ -1,0 +1,6 @@
+package com.solrenor.lib.entity
+
+/** The payload of a text message with @ mentions. */
+class MessageAT {
+    var content: String? = null
+}

@@ -1,0 +1,4 @@
+package com.solrenor.lib.event
+
+/** Open the message list. */
+class ChatMessageEvent

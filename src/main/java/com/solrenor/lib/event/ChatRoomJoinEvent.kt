@@ -1,0 +1,4 @@
+package com.solrenor.lib.event
+
+/** The chat room was joined. */
+class ChatRoomJoinEvent

@@ -1,0 +1,5 @@
+package com.solrenor.lib.event
+
+import com.solrenor.lib.data.InviteData
+
+class InviteDataEvent(val inviteData: InviteData?)

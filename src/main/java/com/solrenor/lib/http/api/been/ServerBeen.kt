@@ -1,0 +1,3 @@
+package com.solrenor.lib.http.api.been
+
+class ServerBeen

@@ -1,0 +1,4 @@
+package com.velvera.live.entity
+
+/** A message the room's private chat sends by itself. */
+class AutomaticallyData

@@ -1,0 +1,8 @@
+package com.velvera.live.entity
+
+/** A basketball league table. */
+class BasketballScoreRanking {
+    class Row {
+        var teamId: String? = null
+    }
+}

@@ -1,0 +1,4 @@
+package com.velvera.live.entity
+
+/** One exchange of points for goods. */
+class ExchangeDetail

@@ -1,0 +1,6 @@
+package com.velvera.live.entity
+
+/** A hot search word. */
+class HomeSearch {
+    var name: String? = null
+}

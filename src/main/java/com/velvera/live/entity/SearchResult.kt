@@ -1,0 +1,3 @@
+package com.velvera.live.entity
+
+class SearchResult

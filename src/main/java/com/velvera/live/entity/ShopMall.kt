@@ -1,0 +1,4 @@
+package com.velvera.live.entity
+
+/** Goods of the points mall. */
+class ShopMall

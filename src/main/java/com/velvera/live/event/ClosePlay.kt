@@ -1,0 +1,4 @@
+package com.velvera.live.event
+
+/** Playback closes. */
+object ClosePlay

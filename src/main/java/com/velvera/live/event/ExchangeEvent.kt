@@ -1,0 +1,4 @@
+package com.velvera.live.event
+
+/** Goods of the points mall were exchanged. */
+class ExchangeEvent

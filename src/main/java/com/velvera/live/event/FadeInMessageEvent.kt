@@ -1,0 +1,6 @@
+package com.velvera.live.event
+
+import com.solrenor.lib.entity.Message
+
+/** A private message shown over the room was tapped. */
+class FadeInMessageEvent(val message: Message)

@@ -1,0 +1,4 @@
+package com.velvera.live.event
+
+/** Show the matches to follow. */
+class FocusEvent

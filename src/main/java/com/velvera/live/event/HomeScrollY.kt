@@ -1,0 +1,4 @@
+package com.velvera.live.event
+
+/** The recommend feed scrolled to y. */
+class HomeScrollY(val y: Int)

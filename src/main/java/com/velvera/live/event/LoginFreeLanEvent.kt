@@ -1,0 +1,4 @@
+package com.velvera.live.event
+
+/** A login finished (posted sticky). */
+class LoginFreeLanEvent

@@ -1,0 +1,4 @@
+package com.velvera.live.event
+
+/** The channel tabs must reload. */
+class UpdateChannelEvent
