@@ -1,6 +1,8 @@
 package com.velvera.live.entity
 
 import com.google.gson.Gson
+import com.solrenor.lib.entity.User as IMUser
+import com.solrenor.lib.event.FriendListEvent
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -50,5 +52,41 @@ class EntityRulesTest {
         assertEquals(null, item.initial_2)
         item.company_name = "Own"
         assertEquals("Own", item.companyName)
+    }
+
+    private fun match(type: Int, status: Int) = Match().apply { this.type = type; statusCode = status }
+
+    @Test
+    fun matchStatusFollowsTheCodesOfItsSport() {
+        with(match(1, 1)) { assertTrue(notStarted()); assertFalse(showScore()); assertEquals("未开赛", getStatus()) }
+        with(match(1, 3)) { assertTrue(living()); assertTrue(showScore()); assertEquals("中场", getStatus()) }
+        with(match(1, 8)) { assertTrue(finished()); assertFalse(notFinished()); assertTrue(showScore()) }
+        with(match(2, 9)) { assertTrue(living()); assertEquals("加时", getStatus()) }
+        assertTrue(match(2, 10).finished())
+        with(match(1, 12)) { assertFalse(living() || finished() || notStarted()); assertTrue(notFinished()) }
+    }
+
+    @Test
+    fun serverNamesReachTheFieldsTheCodeReads() {
+        val gson = Gson()
+        val match = gson.fromJson("""{"id":"9","type":1,"status":2,"homeScore":"1","matchTime":60,
+            "live_url_list":["a"],"host":[{"room_id":5}]}""", Match::class.java)
+        assertTrue(match.living())
+        assertEquals(5, match.host!![0].roomId)
+        assertEquals(2, gson.fromJson(gson.toJson(match), Match::class.java).statusCode)
+        assertEquals(1, gson.fromJson("""{"is_copy":1,"url":"u"}""", RoomAdText::class.java).is_copy())
+        assertEquals(1, gson.fromJson("""{"walletStatus":1}""", ShareConfig::class.java).getWalletStatus())
+        val detail = gson.fromJson("""{"stats":[{"type":25,"home":60,"away":40}]}""", MatchDetail::class.java)
+        assertEquals(40, detail.statMap[25]?.away)
+        assertEquals(null, detail.statMap[2])
+        assertEquals(League("3").apply { count = 2 }, gson.fromJson("""{"id":"3","count":5}""", League::class.java))
+    }
+
+    @Test
+    fun friendsSortByFirstLetterWithOthersLast() {
+        val users = listOf("bob", "张三", "Al", "amy").map { IMUser().apply { nickName = it } }
+        val sorted = FriendListEvent.sortUsers(users)
+        assertEquals(listOf("Al", "amy", "bob", "张三"), sorted.map { it.nickName })
+        assertEquals("#", sorted[3].firstLetter)
     }
 }
