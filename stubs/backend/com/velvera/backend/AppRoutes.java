@@ -75,7 +75,7 @@ final class AppRoutes implements Backend.Module {
         b.route("/app/live/list", r -> {
             int type = r.integer("type", 0);
             List<Map<String, Object>> out = new ArrayList<>();
-            for (Map<String, Object> l : sorted(store.lives, "heat")) if (type == 0 || num(l, "matchType") == type) out.add(l);
+            for (Map<String, Object> l : sorted(store.lives, "heat")) if (type == 0 || num(l, "match_type") == type) out.add(l);
             return page(r, out);
         });
         b.route("/app/news/list", r -> {
@@ -99,7 +99,7 @@ final class AppRoutes implements Backend.Module {
             String k = r.str("keyword") == null ? "" : r.str("keyword").toLowerCase(Locale.ROOT);
             return map("matches", search(matches(0, null, 0, false), k, "homeName", "awayName", "shortNameZh"),
                     "anchors", search(anchors(user(r)), k, "nickname", "desc"),
-                    "lives", search(store.lives, k, "nickname", "title"),
+                    "lives", search(store.lives, k, "nickname", "room_title"),
                     "news", search(store.news, k, "title", "keywords"));
         });
         b.route("/app/user/sms", r -> {
@@ -241,7 +241,7 @@ final class AppRoutes implements Backend.Module {
 
     private List<Map<String, Object>> hot(List<Map<String, Object>> list, boolean keepFinished) {
         List<Map<String, Object>> out = new ArrayList<>();
-        for (Map<String, Object> m : list) if (keepFinished || num(m, "status") != 8) out.add(m);
+        for (Map<String, Object> m : list) if (keepFinished || num(m, "status") != Store.finished(m)) out.add(m);
         return out;
     }
 

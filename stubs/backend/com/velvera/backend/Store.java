@@ -54,8 +54,8 @@ public final class Store {
         /** The velvera user (com.velvera.live.entity.UserInfo). */
         public Map<String, Object> userInfo() {
             return map("id", uid, "username", nickname, "portrait", headurl, "phone", phone,
-                    "realStatus", realStatus, "points", points, "balance", balance,
-                    "money", balance / 100.0, "moneyString", String.format("%.2f", balance / 100.0));
+                    "realStatus", realStatus, "money", points, "moneyString", String.valueOf(points),
+                    "balance", balance);
         }
 
         public void addPoints(int n, String reason) {
@@ -191,10 +191,15 @@ public final class Store {
 
     public long newGuest() { return 900000000L + random.nextInt(99999999); }
 
-    /** Match status from its time: 1 not started, 2 in play, 8 finished (110 minutes on). */
+    /** Match status from its time: 1 not started, 2 in play, then finished (110 minutes on). */
     public static int status(Map<String, Object> match, long nowSec) {
         long start = ((Number) match.get("matchTime")).longValue();
         if (nowSec < start) return 1;
-        return nowSec < start + 110 * 60 ? 2 : 8;
+        return nowSec < start + 110 * 60 ? 2 : finished(match);
+    }
+
+    /** The finished status: 8 for football, 10 for basketball (type 2). */
+    public static int finished(Map<String, Object> match) {
+        return ((Number) match.get("type")).intValue() == 2 ? 10 : 8;
     }
 }
