@@ -1,0 +1,53 @@
+package com.velvera.live.api
+
+import com.solrenor.lib.utils.TimeUtil
+import com.velvera.base.model.BaseModel
+import com.velvera.live.entity.ExchangeDetail
+import com.velvera.live.entity.IMAnchor
+import com.velvera.live.entity.Match
+import com.velvera.live.entity.NoticeConfig
+import com.velvera.live.entity.Recommend
+import com.velvera.live.entity.User
+import com.velvera.net.retrofit.RetrofitManager
+import com.google.gson.Gson
+import rx.Observable
+import rx.android.schedulers.AndroidSchedulers
+import rx.schedulers.Schedulers
+
+/**
+ * The velvera API client: each call runs on io, arrives on the main thread and hands on the
+ * reply's data (a reply with another code than 0 arrives as ApiException).
+ */
+object Model : BaseModel() {
+
+    val api: Api get() = RetrofitManager.create(Api::class.java)
+
+    fun encryptionForyou(): Observable<List<Recommend>> = api.recommend(User.token).unwrap()
+
+    fun getHotMatch(): Observable<List<Match>> = api.hotMatch().unwrap()
+
+    fun getTodayHotMatch(): Observable<List<Match>> = api.todayHotMatch().unwrap()
+
+    /** Matches of one type (1 football, 2 basketball, 0 all), every day. */
+    fun getSchedule(type: Int): Observable<List<Match>> = api.matches(type, null).unwrap()
+
+    fun hostRankingList(): Observable<List<IMAnchor>> = api.anchorRanking(User.token).unwrap()
+
+    fun heartBeat(userType: Int, userId: String): Observable<Boolean> = api.heartBeat(userType, userId).unwrap()
+
+    fun heartLogCustomer(): Observable<Boolean> = api.heartLogCustomer(User.token).unwrap()
+
+    val noticeConfig: Observable<NoticeConfig>?
+        get() = api.noticeConfig().unwrap().map { Gson().fromJson(it, NoticeConfig::class.java) }
+
+    val exchangeList: Observable<List<ExchangeDetail>>
+        get() = api.exchangeList(User.token).unwrap()
+
+    @Suppress("UNCHECKED_CAST")
+    fun <T> Observable<Reply<T>>.unwrap(): Observable<T> =
+        map { reply ->
+            if (reply.time > 0) TimeUtil.setServerTime(reply.time)
+            if (reply.code != 0) throw ApiException(reply.code, reply.msg)
+            reply.data as T
+        }.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+}
