@@ -5,13 +5,13 @@ import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import android.os.Build
-import com.blankj.utilcode.util.Utils
-import com.solrenor.im.IMApp
+import com.blankj.utilcode.util.AppUtils
 import com.solrenor.lib.data.UserData
 import com.solrenor.lib.http.api.Model
 import com.solrenor.lib.http.api.been.UserBean
 import com.solrenor.lib.utils.Config
 import com.velvera.base.util.App
+import com.velvera.net.retrofit.RetrofitManager
 import rx.Observer
 import java.util.UUID
 
@@ -20,8 +20,8 @@ import java.util.UUID
  */
 object FUIKit {
 
-    private const val KEY_CHANNEL = "FIM_CHANNEL"
-    private const val KEY_DEVICE_ID = "FIM_DEVICE_ID"
+    private const val KEY_CHANNEL = "channel"
+    private const val KEY_DEVICE_ID = "unique_id"
     private const val KEY_ZONE = "FIM_ZONE"
     internal const val KEY_FAST_KEY = "FIM_FAST_KEY"
 
@@ -47,10 +47,7 @@ object FUIKit {
     }
 
     @JvmStatic
-    fun getVersion(): String {
-        val context = getApplicationContext()
-        return context.packageManager.getPackageInfo(context.packageName, 0).versionName ?: ""
-    }
+    fun getVersion(): String = AppUtils.getAppVersionName()
 
     /**
      * The site the IM server keeps this app's users under: the application id.
@@ -75,13 +72,13 @@ object FUIKit {
      * Host of the API the app talks to.
      */
     @JvmStatic
-    fun getCurrentDomain(): String = Uri.parse(IMApp.HOST).host ?: IMApp.HOST
+    fun getCurrentDomain(): String = Uri.parse(RetrofitManager.HOST).host ?: ""
 
     @JvmStatic
     fun getBrand(): String = Build.BRAND ?: ""
 
     @JvmStatic
-    fun getOs(): String = "Android " + Build.VERSION.RELEASE
+    fun getOs(): String = "android " + Build.VERSION.RELEASE
 
     @JvmStatic
     fun getPhone(): String? = Config.getString("phone", "")
@@ -93,7 +90,7 @@ object FUIKit {
     fun getString(resId: Int): String = getApplicationContext().getString(resId)
 
     @JvmStatic
-    fun getApplicationContext(): Context = Utils.getApp()
+    fun getApplicationContext(): Context = App.getApplicationContext()
 
     @JvmStatic
     fun openBrowser(context: Context?, url: String?) {
