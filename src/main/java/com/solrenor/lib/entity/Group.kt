@@ -3,6 +3,10 @@ package com.solrenor.lib.entity
 /** An IM group. */
 class Group {
     var id: Long = 0
+    /** uid of the owner */
+    var hostuid: Long = 0
+    /** uids of the admins */
+    var admins: List<Long>? = null
     /** 1: invitations by members need approval */
     var add_limits: Int = 0
     /** bit 2: no photos */
