@@ -20,6 +20,7 @@ import com.solrenor.R;
 import com.solrenor.lib.BackgroundTasks;
 import com.solrenor.lib.FIMManager;
 import com.solrenor.lib.FUIKit;
+import com.solrenor.lib.FUIKitCallBack;
 import com.solrenor.lib.data.ChatInfo;
 import com.solrenor.lib.data.Emoji;
 import com.solrenor.lib.entity.Group;
