@@ -123,6 +123,18 @@ final class ImMethods implements Backend.Module {
             return ok("data", list, "remarks", remarks, "black", new ArrayList<>(im.black),
                     "applications", im.applications.size());
         });
+        on(b, "getRecommAnchor", (me, p) -> {
+            List<Object> list = new ArrayList<>();
+            for (Map<String, Object> a : store.anchors) {
+                Object id = a.get("free_id");
+                long uid = id instanceof Number && ((Number) id).longValue() != 0 ? ((Number) id).longValue()
+                        : Long.parseLong(String.valueOf(a.get("id")));
+                String name = String.valueOf(a.get("nickname"));
+                list.add(map("id", uid, "nickName", name, "headUrl", a.get("portrait"), "sign", a.get("desc"),
+                        "userType", 1, "firstLetter", firstLetter(name)));
+            }
+            return ok("data", list);
+        });
         on(b, "applyFriend", (me, p) -> {
             long to = num(p, "fuid");
             if (store.users.get(to) == null || to == me.uid) return ret(2, "no such user");

@@ -94,8 +94,8 @@ public class FIMManager {
     // ---- session
 
     /**
-     * Opens the IM session of the logged-in user, loads friends, groups and conversations and
-     * starts listening. Blocks: call it off the main thread.
+     * Opens the IM session of the logged-in user, loads friends, groups, conversations and the
+     * recommended anchors, and starts listening. Blocks: call it off the main thread.
      */
     public boolean login() {
         if (!UserData.INSTANCE.isLogin()) {
@@ -111,6 +111,11 @@ public class FIMManager {
         loadFriends();
         loadGroups();
         getConversationList();
+        JsonObject anchors = call("getRecommAnchor", new JsonObject());
+        if (ok(anchors)) {
+            IMApp.INSTANCE.getRecommAnchor().postValue(
+                    gson.fromJson(anchors.get("data"), new TypeToken<List<User>>() {}.getType()));
+        }
         if (listening) {
             startPolling();
         }
