@@ -1,6 +1,7 @@
 package com.velvera.base.util
 
 import android.app.ActivityManager
+import android.app.Application
 import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageManager
@@ -20,7 +21,12 @@ object App {
 
     private var keyDomain: String? = null
 
-    fun getApplicationContext(): Context = Utils.getApp()
+    /** The running application, also handed to utilcode's helpers (ToastUtils, ColorUtils...). */
+    fun getApplicationContext(): Context {
+        val app = Class.forName("android.app.ActivityThread").getMethod("currentApplication").invoke(null) as Application
+        Utils.init(app)
+        return app
+    }
 
     /** The install channel, from the application's CHANNEL meta-data. */
     fun getChannel(ctx: Context): String? =
