@@ -120,6 +120,14 @@ class ImCoreTest {
     }
 
     @Test
+    fun textToAUserWhoBlockedTheSenderFails() {
+        b("FIM.setBlack", "fuid" to uidA, "black" to 1)
+        val message = MessageInfoUtil.buildMessage(1, "hi", FUIKit.createChatKey(uidB, uidA))
+        FIMManager.getInstance().sendMessage(message)
+        waitFor { message.status == 3 }
+    }
+
+    @Test
     fun groupCreatedMemberInvitedAndRemoved() {
         FIMManager.getInstance().createGroup(listOf(), "", "")
         val id = event<CreateGroupEvent>().group.id
