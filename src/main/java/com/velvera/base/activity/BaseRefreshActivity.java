@@ -13,14 +13,14 @@ import com.velvera.base.vm.BaseViewModel;
  */
 public abstract class BaseRefreshActivity<VM extends BaseViewModel> extends BaseStatefulActivity<VM> {
 
-    private SwipeRefreshLayout refreshLayout;
+    private SwipeRefreshLayout pullLayout;
 
     @Override
     public void setContentView(View view) {
-        refreshLayout = new SwipeRefreshLayout(this);
-        refreshLayout.addView(view, new ViewGroup.LayoutParams(-1, -1));
-        refreshLayout.setOnRefreshListener(this::refresh);
-        super.setContentView(refreshLayout);
+        pullLayout = new SwipeRefreshLayout(this);
+        pullLayout.addView(view, new ViewGroup.LayoutParams(-1, -1));
+        pullLayout.setOnRefreshListener(this::refresh);
+        super.setContentView(pullLayout);
     }
 
     @Override
@@ -38,11 +38,11 @@ public abstract class BaseRefreshActivity<VM extends BaseViewModel> extends Base
 
     @Override
     public void showLoading() {
-        refreshLayout.setRefreshing(true);
+        pullLayout.setRefreshing(true);
     }
 
     @Override
     public void hideLoading() {
-        refreshLayout.setRefreshing(false);
+        pullLayout.setRefreshing(false);
     }
 }

@@ -24,27 +24,27 @@ import com.velvera.base.vm.BaseViewModel;
  */
 public abstract class RefreshFragment<VM extends BaseViewModel> extends BaseFragment<VM> {
 
-    private SwipeRefreshLayout refreshLayout;
+    private SwipeRefreshLayout pullLayout;
     private View noDataView;
 
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         FrameLayout root = new FrameLayout(inflater.getContext());
-        refreshLayout = new SwipeRefreshLayout(inflater.getContext());
-        refreshLayout.setColorSchemeColors(ExtKt.getColor(R.color.colorPrimary));
-        View content = super.onCreateView(inflater, refreshLayout, savedInstanceState);
-        refreshLayout.addView(content, new ViewGroup.LayoutParams(-1, -1));
-        refreshLayout.setOnChildScrollUpCallback((parent, child) -> {
+        pullLayout = new SwipeRefreshLayout(inflater.getContext());
+        pullLayout.setColorSchemeColors(ExtKt.getColor(R.color.colorPrimary));
+        View content = super.onCreateView(inflater, pullLayout, savedInstanceState);
+        pullLayout.addView(content, new ViewGroup.LayoutParams(-1, -1));
+        pullLayout.setOnChildScrollUpCallback((parent, child) -> {
             View target = content.findViewById(R.id.swipe_target);
             return (target != null ? target : content).canScrollVertically(-1);
         });
-        refreshLayout.setOnRefreshListener(() -> {
+        pullLayout.setOnRefreshListener(() -> {
             // The spinner is the subclass's to show, through showLoading.
-            refreshLayout.setRefreshing(false);
-            refresh(refreshLayout);
+            pullLayout.setRefreshing(false);
+            refresh(pullLayout);
         });
-        root.addView(refreshLayout, new FrameLayout.LayoutParams(-1, -1));
+        root.addView(pullLayout, new FrameLayout.LayoutParams(-1, -1));
         noDataView = inflater.inflate(R.layout.layout_no_data_refresh, root, false);
         noDataView.setVisibility(View.GONE);
         root.addView(noDataView);
@@ -55,11 +55,11 @@ public abstract class RefreshFragment<VM extends BaseViewModel> extends BaseFrag
     }
 
     public void showLoading() {
-        refreshLayout.setRefreshing(true);
+        pullLayout.setRefreshing(true);
     }
 
     public void hideLoading() {
-        refreshLayout.setRefreshing(false);
+        pullLayout.setRefreshing(false);
     }
 
     /** Shows or hides the empty state; its button refreshes. */
