@@ -6,7 +6,11 @@ import android.os.SystemClock
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import com.solrenor.lib.entity.Message
 import com.velvera.live.R
+import com.velvera.live.event.FadeInMessageEvent
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -85,5 +89,31 @@ class WidgetsTest {
         image.visibility = View.GONE
         looper.idleFor(Duration.ofSeconds(1))
         assertEquals(Duration.ZERO, looper.nextScheduledTaskTime)
+    }
+
+    class Events {
+        val received = mutableListOf<FadeInMessageEvent>()
+
+        @Subscribe
+        fun on(event: FadeInMessageEvent) {
+            received += event
+        }
+    }
+
+    @Test
+    fun fadeInViewShowsTheSenderAndPostsItsMessageWhenLookIsTapped() {
+        val view = FadeInView(activity)
+        val message = Message().apply { nickname = "Lina" }
+        view.updateMessage(message)
+        assertEquals("Lina", view.findViewById<TextView>(R.id.tvName).text.toString())
+
+        val events = Events()
+        EventBus.getDefault().register(events)
+        try {
+            view.findViewById<View>(R.id.tvLook).performClick()
+        } finally {
+            EventBus.getDefault().unregister(events)
+        }
+        assertEquals(listOf(message), events.received.map { it.message })
     }
 }
