@@ -53,9 +53,8 @@ class APP : MultiDexApplication() {
             initNet()
             initPieWebView()
             initActivityLifecycleCallbacks()
-            // This replaces any earlier default handler. CashHandler does not pass the exception
-            // on to it.
-            Thread.setDefaultUncaughtExceptionHandler(CashHandler())
+            // CashHandler logs the crash, then passes it on to the default handler it replaces.
+            Thread.setDefaultUncaughtExceptionHandler(CashHandler(Thread.getDefaultUncaughtExceptionHandler()))
         } catch (ex: Exception) { ex.printStackTrace() }
     }
 
@@ -175,9 +174,10 @@ class APP : MultiDexApplication() {
         NetDao.getLocalHost()
     }
 
-    class CashHandler : Thread.UncaughtExceptionHandler {
+    class CashHandler(private val next: Thread.UncaughtExceptionHandler?) : Thread.UncaughtExceptionHandler {
         override fun uncaughtException(t: Thread, e: Throwable) {
             GlobalViewModel.logAction(21)
+            next?.uncaughtException(t, e)
         }
     }
 

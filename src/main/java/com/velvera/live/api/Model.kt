@@ -1,6 +1,7 @@
 package com.velvera.live.api
 
 import com.solrenor.lib.utils.TimeUtil
+import com.velvera.base.event.TokenExpireEvent
 import com.velvera.base.model.BaseModel
 import com.velvera.live.entity.ExchangeDetail
 import com.velvera.live.entity.IMAnchor
@@ -10,6 +11,7 @@ import com.velvera.live.entity.Recommend
 import com.velvera.live.entity.User
 import com.velvera.net.retrofit.RetrofitManager
 import com.google.gson.Gson
+import org.greenrobot.eventbus.EventBus
 import rx.Observable
 import rx.android.schedulers.AndroidSchedulers
 import rx.schedulers.Schedulers
@@ -47,6 +49,8 @@ object Model : BaseModel() {
     fun <T> Observable<Reply<T>>.unwrap(): Observable<T> =
         map { reply ->
             if (reply.time > 0) TimeUtil.setServerTime(reply.time)
+            // 401 to a logged-in user: the server no longer accepts the token
+            if (reply.code == 401 && User.isLogin()) EventBus.getDefault().post(TokenExpireEvent())
             if (reply.code != 0) throw ApiException(reply.code, reply.msg)
             reply.data as T
         }.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())

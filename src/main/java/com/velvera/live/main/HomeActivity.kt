@@ -123,14 +123,11 @@ class HomeActivity : BaseActivity<MainViewModel>(), TabLayout.OnTabSelectedListe
 
     private var messageIndex = 0
     /**
-     * The badge views are rebound only when the index actually changes; setting the same index
-     * again does nothing.
+     * Binds the badge to the views of the tab at this index (again after the tabs were rebuilt).
      */
     private fun setMessageIndex(messageIndex: Int) {
-        if (this.messageIndex != messageIndex) {
-            this.messageIndex = messageIndex
-            setMessage()
-        }
+        this.messageIndex = messageIndex
+        setMessage()
     }
 
     private val adapter by lazy { Adapter(supportFragmentManager) }

@@ -1,0 +1,108 @@
+package com.velvera.app
+
+import android.os.Looper
+import android.view.View
+import android.widget.TextView
+import androidx.viewpager.widget.ViewPager
+import com.google.android.material.tabs.TabLayout
+import com.solrenor.im.IMApp
+import com.solrenor.im.login.LoginActivity
+import com.solrenor.lib.event.MessageEdit
+import com.solrenor.lib.event.MsgBoxNty
+import com.velvera.live.R
+import com.velvera.live.api.GlobalViewModel
+import com.velvera.live.common.DomainDialog
+import com.velvera.live.common.WelfareDialog
+import com.velvera.live.entity.LoginInfo
+import com.velvera.live.entity.User
+import com.velvera.live.event.LoginFreeLanEvent
+import com.velvera.live.main.HomeActivity
+import com.velvera.live.main.chat.ChatFriendFragment
+import com.velvera.live.main.schedule.match.MessageFloatingService
+import org.greenrobot.eventbus.EventBus
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.After
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowSettings
+
+@RunWith(RobolectricTestRunner::class)
+class HomeShellTest {
+    companion object {
+        @BeforeClass @JvmStatic
+        fun backend() { Screens.backend() }
+    }
+
+    @After
+    fun close() = Screens.closeAll()
+
+    private fun home(): Pair<HomeActivity, TabLayout> {
+        GlobalViewModel.serverConfig.value = null
+        val home = Screens.open(HomeActivity::class.java)
+        val tabs = home.findViewById<TabLayout>(R.id.tabLayout)
+        Screens.until { tabs.tabCount > 0 }
+        return home to tabs
+    }
+
+    private fun unread(tabs: TabLayout) = tabs.getTabAt(2)!!.customView!!.findViewById<TextView>(R.id.tvUnread).text.toString()
+
+    @Test
+    fun homeShell() {
+        val (home, tabs) = home()
+        assertEquals(listOf(R.string.information, R.string.statusTabSchedule, R.string.home, R.string.mine).map { home.getString(it) },
+            (0 until tabs.tabCount).map { tabs.getTabAt(it)!!.customView!!.findViewById<TextView>(R.id.tvTitle).text.toString() })
+        assertTrue((home.findViewById<ViewPager>(R.id.viewPager).adapter as HomeActivity.Adapter).fragments!![2] is ChatFriendFragment)
+        shadowOf(Looper.getMainLooper()).idle()
+        val dialogs = home.supportFragmentManager.fragments.map { it.javaClass.name }
+        assertTrue(dialogs.containsAll(listOf(WelfareDialog::class.java.name, DomainDialog::class.java.name)))
+        tabs.getTabAt(1)!!.select()
+        assertEquals(1, GlobalViewModel.mainTab.value)
+        IMApp.unreadCount.value = 120
+        assertEquals("99+", unread(tabs))
+        EventBus.getDefault().post(MessageEdit.getInstance(true))
+        assertEquals(View.VISIBLE, home.findViewById<View>(R.id.lvEditMessage).visibility)
+        assertEquals(View.GONE, tabs.visibility)
+
+        Screens.until { User.guestId != null }
+        EventBus.getDefault().postSticky(LoginFreeLanEvent())
+        Screens.until { Screens.onServer { s -> s.actions.any { it["type"] == "heartbeat" && it["userId"] == "${User.guestId}" } } }
+
+        ShadowSettings.setCanDrawOverlays(true)
+        EventBus.getDefault().post(MsgBoxNty("{\"matchId\":\"1\"}"))
+        val service = shadowOf(RuntimeEnvironment.getApplication()).nextStartedService
+        assertEquals(MessageFloatingService::class.java.name, service.component!!.className)
+
+        User.loginInfo = LoginInfo().apply { id = 1; token = "expired" }
+        GlobalViewModel.getUserInfo()
+        Screens.until { !User.isLogin() }
+        assertTrue(Screens.started(home).any { it.component!!.className == LoginActivity::class.java.name })
+
+        home.onBackPressed()
+        assertFalse(home.isFinishing)
+        home.onBackPressed()
+        assertTrue(home.isFinishing)
+    }
+
+    @Test
+    fun unreadBadgeFollowsRebuiltTabs_threeTabsWhenLiveHidden() {
+        val (_, tabs) = home()
+        val before = tabs.getTabAt(2)!!.customView
+        GlobalViewModel.requestServerConfig()
+        Screens.until { tabs.getTabAt(2)?.customView.let { it != null && it !== before } }
+        IMApp.unreadCount.value = 3
+        assertEquals("3", unread(tabs))
+
+        Screens.onServer { it.config["hide_live"] = 1 }
+        try {
+            assertEquals(3, home().second.tabCount)
+        } finally {
+            Screens.onServer { it.config["hide_live"] = 0 }
+        }
+    }
+}

@@ -1,0 +1,44 @@
+package com.velvera.app
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Looper
+import com.velvera.net.StandIn
+import java.time.Duration
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+
+/**
+ * The stand-in started before the Application, so APP picks its host up; screens opened and
+ * closed again (app-wide LiveData and the EventBus outlive a test); main-looper time runs.
+ */
+object Screens {
+    private val opened = mutableListOf<ActivityController<*>>()
+
+    fun backend() = StandIn.backend
+
+    fun <T : Activity> open(cls: Class<T>, intent: Intent? = null): T =
+        Robolectric.buildActivity(cls, intent).setup().also { opened += it }.get()
+
+    fun closeAll() {
+        opened.forEach { runCatching { it.pause().stop().destroy() } }
+        opened.clear()
+    }
+
+    /** Runs the main looper, its clock included, until the condition holds (10 s at most). */
+    fun until(condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10_000
+        while (!condition()) {
+            check(System.currentTimeMillis() < end) { "timed out" }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+            Thread.sleep(5)
+        }
+    }
+
+    /** The activities the activity has started so far (not the permission requests). */
+    fun started(activity: Activity): List<Intent> =
+        generateSequence { shadowOf(activity).nextStartedActivity }.filter { it.component != null }.toList()
+
+    fun <T> onServer(read: (com.velvera.backend.Store) -> T): T = synchronized(StandIn.backend.store) { read(StandIn.backend.store) }
+}
