@@ -229,6 +229,7 @@ final class AppRoutes implements Backend.Module {
             if (status != 0 && st != status) continue;
             Map<String, Object> x = new LinkedHashMap<>(m);
             x.put("status", st);
+            x.put("host", MatchRoutes.hosts(store, s(m.get("id"))));
             if (st == 1) {
                 x.put("homeScore", "");
                 x.put("awayScore", "");

@@ -3,7 +3,7 @@ package com.velvera.live.main.schedule
 import android.view.View
 
 import androidx.recyclerview.widget.RecyclerView
-import androidx.recyclerview.widget.SwipeRefreshLayout
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 
 import com.velvera.base.fragment.BaseFragment
 import com.velvera.base.vm.DefaultViewModel

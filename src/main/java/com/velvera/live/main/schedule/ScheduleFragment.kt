@@ -98,9 +98,9 @@ class ScheduleFragment : RefreshFragment<ScheduleViewModel>(),
                     } else if (tab == getString(R.string.zhongyao)) {
                         add(MatchFragment.newInstance(5))
                     } else {
-                        // Other tabs pass their position minus two. In the full list, hot at 2
-                        // gets 0, football 1, basketball 2 and finished 3.
-                        add(MatchFragment.newInstance(index - 2))
+                        // Other tabs pass their position counted from the hot tab: hot gets 0,
+                        // football 1, basketball 2 and finished 3, with or without the important tab.
+                        add(MatchFragment.newInstance(index - tabs.size + 4))
                     }
                 }
             })
@@ -125,7 +125,7 @@ class ScheduleFragment : RefreshFragment<ScheduleViewModel>(),
     fun refresh() {
         fragmentAdapter?.let {
             for (fragment in it.fragments) {
-                (fragment as MatchFragment).refresh()
+                (fragment as? MatchFragment)?.refresh()
             }
         }
     }

@@ -4,7 +4,7 @@ import android.os.Bundle
 import android.view.View
 
 import androidx.recyclerview.widget.RecyclerView
-import androidx.recyclerview.widget.SwipeRefreshLayout
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 
 import com.solrenor.lib.utils.TimeUtil
 import com.velvera.base.fragment.BaseFragment

@@ -35,6 +35,8 @@ class IndexDetailActivity(
 ) : BottomSheetDialogFragment(),
     TabLayout.OnTabSelectedListener, ViewPager.OnPageChangeListener {
 
+    constructor() : this(null, null, null, null, null)
+
     override fun getTheme(): Int {
         return R.style.LoginBottomSheetTheme
     }

@@ -55,7 +55,7 @@ class IndexDetailActivity_bak:
             eType: Int?,
             title: String?
         ) {
-            val intent = Intent(context, IndexDetailActivity::class.java)
+            val intent = Intent(context, IndexDetailActivity_bak::class.java)
             intent.putExtra("matchType", matchType)
             intent.putExtra("matchId", matchId)
             intent.putExtra("companyId", companyId)
@@ -95,7 +95,7 @@ class IndexDetailActivity_bak:
                     index + 1
                 )
             )
-            findViewById<TabLayout>(R.id.tabLayout).addTab(findViewById<TabLayout>(R.id.tabLayout).newTab(value))
+            findViewById<TabLayout>(R.id.tabLayout).addTab(newTab(findViewById<TabLayout>(R.id.tabLayout), value))
         }
         adapter = FragmentAdapter(supportFragmentManager, fragments)
         findViewById<ViewPager>(R.id.viewPager).adapter = adapter

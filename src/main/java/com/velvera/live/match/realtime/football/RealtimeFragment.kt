@@ -59,10 +59,7 @@ class RealtimeFragment : BaseFragment<RealtimeViewModel>() {
         }
 
         val serverConfig = GlobalViewModel.serverConfig.value
-        if (serverConfig != null) {
-            if (!serverConfig.showAds()) {
-                return
-            }
+        if (serverConfig != null && serverConfig.showAds()) {
             if (!TextUtils.isEmpty(serverConfig.ad_img)) {
                 // inside a room: ad_status 2 or 3; otherwise for a match: ad_status 1 or 3
                 if (!roomId.isNullOrEmpty() && roomId != "0") {

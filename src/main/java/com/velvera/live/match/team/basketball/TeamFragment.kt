@@ -150,8 +150,8 @@ class TeamFragment : BaseFragment<TeamViewModel>() {
                 }
             }
 
-            requireView().findViewById<TextView>(R.id.tvAwayMGN).text = maxGoal.toString()
-            requireView().findViewById<TextView>(R.id.tvAwayMG).text = nameGoal
+            requireView().findViewById<TextView>(R.id.tvAwayMGN).text = nameGoal
+            requireView().findViewById<TextView>(R.id.tvAwayMG).text = maxGoal.toString()
             requireView().findViewById<TextView>(R.id.tvAwayBlack).text = maxBackboard.toString()
             requireView().findViewById<TextView>(R.id.tvAwayBlackName).text = nameBackboard
             requireView().findViewById<TextView>(R.id.tvAwayAssistName).text = nameAssist

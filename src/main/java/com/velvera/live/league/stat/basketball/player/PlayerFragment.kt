@@ -28,8 +28,7 @@ class PlayerFragment :
     override fun createViewModel() =
         (activity as? LeagueDataActivity)?.basketballStatViewModel
 
-    override val contentLayout: Int
-        get() = R.layout.fragment_player_ranking
+    override fun getContentLayout(): Int = R.layout.fragment_player_ranking
 
     override fun onContentViewCreated(view: View) {
         super.onContentViewCreated(view)

@@ -30,8 +30,7 @@ class TeamFragment :
         (activity as? LeagueDataActivity)?.basketballStatViewModel
 
 
-    override val contentLayout: Int
-        get() = R.layout.fragment_team_ranking
+    override fun getContentLayout(): Int = R.layout.fragment_team_ranking
 
     override fun onContentViewCreated(view: View) {
         super.onContentViewCreated(view)

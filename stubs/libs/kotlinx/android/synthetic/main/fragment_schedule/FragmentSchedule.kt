@@ -1,0 +1,17 @@
+// Stands in for the Kotlin Android Extensions synthetic view properties of this layout (the
+// kotlin-android-extensions plugin is gone from Kotlin 1.8 on): each id looked up on the fragment's view.
+package kotlinx.android.synthetic.main.fragment_schedule
+
+import android.view.View
+import android.widget.ImageView
+import androidx.fragment.app.Fragment
+import androidx.viewpager.widget.ViewPager
+import com.google.android.material.tabs.TabLayout
+import com.velvera.live.R
+
+val Fragment.tabLayout: TabLayout get() = requireView().findViewById(R.id.tabLayout)
+val Fragment.viewPager: ViewPager get() = requireView().findViewById(R.id.viewPager)
+val Fragment.matchAd: View get() = requireView().findViewById(R.id.matchAd)
+val Fragment.imgAd: ImageView get() = requireView().findViewById(R.id.imgAd)
+val Fragment.play_off_btn: View get() = requireView().findViewById(R.id.play_off_btn)
+val Fragment.refreshBtn: View get() = requireView().findViewById(R.id.refreshBtn)
