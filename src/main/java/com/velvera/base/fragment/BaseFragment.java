@@ -44,7 +44,10 @@ public abstract class BaseFragment<VM extends BaseViewModel> extends Fragment {
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         VM vm = getViewModel();
-        if (vm != null) vm.getToastContainer().getToastLiveData().observe(this, message -> ToastUtils.showShort(message));
+        // A view model shared with the activity or a parent fragment already has its toasts shown.
+        if (vm != null && !vm.getToastContainer().getToastLiveData().hasObservers()) {
+            vm.getToastContainer().getToastLiveData().observe(this, message -> ToastUtils.showShort(message));
+        }
     }
 
     @Nullable

@@ -47,7 +47,7 @@ interface Api {
     @GET("app/match/focus/list") fun focusMatches(@Query("token") token: String?): Observable<Reply<List<Match>>>
     @FormUrlEncoded @POST("app/match/focus") fun focusMatch(@Field("token") token: String?, @Field("id") id: String?): Observable<Reply<Boolean>>
     @FormUrlEncoded @POST("app/match/unfocus") fun unFocusMatch(@Field("token") token: String?, @Field("id") id: String?): Observable<Reply<Boolean>>
-    @GET("app/league/star/list") fun starLeagues(@Query("token") token: String?): Observable<Reply<List<League?>>>
+    @GET("app/league/star/list") fun starLeagues(@Query("token") token: String?): Observable<Reply<List<League>>>
     @GET("app/anchor/ranking") fun anchorRanking(@Query("token") token: String?): Observable<Reply<List<IMAnchor>>>
     @GET("app/anchor/follow/list") fun followAnchors(@Query("token") token: String?): Observable<Reply<List<String>>>
     @FormUrlEncoded @POST("app/news/like") fun likeNews(@Field("token") token: String?, @Field("id") id: String?, @Field("like") like: Int): Observable<Reply<Int>>

@@ -46,7 +46,7 @@ object GlobalViewModel {
 
     val focusMatchChanged = MutableLiveData<Boolean>()
 
-    val starLeague = MutableLiveData<List<League?>?>()
+    val starLeague = MutableLiveData<List<League>?>()
 
     /** Ids of the followed anchors. */
     val starAnchor = MutableLiveData<List<String>>()
@@ -126,7 +126,7 @@ object GlobalViewModel {
             starLeague.value = null
             return
         }
-        api.starLeagues(User.token).unwrap().subscribe(Result<List<League?>> { starLeague.value = it })
+        api.starLeagues(User.token).unwrap().subscribe(Result<List<League>> { starLeague.value = it })
     }
 
     fun isStar(match: Match): Boolean = isFocusMatch(match)
