@@ -2,6 +2,7 @@ package com.velvera.player
 
 import android.app.Activity
 import android.content.Context
+import android.os.Looper
 import android.view.MotionEvent
 import android.view.View
 import android.view.inputmethod.InputMethodManager
@@ -20,7 +21,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import android.os.Looper
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
