@@ -25,7 +25,7 @@ class LeagueActivity : BaseTitleBarActivity<DefaultViewModel>() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.layout_recycler_view)
-        setTitle(R.string.login_view_subscribed_league)
+        setTitle(R.string.label_my_leagues)
         findViewById<RecyclerView>(R.id.recycler_view).adapter = adapter
         adapter.setOnItemChildClickListener { _, position ->
             adapter.leagues.getOrNull(position)?.let { star(it, !isStar(it)) }
