@@ -44,10 +44,14 @@ class ScheduleListsTest {
         assertEquals(expected[0].homeName, first.findViewById<TextView>(R.id.tvHome).text)
         assertEquals(View.VISIBLE, first.findViewById<View>(R.id.dateButton).visibility)
         val streamed = expected.indexOfFirst { !it.host.isNullOrEmpty() }
-        val row = list.getChildAt(streamed)
+        list.scrollToPosition(streamed)
+        Screens.until { list.findViewHolderForAdapterPosition(streamed) != null }
+        val row = list.findViewHolderForAdapterPosition(streamed)!!.itemView
         assertEquals(View.VISIBLE, row.findViewById<View>(R.id.anchorLayout).visibility)
         assertEquals(expected[streamed].host!!.size, row.findViewById<RecyclerView>(R.id.rvAnchor).adapter!!.itemCount)
-        first.performClick()
+        list.scrollToPosition(0)
+        Screens.until { list.findViewHolderForAdapterPosition(0) != null }
+        list.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
         val room = Screens.started(f)
         assertEquals("com.velvera.live.room.RoomActivity", room.component!!.className)
         assertEquals(expected[0].id, room.getStringExtra("matchId"))
