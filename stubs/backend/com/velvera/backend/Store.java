@@ -83,6 +83,8 @@ public final class Store {
     public final List<Map<String, Object>> errorLogs = new ArrayList<>();
     public final List<Map<String, Object>> actions = new ArrayList<>();
     public final List<Map<String, Object>> complaints = new ArrayList<>();
+    /** Search words sent by the app, with how often each was sent. */
+    public final Map<String, Integer> searches = new LinkedHashMap<>();
     private final SecureRandom random = new SecureRandom();
     private long nextUid = 10001;
 

@@ -1,3 +1,6 @@
 package com.velvera.live.entity
 
-class SearchResult
+/** What a search word found, by kind. */
+class SearchResult {
+    var matches: List<Match>? = null
+}

@@ -104,14 +104,14 @@ class SearchDialogFragment : BottomSheetDialogFragment() {
             val location = it?.search_list?.size == 0
             if (location) {
                 showEmpty()
-                hotAdapter?.setData(it?.hot_list)
+                hotAdapter.data = it?.hot_list
             } else {
-                liveAdapter?.setData(it?.search_list)
+                liveAdapter.data = it?.search_list
                 showResult()
             }
         }
         viewModel.ranking.observe(this) {
-            hostAdapter?.setData(it)
+            hostAdapter.data = it
         }
         viewModel.getSearchShow()
         viewModel.getRanking_2()
