@@ -13,8 +13,8 @@ import com.velvera.live.common.SearchResultAdapter
 import com.velvera.live.entity.SearchResult
 
 /**
- * One page of search results: the subclass's content on top, its adapter in a pull-to-refresh
- * list below. The pages of one activity share its SearchResultViewModel.
+ * One page of search results. The content layout holds the pull-to-refresh refreshLayout and the
+ * recyclerView that shows the adapter; the pages of one activity share its SearchResultViewModel.
  */
 abstract class SearchResultFragment : Fragment() {
 
@@ -31,8 +31,7 @@ abstract class SearchResultFragment : Fragment() {
         get() = requireView().findViewById(R.id.refreshLayout)
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
-        val view = inflater.inflate(R.layout.fragment_search_result, container, false)
-        inflater.inflate(contentLayout, view.findViewById<ViewGroup>(R.id.contentLayout), true)
+        val view = inflater.inflate(contentLayout, container, false)
         view.findViewById<RecyclerView>(R.id.recyclerView).adapter = adapter
         return view
     }
