@@ -1,6 +1,7 @@
 // Part of the backend stand-in (the app's server cannot be had here): all state, in memory,
 // seeded from seed.json (matches, lives, anchors, news, banners, server config, leagues, goods,
-// tasks, versions, users). Match times in the seed are relative to today ("day", "clock").
+// tasks, versions, users, home tab options, ball circle posts). Match times in the seed are
+// relative to today ("day", "clock").
 package com.velvera.backend;
 
 import java.io.ByteArrayOutputStream;
@@ -40,6 +41,10 @@ public final class Store {
         public final Set<String> followAnchors = new LinkedHashSet<>();
         public final Set<String> starLeagues = new LinkedHashSet<>();
         public final Set<String> likedNews = new LinkedHashSet<>();
+        /** Ball circle likes: "p" + post id, "c" + comment id. */
+        public final Set<String> likedBalls = new LinkedHashSet<>();
+        /** Room ids watched, latest first. */
+        public final List<String> watched = new ArrayList<>();
         public final Map<String, Integer> tasks = new HashMap<>();
         public final Set<String> signDays = new LinkedHashSet<>();
         public final List<Map<String, Object>> pointLog = new ArrayList<>();
@@ -66,6 +71,7 @@ public final class Store {
 
     public Map<String, Object> config, share, notice, version;
     public List<Map<String, Object>> banners, matches, lives, anchors, news, leagues, goods, tasks, gifts;
+    public List<Map<String, Object>> homeOptions, balls;
     public List<Object> heads;
     public int signPoints;
     /** Maintenance: 1 while the service is withdrawn. */
@@ -109,6 +115,8 @@ public final class Store {
         s.goods = (List<Map<String, Object>>) seed.get("goods");
         s.tasks = (List<Map<String, Object>>) seed.get("tasks");
         s.gifts = (List<Map<String, Object>>) seed.get("gifts");
+        s.homeOptions = (List<Map<String, Object>>) seed.get("homeOptions");
+        s.balls = (List<Map<String, Object>>) seed.get("balls");
         s.heads = (List<Object>) seed.get("heads");
         s.signPoints = ((Number) seed.get("signPoints")).intValue();
         ZoneId zone = ZoneId.systemDefault();

@@ -1,11 +1,16 @@
 package com.velvera.live.api
 
 import com.google.gson.JsonObject
+import com.velvera.live.entity.BallCircle
+import com.velvera.live.entity.BallCircleDiscuss
 import com.velvera.live.entity.ExchangeDetail
+import com.velvera.live.entity.HomeOption
 import com.velvera.live.entity.IMAnchor
+import com.velvera.live.entity.Live
 import com.velvera.live.entity.League
 import com.velvera.live.entity.LoginInfo
 import com.velvera.live.entity.Match
+import com.velvera.live.entity.News2
 import com.velvera.live.entity.NoticeConfig
 import com.velvera.live.entity.Recommend
 import com.velvera.live.entity.ServerConfig
@@ -66,4 +71,16 @@ interface Api {
     ): Observable<Reply<Int>>
     @FormUrlEncoded @POST("app/device/register") fun register(@Field("deviceId") deviceId: String): Observable<Reply<LoginInfo>>
     @FormUrlEncoded @POST("app/device/unregister") fun unRegister(@Field("deviceId") deviceId: String): Observable<Reply<Boolean>>
+    @GET("app/home/options") fun homeOptions(): Observable<Reply<List<HomeOption>>>
+    @GET("app/live/list") fun lives(@Query("type") type: Int, @Query("page") page: Int, @Query("size") size: Int): Observable<Reply<List<Live>>>
+    @GET("app/news/list") fun news(@Query("page") page: Int, @Query("size") size: Int): Observable<Reply<News2>>
+    @GET("app/news/detail") fun newsDetail(@Query("id") id: String?): Observable<Reply<News2.ListBean>>
+    @GET("app/history/list") fun watchHistory(@Query("token") token: String?): Observable<Reply<List<Live>>>
+    @GET("app/ball/detail") fun ballDetail(@Query("token") token: String?, @Query("id") id: Int): Observable<Reply<BallCircle>>
+    @FormUrlEncoded @POST("app/ball/zan")
+    fun ballZan(@Field("token") token: String?, @Field("id") id: Int, @Field("type") type: Int, @Field("is_zan") isZan: Int): Observable<Reply<Int>>
+    @FormUrlEncoded @POST("app/ball/comment")
+    fun ballComment(@Field("token") token: String?, @Field("id") id: Int, @Field("parent") parent: Int, @Field("content") content: String): Observable<Reply<BallCircleDiscuss>>
+    @GET("app/ball/comment/list")
+    fun ballComments(@Query("token") token: String?, @Query("id") id: Int, @Query("parent") parent: Int, @Query("page") page: Int, @Query("limit") limit: Int): Observable<Reply<List<BallCircleDiscuss>>>
 }

@@ -2,9 +2,14 @@ package com.velvera.live.api
 
 import com.solrenor.lib.utils.TimeUtil
 import com.velvera.base.model.BaseModel
+import com.velvera.live.entity.BallCircle
+import com.velvera.live.entity.BallCircleDiscuss
 import com.velvera.live.entity.ExchangeDetail
+import com.velvera.live.entity.HomeOption
 import com.velvera.live.entity.IMAnchor
+import com.velvera.live.entity.Live
 import com.velvera.live.entity.Match
+import com.velvera.live.entity.News2
 import com.velvera.live.entity.NoticeConfig
 import com.velvera.live.entity.Recommend
 import com.velvera.live.entity.User
@@ -42,6 +47,28 @@ object Model : BaseModel() {
 
     val exchangeList: Observable<List<ExchangeDetail>>
         get() = api.exchangeList(User.token).unwrap()
+
+    fun getHomeOptions(): Observable<List<HomeOption>> = api.homeOptions().unwrap()
+
+    fun getLiveList(type: Int, page: Int, size: Int): Observable<List<Live>> = api.lives(type, page, size).unwrap()
+
+    fun getNewsList(page: Int, size: Int): Observable<News2> = api.news(page, size).unwrap()
+
+    fun getNewsDetail(id: String?): Observable<News2.ListBean> = api.newsDetail(id).unwrap()
+
+    /** The rooms the logged-in user watched, latest first. */
+    fun getWatchHistory(): Observable<List<Live>> = api.watchHistory(User.token).unwrap()
+
+    fun ballNewsDetail(id: Int): Observable<BallCircle> = api.ballDetail(User.token, id).unwrap()
+
+    /** Likes (isZan 1) or unlikes a post (type 1) or a comment (type 2); gives its new like count. */
+    fun ballNewsZan(id: Int, type: Int, isZan: Int): Observable<Int> = api.ballZan(User.token, id, type, isZan).unwrap()
+
+    fun ballNewsComment(id: Int, parent: Int, text: String): Observable<BallCircleDiscuss> =
+        api.ballComment(User.token, id, parent, text).unwrap()
+
+    fun ballNewsCommentList(id: Int, parent: Int, page: Int, limit: Int): Observable<List<BallCircleDiscuss>> =
+        api.ballComments(User.token, id, parent, page, limit).unwrap()
 
     @Suppress("UNCHECKED_CAST")
     fun <T> Observable<Reply<T>>.unwrap(): Observable<T> =

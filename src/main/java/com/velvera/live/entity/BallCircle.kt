@@ -2,6 +2,7 @@ package com.velvera.live.entity
 
 /** A ball circle post. */
 class BallCircle {
+    var content: String? = null
     var name: String? = null
     var title: String? = null
     var cover: String? = null

@@ -68,7 +68,7 @@ class HomeNewAdapter : BaseAdapter<BaseAdapter.BaseViewHolder>() {
                 else -> {
                     holder.getTextView(R.id.tvTitle).text = item.title
                     holder.getRecyclerView(R.id.homeLive).adapter = RecommendAdapter().apply {
-                        adapter.setRecommList(item.list as ArrayList<Live>)
+                        adapter.recommList = item.list as ArrayList<Live>
                     }
                 }
             }

@@ -80,7 +80,7 @@ class HomeNewsListAdapter : BaseAdapter<BaseAdapter.BaseViewHolder>() {
                 TimeUtil.format(it.publishedAt * 1000.toLong()) + R.string.publishment.getString()
             holder.getTextView(R.id.tvName).text = it.title
 
-            holder.getTextView(R.id.likeText).text = getNumber(it.likeCount)
+            holder.getTextView(R.id.likeText).text = getNumber(it.likeCount.toLong())
 
             // Only the last row hides its divider. invisible keeps the row height unchanged.
             if (data?.size == position + 1) {

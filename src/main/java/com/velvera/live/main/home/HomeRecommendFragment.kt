@@ -23,8 +23,7 @@ class HomeRecommendFragment : BaseStatefulFragment<HomeRecommendViewModel>() {
      */
     private var changeRouterTime = 0L
 
-    override val contentLayout: Int
-        get() = R.layout.fragment_home_recommend
+    override fun getContentLayout(): Int = R.layout.fragment_home_recommend
 
     private val homeAdapter: HomeNewAdapter by lazy { HomeNewAdapter() }
     private val refreshLayout: SwipeRefreshLayout by lazy { findViewById(R.id.refreshLayout) }
@@ -56,7 +55,7 @@ class HomeRecommendFragment : BaseStatefulFragment<HomeRecommendViewModel>() {
         // Each result ends the spinner and replaces the whole list.
         viewModel.liveAllData.observe(this) { items ->
             refreshLayout.isRefreshing = false
-            homeAdapter.setData(items)
+            homeAdapter.data = items
         }
         viewModel.requestError.observe(this) { error ->
             val currentTimeMillis: Long = System.currentTimeMillis()

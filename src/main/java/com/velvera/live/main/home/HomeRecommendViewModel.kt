@@ -46,14 +46,15 @@ class HomeRecommendViewModel : BaseViewModel<Model>(), SubscribeAnchorViewModel 
             .subscribe(object : RequestListener<List<Recommend>>() {
                 override fun onFail(e: Throwable?) {
                     liveAllData.value = null
+                    requestError.value = true
                 }
 
                 override fun onSuccess(result: List<Recommend>?) {
                     val realData = ArrayList<Recommend>()
                     // A success callback with a null result throws here.
                     result!!.forEach {
-                        // Only entries whose list is present and empty are skipped
-                        if (it.list?.size != 0) {
+                        // Entries without a list or with an empty one are skipped
+                        if (!it.list.isNullOrEmpty()) {
                             val bean = Recommend()
                             bean.type = it.type
                             bean.title = it.title

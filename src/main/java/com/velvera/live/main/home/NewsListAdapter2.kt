@@ -34,7 +34,7 @@ class NewsListAdapter2 : BaseHeaderAdapter<NewsListAdapter2.Adapter>(Adapter()) 
      * rebinds keep the same data.
      */
     private val bannerAdapter by lazy {
-        NewsBannerAdapter(emptyList())
+        NewsBannerAdapter(mutableListOf())
     }
 
     override fun getHeaderLayout() = R.layout.item_news_fragment_header
@@ -53,7 +53,7 @@ class NewsListAdapter2 : BaseHeaderAdapter<NewsListAdapter2.Adapter>(Adapter()) 
             // 1 = centered indicator
             newsBanner?.setIndicatorGravity(1)
             newsBanner?.setIndicatorRadius(getDimen(R.dimen.dp1).toInt())
-            newsBanner?.setBannerRound(getDimen(R.dimen.dp12))
+            newsBanner?.setBannerRound(getDimen(R.dimen.dp12).toFloat())
             newsBanner?.setBannerGalleryEffect(20, 10, 0.8f)
         }
     }
@@ -132,10 +132,10 @@ class NewsListAdapter2 : BaseHeaderAdapter<NewsListAdapter2.Adapter>(Adapter()) 
                     getTextView(R.id.tvTime).text = date + getString(R.string.publishment)
 
                     var loveCount =
-                        news2.likeCount.getNumber()
+                        getNumber(news2.likeCount.toLong())
                     getTextView(R.id.loveText).text = loveCount
 
-                    if (news2.isTop() == "1") {
+                    if (news2.isTop == "1") {
                         getImageView(R.id.imgHot).visible()
                         getTextView(R.id.topText).visible()
                     } else {
@@ -161,6 +161,6 @@ class NewsListAdapter2 : BaseHeaderAdapter<NewsListAdapter2.Adapter>(Adapter()) 
         set(value) {
             field = value
             // A null value is passed on as an empty list, which clears the banner.
-            bannerAdapter.updateData(value ?: emptyList())
+            bannerAdapter.updateData(value?.toMutableList() ?: mutableListOf())
         }
 }

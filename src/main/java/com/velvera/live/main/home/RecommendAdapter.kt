@@ -83,7 +83,7 @@ class RecommendAdapter : BaseHeaderAdapter<RecommendAdapter.Adapter>(Adapter()) 
                     getTextView(R.id.tvName).text = live.title
                     getTextView(R.id.tvAnchor).text = live.nickName
                     getTextView(R.id.tvMatch).text = live.short_name_zh
-                    getTextView(R.id.tvMovie).text = live.heat.getNumber() + getString(R.string.personSee)
+                    getTextView(R.id.tvMovie).text = getNumber(live.heat) + getString(R.string.personSee)
                     // The badge is made visible first because a recycled row may have been hidden
                     // by the else branch for an earlier item.
                     getImageView(R.id.imgGif).run {

@@ -46,7 +46,7 @@ class WatchHistoryActivity : BaseTitleBarActivity<WatchHistoryViewModel>() {
         // Every emission replaces the list, then ends the adapter's loading state and the spinner
         // that refresh() started.
         viewModel.history.observe(this) { data ->
-            (adapter.adapter as LiveAdapter).setData(data)
+            (adapter.adapter as LiveAdapter).data = data
             adapter.finishLoadMore(false)
             refreshLayout.isRefreshing = false
         }

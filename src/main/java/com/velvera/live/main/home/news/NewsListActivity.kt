@@ -27,6 +27,11 @@ class NewsListActivity  : BaseStatefulActivity<NewsListViewModel>(), SwipeRefres
         recyclerView.setPadding(0, getDimen(R.dimen.dp10), 0, 0)
         recyclerView.layoutManager = GridLayoutManager(this, 2)
         recyclerView.adapter = adapter
+        // Page 1 replaces the rows, later pages add to them.
+        viewModel.newsList.observe(this) {
+            adapter.adapter.data = if (PageIndex == 1) it.list else adapter.adapter.data.orEmpty() + it.list
+            hideLoading()
+        }
         recyclerView.setOnScrollListener(object : RecyclerView.OnScrollListener() {
             var lastVisibleItem: Int? = 0
             override fun onScrollStateChanged(view: RecyclerView, newState: Int) {

@@ -61,8 +61,8 @@ class NewsListFragment(private var showHeader:Boolean = true) : BaseStatefulFrag
             // Loading more stays enabled while banners plus rows are fewer than totalCount.
             // Example: 5 + 15 = 20 of 20 stops paging.
             adapter.finishLoadMore(newsList.size + bannerList.size < it.totalCount)
-            adapter.adapter.setData(newsList)
-            adapter.setBannerData(bannerList)
+            adapter.adapter.data = newsList
+            adapter.bannerData = bannerList
             refreshLayout.isRefreshing = false
         }
 
@@ -91,7 +91,7 @@ class NewsListFragment(private var showHeader:Boolean = true) : BaseStatefulFrag
         if(recyclerView.scrollState == RecyclerView.SCROLL_STATE_IDLE){
             newsList.clear()
             bannerList.clear()
-            adapter.adapter.setData(newsList)
+            adapter.adapter.data = newsList
             // With bannerList cleared, the page-1 response refills the banner before the list.
             PageIndex = 1
             initData()
