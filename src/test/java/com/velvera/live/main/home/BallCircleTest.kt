@@ -1,0 +1,91 @@
+package com.velvera.live.main.home
+
+import android.content.Intent
+import android.view.View
+import android.view.inputmethod.EditorInfo
+import android.widget.EditText
+import android.widget.TextView
+import androidx.appcompat.app.AppCompatActivity
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager2.widget.ViewPager2
+import com.google.gson.Gson
+import com.velvera.live.R
+import com.velvera.live.entity.BallBanner
+import com.velvera.live.entity.BallCircle
+import com.velvera.live.entity.User
+import com.velvera.live.main.home.ballcircle.BallCircleDetail
+import com.velvera.live.widget.BallHot
+import com.velvera.live.widget.BallHotLayout
+import com.velvera.net.StandIn
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+
+@RunWith(RobolectricTestRunner::class)
+@Config(application = android.app.Application::class)
+class BallCircleTest {
+    private val posts get() = StandIn.backend.store.balls
+    private fun Map<String, Any>.int(key: String) = (get(key) as Number).toInt()
+
+    @Before
+    fun setUp() = StandIn.connect()
+
+    @Test
+    fun ballCircleFeed_bannerHotStripAndPosts_hotOpensThePost() {
+        val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+        val feed = BallCircleAdapter()
+        val list = RecyclerView(activity).apply { layoutManager = LinearLayoutManager(activity); adapter = feed }
+        activity.setContentView(list)
+        feed.adapter.data = posts.map { Gson().fromJson(Gson().toJson(it), BallCircle::class.java) }
+        settle { list.findViewHolderForAdapterPosition(1) != null }
+        feed.setBannerData(posts.filter { it.int("banner") == 1 }.map { BallBanner().apply { bid = it.int("id"); cover = it["cover"] as String } })
+        feed.setHotData(posts.filter { it.int("hot") == 1 }.map { BallHot(it.int("id"), it["title"] as String) })
+        val header = list.findViewHolderForAdapterPosition(0)!!.itemView
+        assertEquals(2, header.findViewById<ViewPager2>(R.id.ballBanner).adapter!!.itemCount)
+        val hot = header.findViewById<BallHotLayout>(R.id.ballHotLayout)
+        assertEquals(2, hot.childCount)
+        assertEquals(posts[0]["name"], list.findViewHolderForAdapterPosition(1)!!.itemView.findViewById<TextView>(R.id.tvName).text)
+        hot.getChildAt(1).performClick()
+        val started = shadowOf(activity).nextStartedActivity
+        assertEquals(BallCircleDetail::class.java.name, started.component!!.className)
+        assertEquals(posts[1].int("id"), started.getIntExtra("id", 0))
+    }
+
+    @Test
+    fun ballCirclePost_detailComments_like_commentLike_send_behindLogin() {
+        User.loginInfo = null
+        val post = posts[0]
+        val likes = post.int("likes")
+        val intent = Intent(RuntimeEnvironment.getApplication(), BallCircleDetail::class.java).putExtra("id", post.int("id"))
+        val activity = Robolectric.buildActivity(BallCircleDetail::class.java, intent).setup().get()
+        val list = activity.findViewById<RecyclerView>(R.id.recyclerView)
+        val tvZan = activity.findViewById<TextView>(R.id.tvZan)
+        settle { tvZan.text == "$likes" && list.findViewHolderForAdapterPosition(2) != null }
+        activity.findViewById<View>(R.id.imgZan).performClick()
+        loginDemo()
+        activity.findViewById<View>(R.id.imgZan).performClick()
+        settle { tvZan.text == "${likes + 1}" }
+        assertEquals(likes + 1, post.int("likes"))
+
+        val comment = activity.adapter.adapter.data!![0]
+        val zan = comment.zan
+        list.findViewHolderForAdapterPosition(1)!!.itemView.findViewById<View>(R.id.imgZan).performClick()
+        assertEquals(zan + 1, comment.zan)
+        @Suppress("UNCHECKED_CAST")
+        val stored = (post["comments"] as List<Map<String, Any>>).first { it.int("comment_id") == comment.comment_id }
+        settle { stored.int("zan") == zan + 1 }
+
+        val input = activity.findViewById<EditText>(R.id.etDiscussion)
+        input.setText("What a goal")
+        input.onEditorAction(EditorInfo.IME_ACTION_SEND)
+        settle { activity.adapter.adapter.data!![0].content == "What a goal" }
+        assertEquals("", input.text.toString())
+    }
+}
