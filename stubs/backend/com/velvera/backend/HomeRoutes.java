@@ -40,9 +40,10 @@ final class HomeRoutes implements Backend.Module {
         });
         b.route("/app/ball/zan", r -> {
             Store.User u = need(r);
-            Map<String, Object> p = post(r);
             boolean comment = r.integer("type", 1) == 2;
-            Map<String, Object> target = comment ? find(comments(p), "comment_id", r.str("id")) : p;
+            List<Map<String, Object>> all = new ArrayList<>();
+            if (comment) for (Map<String, Object> p : store.balls) all.addAll(comments(p));
+            Map<String, Object> target = comment ? find(all, "comment_id", r.str("id")) : post(r);
             String key = comment ? "zan" : "likes";
             boolean like = r.integer("is_zan", 1) == 1;
             String mark = (comment ? "c" : "p") + r.str("id");

@@ -67,7 +67,7 @@ class BallCircleTest {
         val activity = Robolectric.buildActivity(BallCircleDetail::class.java, intent).setup().get()
         val list = activity.findViewById<RecyclerView>(R.id.recyclerView)
         val tvZan = activity.findViewById<TextView>(R.id.tvZan)
-        settle { tvZan.text == "$likes" && list.findViewHolderForAdapterPosition(2) != null }
+        settle { tvZan.text == "$likes" && activity.adapter.adapter.itemCount == 2 && list.findViewHolderForAdapterPosition(1) != null }
         activity.findViewById<View>(R.id.imgZan).performClick()
         loginDemo()
         activity.findViewById<View>(R.id.imgZan).performClick()

@@ -1,6 +1,9 @@
 package com.velvera.live.main.home
 
 import android.os.Looper
+import android.os.SystemClock
+import android.view.MotionEvent
+import android.view.View
 import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.Fragment
 import com.velvera.live.entity.LoginInfo
@@ -32,4 +35,12 @@ internal fun <F : Fragment> host(fragment: F): F {
     val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
     activity.supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
     return fragment
+}
+
+/** A finger drag upwards over the view, from its middle to its top. */
+internal fun swipeUp(view: View) {
+    val t = SystemClock.uptimeMillis()
+    val x = view.width / 2f
+    listOf(MotionEvent.ACTION_DOWN to view.height / 2f, MotionEvent.ACTION_MOVE to view.height / 4f, MotionEvent.ACTION_MOVE to 1f, MotionEvent.ACTION_UP to 1f)
+        .forEachIndexed { i, (action, y) -> view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, action, x, y, 0)) }
 }

@@ -62,7 +62,9 @@ class NewsTest {
         val adapter = list.adapter as NewsListAdapter2
         settle { adapter.adapter.itemCount == 10 }
         assertEquals(2, (list.layoutManager as GridLayoutManager).spanCount)
-        list.smoothScrollToPosition(adapter.itemCount - 1)
+        list.scrollToPosition(adapter.itemCount - 1)
+        shadowOf(activity.mainLooper).idle()
+        swipeUp(list)
         settle { adapter.adapter.itemCount == news.size }
         assertEquals(newestIds, adapter.adapter.data!!.map { it.id })
     }
