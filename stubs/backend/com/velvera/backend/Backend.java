@@ -35,7 +35,7 @@ public final class Backend {
     /** The installed modules; the IM side adds its module here. */
     static Module[] modules() {
         return new Module[]{new AppRoutes(), new AccountMethods(), new ImMethods(), new MatchRoutes(),
-                new SearchRoutes()};
+                new SearchRoutes(), new HomeRoutes()};
     }
 
     /** A refused request with its code and message. */
