@@ -34,7 +34,7 @@ public final class Backend {
 
     /** The installed modules; the IM side adds its module here. */
     static Module[] modules() {
-        return new Module[]{new AppRoutes(), new AccountMethods(), new ImMethods()};
+        return new Module[]{new AppRoutes(), new AccountMethods(), new ImMethods(), new RoomRoutes()};
     }
 
     /** A refused request with its code and message. */

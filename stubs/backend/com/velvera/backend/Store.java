@@ -1,6 +1,6 @@
 // Part of the backend stand-in (the app's server cannot be had here): all state, in memory,
 // seeded from seed.json (matches, lives, anchors, news, banners, server config, leagues, goods,
-// tasks, versions, users). Match times in the seed are relative to today ("day", "clock").
+// tasks, versions, users, playbacks). Match times in the seed are relative to today ("day", "clock").
 package com.velvera.backend;
 
 import java.io.ByteArrayOutputStream;
@@ -68,6 +68,8 @@ public final class Store {
     public List<Map<String, Object>> banners, matches, lives, anchors, news, leagues, goods, tasks, gifts;
     public List<Object> heads;
     public int signPoints;
+    /** Recorded lives of finished matches, by live_id. */
+    public List<Map<String, Object>> playbacks;
     /** Maintenance: 1 while the service is withdrawn. */
     public int withdrawal;
 
@@ -111,6 +113,7 @@ public final class Store {
         s.gifts = (List<Map<String, Object>>) seed.get("gifts");
         s.heads = (List<Object>) seed.get("heads");
         s.signPoints = ((Number) seed.get("signPoints")).intValue();
+        s.playbacks = (List<Map<String, Object>>) seed.get("playbacks");
         ZoneId zone = ZoneId.systemDefault();
         LocalDate today = LocalDate.now(zone);
         for (Map<String, Object> m : s.matches) {

@@ -1,4 +1,6 @@
 package com.velvera.live.entity
 
 /** A message the room's private chat sends by itself. */
-class AutomaticallyData
+class AutomaticallyData {
+    var content: String? = null
+}

@@ -12,8 +12,8 @@ import com.velvera.base.util.getDimen
 import com.velvera.live.R
 
 /**
- * Bottom-anchored dialog listing the choices 0 through size; tapping one reports its index to the
- * callback.
+ * Bottom-anchored dialog listing the size choices 0 until size; tapping one reports its index to
+ * the callback.
  */
 class RouterDialog : BaseDialog() {
 
@@ -66,9 +66,8 @@ class RouterDialog : BaseDialog() {
         requireView().findViewById<TextView>(R.id.tvNegative).setOnClickListener { dismiss() }
         requireView().findViewById<RecyclerView>(R.id.recyclerView).adapter = adapter
         adapter.setData(ArrayList<Int>().apply {
-            // The range is inclusive, so size 3 gives four items: 0, 1, 2, 3. This throws if the
-            // "size" argument is absent.
-            for (i in 0..size!!) {
+            // Size 3 gives three items: 0, 1, 2. This throws if the "size" argument is absent.
+            for (i in 0 until size!!) {
                 add(i)
             }
         })
