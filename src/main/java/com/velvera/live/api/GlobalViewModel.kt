@@ -223,7 +223,6 @@ object GlobalViewModel {
     fun jumpToRoom(ctx: Context, matchId: String, type: Int?) {
         if (serverConfig.value?.hideAllLive() == true) return
         val intent = Intent().setClassName(ctx, "com.velvera.live.room.RoomActivity")
-            .putExtra("roomId", "null")
             .putExtra("matchId", matchId)
             .putExtra("matchType", type)
             .putExtra("liveType", 0)

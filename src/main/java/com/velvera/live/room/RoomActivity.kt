@@ -58,6 +58,7 @@ import com.velvera.live.entity.Live
 import com.velvera.live.entity.MarqueeText
 import com.velvera.live.entity.Match
 import com.velvera.live.entity.RoomInfo
+import com.velvera.live.entity.ServerConfig
 import com.velvera.live.event.ClosePlay
 import com.velvera.live.event.DanmuEvent
 import com.velvera.live.event.FadeInMessageEvent
@@ -251,7 +252,7 @@ class RoomActivity : SwipeBackActivity() {
 
         setPortrait()
 
-        videoPlayer.setSupportDragProgress(false)
+        videoPlayer.supportDragProgress = false
         videoPlayer.changeRouter.setOnClickListener {
             changeRouter(true)
         }
@@ -448,9 +449,7 @@ class RoomActivity : SwipeBackActivity() {
         val timeVideo = Config.getInt("PLAY_TIME", 0)
         val sec = GlobalViewModel.serverConfig.value?.live_jump_time ?: 0
         val newURL = GlobalViewModel.serverConfig.value?.live_jump_url
-        // Requires serverConfig to be loaded with a non-null live_jump_info. Otherwise this throws
-        // before any of the jump logic runs.
-        val msg = GlobalViewModel.serverConfig.value?.live_jump_info!!
+        val msg = GlobalViewModel.serverConfig.value?.live_jump_info ?: ""
 
         val new_channel = GlobalViewModel.serverConfig.value?.live_jump_new_channel
 
@@ -488,7 +487,7 @@ class RoomActivity : SwipeBackActivity() {
             }
         }
 
-        routerLayout.setRouterRateListener(object : RouterLayout.RouterRateListener {
+        routerLayout.routerRateListener = object : RouterLayout.RouterRateListener {
             override fun onRouter(idx: Int) {
                 //切换线路统计
                 GlobalViewModel.logAction(6)
@@ -506,7 +505,7 @@ class RoomActivity : SwipeBackActivity() {
             override fun onCancel() {
                 routerLayout.gone()
             }
-        })
+        }
 
 
         // Keeps player controls from auto-hiding while the keyboard is open.
@@ -880,6 +879,9 @@ class RoomActivity : SwipeBackActivity() {
                 }
             }
 
+            fragments.add(AnchorFragment.newInstance(roomInfo))
+            titles.add(getString(R.string.tabAnchor))
+
             if (!roomInfo.matchId.isNullOrEmpty()) {
                 val chatKey = FUIKit.createChatKey(roomInfo.free_id, UserData.uid)
                 fragments.add(PMFragment.newInstance(chatKey, roomInfo.nickname, roomInfo.marqueeText?.automaticallyData))
@@ -1083,6 +1085,9 @@ class RoomActivity : SwipeBackActivity() {
 
         if (matchType == 2 || matchType == 1) {
             if (living) {
+                fragments.add(AnchorFragment.newInstance(match))
+                titles.add(getString(R.string.tabAnchor))
+
                 val chatKey = FUIKit.createChatKey(match.free_id, UserData.uid)
                 fragments.add(PMFragment.newInstance(chatKey, match.nickname, match.marqueeText?.automaticallyData))
                 titles.add(getString(R.string.chatWithHost))
@@ -1270,7 +1275,7 @@ class RoomActivity : SwipeBackActivity() {
     override fun onBackPressed() {
         // Back does nothing while the player is locked. In landscape it only leaves fullscreen
         // through the same path as the fullscreen button.
-        if (videoPlayer.isLock) {
+        if (videoPlayer.isLock()) {
             return
         }
         if (orientationUtils.screenType == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
@@ -1402,10 +1407,10 @@ class RoomActivity : SwipeBackActivity() {
     fun onFaceInMessageEvent(messageEvent: FadeInMessageEvent) {
         val chatKey = messageEvent.message.chatkey
         val otherId = FIMUtils.getOtherId(chatKey, UserData.uid)
-        // A message from this room's host switches to the last page. Messages from anyone else
-        // open a separate chat screen.
+        // A message from this room's host switches to the private-chat page. Messages from anyone
+        // else open a separate chat screen.
         if (otherId.toLong() == freeId) {
-            viewPager.currentItem = fragments.size - 1
+            fragments.indexOfFirst { it is PMFragment }.let { if (it >= 0) viewPager.currentItem = it }
         } else {
             ChatActivity.chat(this, chatKey, messageEvent.message.nickname)
 
@@ -1546,6 +1551,12 @@ class RoomActivity : SwipeBackActivity() {
     object CloseMe
 
     companion object {
+        fun onRoomClick(activity: RoomActivity, view: View) = activity.back(view)
+
+        fun onActivityTap(activity: RoomActivity, view: View) = activity.back(view)
+
+        fun onServerConfigClick(config: ServerConfig, view: View) = FIMUtils.openUrl(view.context, config.openad_url)
+
         fun start(
             context: Context,
             roomId: Int? = null,
@@ -1563,7 +1574,7 @@ class RoomActivity : SwipeBackActivity() {
             // Any open room finishes on CloseMe, so only one RoomActivity exists after this start.
             EventBus.getDefault().post(CloseMe)
             Intent(context, RoomActivity::class.java).apply {
-                putExtra("roomId", "$roomId")
+                putExtra("roomId", roomId?.toString())
                 putExtra("liveUrl", liveUrl)
                 putExtra("matchType", matchType)
                 putExtra("matchId", matchId)

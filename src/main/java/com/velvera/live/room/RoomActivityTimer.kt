@@ -30,7 +30,7 @@ class RoomActivityTimer(
             UpdateDialog.show(
                 roomActivity,
                 jumpUrl,
-                jumpInfo,
+                jumpInfo ?: "",
                 roomActivity.getString(R.string.tip),
                 true,
                 ""

@@ -110,7 +110,6 @@ class AnchorFragment : BaseFragment<AnchorViewModel>() {
                 FIMManager.getInstance().getUserInfo("", free_id!!.toInt(), 0, 0)
             }
         }
-        requireView().findViewById<TextView>(R.id.buttonChat).gone()
         requireView().findViewById<TextView>(R.id.starButton).setOnClickListener {
             // Subscribing needs a logged-in user. Otherwise the login screen opens and nothing is
             // sent.

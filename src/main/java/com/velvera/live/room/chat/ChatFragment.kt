@@ -506,7 +506,7 @@ class ChatFragment : BaseFragment<ChatViewModel>(), KeyboardUtils.OnSoftInputCha
 
     private fun getAdapter(): MessageAdapter {
         return ChatRoomMessageAdapter(marqueeText).apply {
-            setCallback(this@ChatFragment)
+            callback = this@ChatFragment
         }
     }
 
@@ -692,7 +692,7 @@ class ChatFragment : BaseFragment<ChatViewModel>(), KeyboardUtils.OnSoftInputCha
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEventDelMessage(event: ChatRoomDelMsgEvent) {
-        for (msg in messageAdapter.data) {
+        for (msg in messageAdapter.data.toList()) {
             // Every message whose number matches the event is passed to removeMessage.
             if (msg != null && msg.chatmsgno == event.msgNo) {
                 messageAdapter.removeMessage(msg.chatmsgno)

@@ -134,12 +134,12 @@ class ChatRoomMessageAdapter(var marqueeText: MarqueeText?) : MessageAdapter() {
                 when {
                     item.isAdmin == 2 -> {
                         // 群主
-                        iconView.isHost = true
+                        iconView.setHost(true)
                         colorId = R.color._5CABFC
                     }
                     item.isAdmin == 1 -> {
                         // 管理员
-                        iconView.isAdmin = true
+                        iconView.setAdmin(true)
                         colorId = R.color._5CABFC
                     }
                 }
@@ -172,12 +172,12 @@ class ChatRoomMessageAdapter(var marqueeText: MarqueeText?) : MessageAdapter() {
                 when {
                     item.isAdmin == 2 -> {
                         // 群主
-                        iconView.isHost = true
+                        iconView.setHost(true)
                         colorId = R.color._5CABFC
                     }
                     item.isAdmin == 1 -> {
                         // 管理员
-                        iconView.isAdmin = true
+                        iconView.setAdmin(true)
                         colorId = R.color._5CABFC
                     }
                 }
