@@ -296,7 +296,7 @@ final class ImMethods implements Backend.Module {
         });
     }
 
-    private Map<String, Object> send(Store.User me, Map<String, Object> p) {
+    Map<String, Object> send(Store.User me, Map<String, Object> p) {
         long key = num(p, "chatkey");
         Map<String, Object> m = map("id", nextMessage++, "chatkey", key, "uid", me.uid,
                 "nickname", me.nickname, "headurl", me.headurl, "vipLevel", me.vipLevel,

@@ -1,8 +1,9 @@
 // Part of the backend stand-in (the app's server cannot be had here): the live and match room's
 // routes under /app/room/: an anchor's room, a match's room and a playback with what the room shows
 // (host, stream lines, group chat, notices from the server config), the room's activity icons,
-// entering and watching (presence). A room's host chats as the anchor's own IM user, made on first
-// use with the anchor's user id.
+// entering and watching (presence), and the host's greetings sent into a private chat
+// (IMTools.sendChatMsg). A room's host chats as the anchor's own IM user, made on first use with
+// the anchor's user id.
 package com.velvera.backend;
 
 import java.time.Instant;
@@ -19,13 +20,31 @@ import static com.velvera.backend.AppRoutes.s;
 import static com.velvera.backend.Store.map;
 
 final class RoomRoutes implements Backend.Module {
+    private final ImMethods im;
     private Store store;
     /** Viewers in each anchor's room: uids, or "guest:" + guest id. */
     private final Map<String, Set<String>> viewers = new HashMap<>();
 
+    RoomRoutes(ImMethods im) { this.im = im; }
+
     @Override
     public void install(Backend b) {
         store = b.store;
+        b.method("IMTools.sendChatMsg", r -> {
+            Store.User me = store.users.get(store.devices.get(r.str("deviceid")));
+            if (me == null || !String.valueOf(me.uid).equals(r.str("uid"))) return AccountMethods.ret(401, "not logged in");
+            Map<String, Object> p = r.param();
+            long key = ImMethods.num(p, "chatkey");
+            Store.User host = store.users.get(ImMethods.other(key, me.uid));
+            if (host == null) return AccountMethods.ret(2, "no such chat");
+            int sent = 0;
+            for (Object item : (List<?>) p.getOrDefault("data", new ArrayList<>())) {
+                if (im.send(host, map("chatkey", key, "msgtype", 1, "content", ImMethods.str((Map<String, Object>) item, "content"))).get("ret").equals(0)) sent++;
+            }
+            Map<String, Object> reply = AccountMethods.ret(0, "success");
+            reply.put("data", sent);
+            return reply;
+        });
         b.route("/app/room/info", r -> room(find(store.lives, "room_id", r.str("roomId"))));
         b.route("/app/room/match", r -> match(find(store.matches, "id", r.str("id")), null));
         b.route("/app/room/playback", r -> {
