@@ -35,7 +35,8 @@ public final class Backend {
     /** The installed modules; the IM side adds its module here. */
     static Module[] modules() {
         ImMethods im = new ImMethods();
-        return new Module[]{new AppRoutes(), new AccountMethods(), im, new RoomRoutes(im)};
+        return new Module[]{new AppRoutes(), new AccountMethods(), im, new MatchRoutes(), new SearchRoutes(),
+                new RoomRoutes(im)};
     }
 
     /** A refused request with its code and message. */
