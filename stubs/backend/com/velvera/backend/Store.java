@@ -1,7 +1,7 @@
 // Part of the backend stand-in (the app's server cannot be had here): all state, in memory,
 // seeded from seed.json (matches, lives, anchors, news, banners, server config, leagues, goods,
-// tasks, versions, users, home tab options, ball circle posts). Match times in the seed are
-// relative to today ("day", "clock").
+// tasks, versions, users, home tab options, ball circle posts, playbacks). Match times in the seed
+// are relative to today ("day", "clock").
 package com.velvera.backend;
 
 import java.io.ByteArrayOutputStream;
@@ -74,6 +74,8 @@ public final class Store {
     public List<Map<String, Object>> homeOptions, balls;
     public List<Object> heads;
     public int signPoints;
+    /** Recorded lives of finished matches, by live_id. */
+    public List<Map<String, Object>> playbacks;
     /** Maintenance: 1 while the service is withdrawn. */
     public int withdrawal;
 
@@ -121,6 +123,7 @@ public final class Store {
         s.balls = (List<Map<String, Object>>) seed.get("balls");
         s.heads = (List<Object>) seed.get("heads");
         s.signPoints = ((Number) seed.get("signPoints")).intValue();
+        s.playbacks = (List<Map<String, Object>>) seed.get("playbacks");
         ZoneId zone = ZoneId.systemDefault();
         LocalDate today = LocalDate.now(zone);
         for (Map<String, Object> m : s.matches) {
