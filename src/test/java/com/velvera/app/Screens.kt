@@ -3,6 +3,8 @@ package com.velvera.app
 import android.app.Activity
 import android.content.Intent
 import android.os.Looper
+import com.solrenor.im.IMApp
+import com.solrenor.lib.FIMManager
 import com.velvera.net.StandIn
 import java.time.Duration
 import org.robolectric.Robolectric
@@ -11,7 +13,7 @@ import org.robolectric.android.controller.ActivityController
 
 /**
  * The stand-in started before the Application, so APP picks its host up; screens opened and
- * closed again (app-wide LiveData and the EventBus outlive a test); main-looper time runs.
+ * closed again (app-wide state outlives a test); main-looper time runs.
  */
 object Screens {
     private val opened = mutableListOf<ActivityController<*>>()
@@ -21,9 +23,12 @@ object Screens {
     fun <T : Activity> open(cls: Class<T>, intent: Intent? = null): T =
         Robolectric.buildActivity(cls, intent).setup().also { opened += it }.get()
 
+    /** Closes the screens, then the IM session Home opened, and listens again as at process start. */
     fun closeAll() {
         opened.forEach { runCatching { it.pause().stop().destroy() } }
         opened.clear()
+        IMApp.logout()
+        FIMManager.getInstance().listen(true)
     }
 
     /** Runs the main looper, its clock included, until the condition holds (10 s at most). */
