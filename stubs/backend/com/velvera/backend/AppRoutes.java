@@ -27,6 +27,7 @@ final class AppRoutes implements Backend.Module {
         b.route("/app/config", r -> {
             Map<String, Object> c = new LinkedHashMap<>(store.config);
             c.put("is_maintain", store.withdrawal);
+            splashLinks(b.url(), c);
             return c;
         });
         b.route("/app/config/share", r -> store.share);
@@ -203,6 +204,14 @@ final class AppRoutes implements Backend.Module {
                     + "</h1>" + (u == null ? "" : "<p>" + u.nickname + " · " + u.points + "</p>") + "</body></html>";
             return new Backend.Raw("text/html; charset=utf-8", html.getBytes(StandardCharsets.UTF_8));
         });
+    }
+
+    /** The splash opens its picture and link as they come: whole URLs on this server. */
+    private static void splashLinks(String url, Map<String, Object> config) {
+        for (String k : new String[]{"start_up_img", "start_up_url"}) {
+            String v = s(config.get(k));
+            if (!v.isEmpty() && !v.contains("://")) config.put(k, url + v);
+        }
     }
 
     private Store.User user(Request r) {

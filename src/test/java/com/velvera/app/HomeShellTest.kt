@@ -12,6 +12,7 @@ import com.solrenor.lib.event.MsgBoxNty
 import com.velvera.live.R
 import com.velvera.live.api.GlobalViewModel
 import com.velvera.live.common.DomainDialog
+import com.velvera.live.common.UpdateDialog
 import com.velvera.live.common.WelfareDialog
 import com.velvera.live.entity.LoginInfo
 import com.velvera.live.entity.User
@@ -90,7 +91,7 @@ class HomeShellTest {
     }
 
     @Test
-    fun unreadBadgeFollowsRebuiltTabs_threeTabsWhenLiveHidden() {
+    fun unreadBadgeFollowsRebuiltTabs_hiddenLiveThreeTabs_forcedJump() {
         val (_, tabs) = home()
         val before = tabs.getTabAt(2)!!.customView
         GlobalViewModel.requestServerConfig()
@@ -98,11 +99,15 @@ class HomeShellTest {
         IMApp.unreadCount.value = 3
         assertEquals("3", unread(tabs))
 
-        Screens.onServer { it.config["hide_live"] = 1 }
+        Screens.onServer { it.config["hide_live"] = 1; it.config["live_jump_url"] = "h5/download" }
         try {
-            assertEquals(3, home().second.tabCount)
+            val (hidden, three) = home()
+            assertEquals(3, three.tabCount)
+            shadowOf(Looper.getMainLooper()).idle()
+            val jump = hidden.supportFragmentManager.fragments.filterIsInstance<UpdateDialog>().single()
+            assertTrue(jump.requireArguments().getBoolean("isForceUpdate"))
         } finally {
-            Screens.onServer { it.config["hide_live"] = 0 }
+            Screens.onServer { it.config["hide_live"] = 0; it.config["live_jump_url"] = "" }
         }
     }
 }

@@ -67,7 +67,8 @@ class SplashTest {
         assertEquals(View.VISIBLE, splash.findViewById<View>(R.id.launchLoad).visibility)
         Screens.until { GlobalViewModel.serverConfig.value != null }
         splash.findViewById<View>(R.id.ivSplash).performClick()
-        assertEquals(GlobalViewModel.serverConfig.value!!.start_up_url, shadowOf(splash).nextStartedActivity.dataString)
+        val link = Screens.backend().url() + Screens.onServer { it.config["start_up_url"] }
+        assertEquals(link, shadowOf(splash).nextStartedActivity.dataString)
         splash.findViewById<View>(R.id.tvSkip).performClick()
         assertEquals(HomeActivity::class.java.name, Screens.started(splash).single().component!!.className)
     }
