@@ -62,7 +62,6 @@ object StartApp {
         click(R.id.startMain)
         show("consent", png)
         click(R.id.tvPositive)
-        repeat(3) { idle(1000) }
         show("countdown", png)
         while (!splash.isFinishing) idle(1000)
         controller.pause().stop().destroy()
@@ -70,7 +69,7 @@ object StartApp {
         @Suppress("UNCHECKED_CAST")
         val home = Robolectric.buildActivity(Class.forName(next.component!!.className) as Class<out Activity>, next)
             .setup().visible().get()
-        repeat(20) { idle(100); Thread.sleep(50) }
+        repeat(40) { idle(100); Thread.sleep(50) }
         println("started ${home.javaClass.name}")
         show("home", png)
     }
