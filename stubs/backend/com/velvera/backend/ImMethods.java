@@ -9,6 +9,7 @@ package com.velvera.backend;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
@@ -107,7 +108,7 @@ final class ImMethods implements Backend.Module {
             return ok("seq", im.seq, "events", new ArrayList<>(im.events));
         });
         on(b, "getUserInfo", (me, p) -> {
-            Store.User u = store.users.get(num(p, "uid"));
+            Store.User u = num(p, "uid") != 0 ? store.users.get(num(p, "uid")) : byFid(str(p, "key"));
             return u == null ? ret(2, "no such user") : ok("data", user(u));
         });
         on(b, "setHeadUrl", (me, p) -> {
@@ -287,6 +288,59 @@ final class ImMethods implements Backend.Module {
             k[2] = me.uid;
             return ok();
         });
+        installChatScreen(b);
+    }
+
+    /** Message ids each user deleted from their own history. */
+    final Map<Long, Set<Long>> deleted = new HashMap<>();
+
+    /** What the chat screen adds: paged history, deleting for oneself, red packets. */
+    private void installChatScreen(Backend b) {
+        on(b, "getMsgList", (me, p) -> {
+            long key = num(p, "chatkey"), before = num(p, "before");
+            Room room = rooms.get(key);
+            Group g = groups.get(key);
+            List<Map<String, Object>> all;
+            if (room != null) all = room.messages;
+            else if (g != null ? g.members.contains(me.uid) : other(key, me.uid) >= 0) all = chats.getOrDefault(key, new ArrayList<>());
+            else return ret(2, "not a member");
+            Set<Long> mine = deleted.getOrDefault(me.uid, new HashSet<>());
+            List<Map<String, Object>> page = new ArrayList<>();
+            for (int i = all.size() - 1; i >= 0 && page.size() < num(p, "count"); i--) {
+                Map<String, Object> m = all.get(i);
+                if ((before == 0 || num(m, "chatmsgno") < before) && !mine.contains(num(m, "id"))) page.add(0, m);
+            }
+            return ok("data", page);
+        });
+        on(b, "delMessage", (me, p) -> {
+            deleted.computeIfAbsent(me.uid, k -> new HashSet<>()).add(num(p, "id"));
+            return ok();
+        });
+        on(b, "sendRedPacket", (me, p) -> {
+            long key = num(p, "chatkey"), amount = num(p, "amount");
+            List<Long> to = new ArrayList<>();
+            Group g = groups.get(key);
+            if (g != null) {
+                for (long id : g.members) if (id != me.uid && to.size() < Math.max(1, num(p, "count"))) to.add(id);
+            } else if (store.users.containsKey(other(key, me.uid))) {
+                to.add(other(key, me.uid));
+            }
+            if (amount <= 0 || to.isEmpty()) return ret(2, "no receiver");
+            if (me.balance < amount) return ret(5, "insufficient balance");
+            Map<String, Object> sent = send(me, map("chatkey", key, "msgtype", 1, "content", str(p, "greeting"),
+                    "clientkey", UUID.randomUUID().toString()));
+            if (num(sent, "ret") != 0) return sent;
+            me.balance -= amount;
+            for (int i = 0; i < to.size(); i++) {
+                store.users.get(to.get(i)).balance += amount / to.size() + (i == 0 ? amount % to.size() : 0);
+            }
+            return sent;
+        });
+    }
+
+    private Store.User byFid(String fid) {
+        for (Store.User u : store.users.values()) if (String.valueOf(u.fid).equals(fid)) return u;
+        return null;
     }
 
     private void on(Backend b, String name, Handler h) {

@@ -28,6 +28,7 @@ import com.solrenor.lib.event.FriendListEvent;
 import com.solrenor.lib.event.GroupAddMemberEvent;
 import com.solrenor.lib.event.GroupDelMemberEvent;
 import com.solrenor.lib.event.InviteDataEvent;
+import com.solrenor.lib.event.JoinBlackListEvent;
 import com.solrenor.lib.event.MessageEvent;
 import com.solrenor.lib.event.NetEvent;
 import com.solrenor.lib.event.PCAuthEvent;
@@ -367,6 +368,69 @@ public class FIMManager {
         return black.contains(uid);
     }
 
+    public boolean isFriend(long uid) {
+        for (User u : friends) {
+            if (u.getId() == uid) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * Asks the user to be friends, with the reason.
+     */
+    public void applyFriend(long uid, String reason, FUIKitCallBack<Integer> callBack) {
+        BackgroundTasks.getInstance().execute(() -> {
+            JsonObject p = new JsonObject();
+            p.addProperty("fuid", uid);
+            p.addProperty("reason", reason);
+            reply(callBack, call("applyFriend", p), 1);
+        });
+    }
+
+    /**
+     * The friend applications waiting for an answer: the applicant and the reason.
+     */
+    public void getApplications(FUIKitCallBack<List<Pair<User, String>>> callBack) {
+        BackgroundTasks.getInstance().execute(() -> {
+            JsonObject reply = call("getApplications", new JsonObject());
+            List<Pair<User, String>> list = new ArrayList<>();
+            if (ok(reply)) {
+                for (JsonElement e : reply.getAsJsonArray("data")) {
+                    JsonObject a = e.getAsJsonObject();
+                    list.add(new Pair<>(gson.fromJson(a.get("user"), User.class), a.get("reason").getAsString()));
+                }
+            }
+            reply(callBack, reply, list);
+        });
+    }
+
+    public void agreeFriend(long uid, FUIKitCallBack<Integer> callBack) {
+        BackgroundTasks.getInstance().execute(() -> {
+            JsonObject p = new JsonObject();
+            p.addProperty("fuid", uid);
+            JsonObject reply = call("agreeFriend", p);
+            loadFriends();
+            reply(callBack, reply, 1);
+        });
+    }
+
+    /**
+     * Puts the user on the blacklist or takes them off; a JoinBlackListEvent follows.
+     */
+    public void setBlack(long uid, boolean isBlack) {
+        BackgroundTasks.getInstance().execute(() -> {
+            JsonObject p = new JsonObject();
+            p.addProperty("fuid", uid);
+            p.addProperty("black", isBlack);
+            if (ok(call("setBlack", p))) {
+                loadFriends();
+                EventBus.getDefault().post(new JoinBlackListEvent(isBlack));
+            }
+        });
+    }
+
     public void deleteFriend(int uid) {
         BackgroundTasks.getInstance().execute(() -> {
             JsonObject p = new JsonObject();
@@ -433,6 +497,10 @@ public class FIMManager {
 
     public Group getGroupsInfo(long groupId) {
         return groups.get(groupId);
+    }
+
+    public List<Group> getGroupList() {
+        return new ArrayList<>(groups.values());
     }
 
     public List<User> getGroupMemberList(long groupId) {
@@ -635,6 +703,14 @@ public class FIMManager {
      * 2 (sent) with the server's number and time, or 3 (failed).
      */
     public void sendMessage(Message message) {
+        sendMessage(message, null);
+    }
+
+    /**
+     * As sendMessage(Message); the callback then gets the message on the main thread, sent or
+     * failed (with the server's code).
+     */
+    public void sendMessage(Message message, FUIKitCallBack<Message> callBack) {
         com.solrenor.lib.http.api.been.UserInfo me = UserData.INSTANCE.getUser();
         if (me != null) {
             message.setUid((int) me.getUid());
@@ -667,8 +743,80 @@ public class FIMManager {
                 }
             }
             MessageManager.getInstance().updateMessage(message);
+            reply(callBack, reply, message);
             if (!isRoom(message.getChatkey())) {
                 getConversationList();
+            }
+        });
+    }
+
+    /**
+     * Up to count messages of the chat numbered below beforeNo (0: the newest), oldest first,
+     * without the ones this user deleted.
+     */
+    public void getMessageList(long chatKey, int beforeNo, int count, FUIKitCallBack<List<Message>> callBack) {
+        BackgroundTasks.getInstance().execute(() -> {
+            JsonObject p = new JsonObject();
+            p.addProperty("chatkey", chatKey);
+            p.addProperty("before", beforeNo);
+            p.addProperty("count", count);
+            JsonObject reply = call("getMsgList", p);
+            List<Message> list = new ArrayList<>();
+            if (ok(reply)) {
+                for (JsonElement m : reply.getAsJsonArray("data")) {
+                    Message message = toMessage(m.getAsJsonObject());
+                    MessageManager.getInstance().updateMessage(message);
+                    list.add(message);
+                }
+            }
+            reply(callBack, reply, list);
+        });
+    }
+
+    /**
+     * Deletes the sent message from this user's history of the chat.
+     */
+    public void deleteMessage(Message message) {
+        if (message.getId() == null) {
+            return;
+        }
+        BackgroundTasks.getInstance().execute(() -> {
+            JsonObject p = new JsonObject();
+            p.addProperty("chatkey", message.getChatkey());
+            p.addProperty("id", message.getId());
+            call("delMessage", p);
+        });
+    }
+
+    /**
+     * Sends a red packet of amount (cents) from the user's balance, shared by up to count members,
+     * with the greeting as its message.
+     */
+    public void sendRedPacket(long chatKey, long amount, int count, String greeting, FUIKitCallBack<Integer> callBack) {
+        BackgroundTasks.getInstance().execute(() -> {
+            JsonObject p = new JsonObject();
+            p.addProperty("chatkey", chatKey);
+            p.addProperty("amount", amount);
+            p.addProperty("count", count);
+            p.addProperty("greeting", greeting);
+            JsonObject reply = call("sendRedPacket", p);
+            reply(callBack, reply, 1);
+            getConversationList();
+        });
+    }
+
+    /**
+     * Hands the value, or the server's code and message, to the callback on the main thread.
+     */
+    private static <T> void reply(FUIKitCallBack<T> callBack, JsonObject reply, T value) {
+        if (callBack == null) {
+            return;
+        }
+        BackgroundTasks.getInstance().runOnUiThread(() -> {
+            if (ok(reply)) {
+                callBack.onSuccess(value);
+            } else {
+                callBack.onError("FIM", ret(reply), reply == null || !reply.has("msg") ? "" : reply.get("msg").getAsString());
             }
         });
     }

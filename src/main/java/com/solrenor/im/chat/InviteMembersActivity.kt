@@ -125,16 +125,16 @@ class InviteMembersActivity : BaseStatefulActivity<DefaultViewModel>() {
     }
 
     /**
-     * Filters adapter.data, the list currently shown, so each query narrows the previous result.
-     * Only an empty query brings back userList. Matching is a case-sensitive substring test on
-     * nickName, then on getUserName.
+     * Filters userList, the full list, so a shorter query brings matches back. An empty query
+     * shows all of userList. Matching is a case-sensitive substring test on nickName, then on
+     * getUserName.
      */
     private fun search(str: String) {
         if (str.isEmpty()) {
             adapter.setData(adapter.userList)
         } else {
             val users = mutableListOf<User>()
-            for (t in adapter.data!!) {
+            for (t in adapter.userList ?: emptyList()) {
                 if (t is User) {
                     if (t.nickName.contains(str)) {
                         users.add(t)

@@ -282,21 +282,20 @@ class MessageFragment : BaseStatefulFragment<DefaultViewModel>() {
                 return@forEach
             }
         }
-        // MessagePointEvent.point is static and persists between events. It moves forward by one
-        // per event and wraps to 0 once it reaches maxPosition, in which case no scroll happens.
+        // MessagePointEvent.point is static and persists between events: the index the next search
+        // starts at. It moves past each row scrolled to and wraps to 0 after maxPosition. Row 0 of
+        // the list is the header, hence index + 1.
         adapter.adapter.data!!.withIndex().forEach { (index, baseModel) ->
-            if (baseModel is Conversation && baseModel.unreadCount > 0 && index > MessagePointEvent.point) {
-                MessagePointEvent.point += 1
-                if (MessagePointEvent.point >= maxPosition) {
-                    MessagePointEvent.point = 0
-                } else
-                    recyclerView.smoothScrollToPosition(index)
+            if (baseModel is Conversation && baseModel.unreadCount > 0 && index >= MessagePointEvent.point) {
+                MessagePointEvent.point = if (index >= maxPosition) 0 else index + 1
+                recyclerView.smoothScrollToPosition(index + 1)
                 // This return leaves the whole handler, so at most one unread row is handled per
                 // event.
                 return
 
             }
         }
+        MessagePointEvent.point = 0
     }
 
     private fun initMenu() {

@@ -38,8 +38,8 @@ class ChatDetailActivity : BaseStatefulActivity<DefaultViewModel>() {
         intent.getLongExtra("uid", 0)
     }
     /**
-     * Read once in onCreate and not updated by JoinBlackListEvent, so the info dialog offers the
-     * state seen at creation.
+     * Read in onCreate and kept up to date by JoinBlackListEvent, so the info dialog offers the
+     * current state.
      */
     private var black = false
 
@@ -143,6 +143,7 @@ class ChatDetailActivity : BaseStatefulActivity<DefaultViewModel>() {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEventBlackListChange(event: JoinBlackListEvent) {
+        black = event.isBlack
         if (event.isBlack) {
             ToastUtil.toastShortMessage(R.string.joinBlack)
         } else {

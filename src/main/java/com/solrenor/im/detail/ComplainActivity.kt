@@ -25,7 +25,7 @@ class ComplainActivity : BaseStatefulActivity<DefaultViewModel>() {
             ComplainSubmitActivity.start(it.context,getString(R.string.beStolen),userId)
         }
         sq.setOnClickListener {
-            ComplainSubmitActivity.start(it.context,getString(R.string.pornographic),0)
+            ComplainSubmitActivity.start(it.context,getString(R.string.pornographic),userId)
         }
         wjp.setOnClickListener {
             ComplainSubmitActivity.start(it.context,getString(R.string.offencesAndContraband),userId)

@@ -71,6 +71,7 @@ class GoodFriendAdapter : BaseRefreshAdapter<GoodFriendAdapter.Adapter>(Adapter(
                 if (lastOnlineText.isEmpty()) {
                     holder.getTextView(R.id.onlineTextView).gone()
                 } else {
+                    holder.getTextView(R.id.onlineTextView).visible()
                     holder.getTextView(R.id.onlineTextView).text =
                         lastOnlineText + getString(R.string.online)
                 }

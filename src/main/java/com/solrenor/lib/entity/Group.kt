@@ -3,6 +3,7 @@ package com.solrenor.lib.entity
 /** An IM group. */
 class Group {
     var id: Long = 0
+    var name: String = ""
     /** uid of the owner */
     var hostuid: Long = 0
     /** uids of the admins */

@@ -8,6 +8,7 @@ import com.solrenor.lib.ui.adapter.MessageListAdapter;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Objects;
 
 /**
  * 聊天界面的数据提供者
@@ -166,7 +167,7 @@ public class ChatProvider implements IChatProvider {
         for (int i = 0; i < mDataSource.size(); i++) {
             if (mDataSource.get(i).getChatmsgno() == chatmsgno) {
                 mDataSource.remove(i);
-                updateAdapter(5, i-1);
+                updateAdapter(5, i);
                 return true;
             }
 
@@ -179,7 +180,7 @@ public class ChatProvider implements IChatProvider {
         for (int i = 0; i < mDataSource.size(); i++) {
             if (mDataSource.get(i).getId().longValue() == id) {
                 mDataSource.remove(i);
-                updateAdapter(5, i-1);
+                updateAdapter(5, i);
                 return true;
             }
 
@@ -224,7 +225,7 @@ public class ChatProvider implements IChatProvider {
         // Tries an id match first, then falls back to client key plus uid. The fallback also
         // copies chatmsgno but leaves content and type untouched.
         for (int i = mDataSource.size() - 1; i >= 0; i--) {
-            if (mDataSource.get(i).getId() == message.getId()) {
+            if (Objects.equals(mDataSource.get(i).getId(), message.getId())) {
                 // 通过id 判断是否是本机发送的消息
                 mDataSource.get(i).setIsRead(message.getIsRead());
                 mDataSource.get(i).setStatus(message.getStatus());
@@ -235,7 +236,7 @@ public class ChatProvider implements IChatProvider {
             } else {
                 String key = mDataSource.get(i).getClientkey();
                 int uid = mDataSource.get(i).getUid();
-                if (key.length() > 0 && key.equals(message.getClientkey())) {
+                if (!TextUtils.isEmpty(key) && key.equals(message.getClientkey())) {
                     if (message.getUid() == uid) {
                         mDataSource.get(i).setChatmsgno(message.getChatmsgno());
                         mDataSource.get(i).setIsRead(message.getIsRead());

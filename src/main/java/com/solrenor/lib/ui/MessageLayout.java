@@ -105,6 +105,7 @@ public class MessageLayout extends MessageLayoutUI {
             View view = findChildViewUnder(e.getX(), e.getY());
             if (view == null) {
                 if (mEmptySpaceClickListener != null) {
+                    mEmptySpaceClickListener.onClick();
                 }
             } else {
                 if (view instanceof ViewGroup) {
@@ -126,13 +127,11 @@ public class MessageLayout extends MessageLayoutUI {
 
                     if (targetView == null) {
                         if (mEmptySpaceClickListener != null) {
+                            mEmptySpaceClickListener.onClick();
                         }
                     }
                 }
             }
-        }
-        if (mEmptySpaceClickListener != null) {
-            mEmptySpaceClickListener.onClick();
         }
         // Always defers to RecyclerView so scrolling and child touches keep working. This method
         // never consumes the gesture itself.

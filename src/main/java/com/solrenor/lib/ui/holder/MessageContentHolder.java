@@ -96,7 +96,7 @@ public abstract class MessageContentHolder extends MessageEmptyHolder {
             if (chatInfo.getStyleModel() == 1) {
                 msgContentFrame.setBackgroundResource(R.drawable.shape_fr_chat_right_dark);
             } else {
-                msgContentFrame.setBackgroundResource(R.drawable.shape_fr_chat_right_dark);
+                msgContentFrame.setBackgroundResource(R.drawable.shape_fr_chat_right);
             }
 
             name.setVisibility(View.GONE);

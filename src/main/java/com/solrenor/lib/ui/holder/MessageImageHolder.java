@@ -31,6 +31,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * 聊天图片
@@ -123,8 +124,8 @@ public class MessageImageHolder extends MessageContentHolder {
                 }
                 return 0;
             });
-            // index is the position of the tapped image in the sorted list, matched by URL. It
-            // stays 0 when nothing matches.
+            // index is the position of the tapped image in urls, matched by URL. It stays 0 when
+            // nothing matches.
             int index = 0;
             for (int i = 0; i < groupImages.size(); i++) {
                 MessageInfo content = groupImages.get(i).getMessageInfo();
@@ -135,7 +136,7 @@ public class MessageImageHolder extends MessageContentHolder {
                         urls.add(content.getUrl());
                     }
                     if (messageInfo.getUrl().equals(content.getUrl())) {
-                        index = i;
+                        index = urls.size() - 1;
                     }
                 }
             }
@@ -163,13 +164,10 @@ public class MessageImageHolder extends MessageContentHolder {
         }
         videoPlayBtn.setVisibility(View.VISIBLE);
         videoDurationText.setVisibility(View.VISIBLE);
-        // The duration is shown as "00:ss", zero-padded below 10. For example, 7 gives "00:07" and
-        // 45 gives "00:45".
-        int secd = (int)Math.ceil(chatVideo.getTime() / 1000L);
-        String time ="00:"+secd;
-        if(secd<10){
-            time ="00:0"+secd;
-        }
+        // The duration is shown as "mm:ss", rounded up to whole seconds. For example, 7 s gives
+        // "00:07" and 75 s gives "01:15".
+        int secd = (int) Math.ceil(chatVideo.getTime() / 1000.0);
+        String time = String.format(Locale.US, "%02d:%02d", secd / 60, secd % 60);
         videoDurationText.setText(time);
         Log.i(TAG, msg.getContent());
         //获取视频首帧图片地址

@@ -76,7 +76,7 @@ public class MessageTextHolder extends MessageContentHolder {
         }
         // Reverses entity escaping before display. It is final so the double-click listener can
         // capture it.
-        final String displayContent = content.replace("&lt;", "<").replace("&gt;", ">").replace("&quot;", "''").
+        final String displayContent = content.replace("&lt;", "<").replace("&gt;", ">").replace("&quot;", "\"").
                 replace("&#39;", "'");
         FaceManager.handlerEmojiText(msgBodyText, displayContent, false, ColorUtils.getColor(msg.getIsSelf() ? R.color.white :
                 R.color.font_blue));

@@ -14,6 +14,8 @@ import android.view.inputmethod.InputConnectionWrapper;
 
 import androidx.appcompat.widget.AppCompatEditText;
 
+import com.solrenor.R;
+
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -110,6 +112,7 @@ public class FIMMentionEditText extends AppCompatEditText {
     private void init() {
         mPatternMap.clear();
         mPatternMap.put(TIM_METION_TAG, TIM_MENTION_PATTERN);
+        mTIMMentionTextColor = getResources().getColor(R.color.font_blue);
 
         addTextChangedListener(new MentionTextWatcher());
     }
@@ -154,7 +157,7 @@ public class FIMMentionEditText extends AppCompatEditText {
                 // Continue searching after the current match
                 searchFrom = end;
 
-                s.setSpan(null, start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                s.setSpan(new ForegroundColorSpan(mTIMMentionTextColor), start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
                 mRangeArrayList.add(new Range(start, end));
             }

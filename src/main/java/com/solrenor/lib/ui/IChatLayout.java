@@ -1,0 +1,7 @@
+package com.solrenor.lib.ui;
+
+/**
+ * The chat screen an input bar belongs to.
+ */
+public interface IChatLayout {
+}
