@@ -40,7 +40,7 @@ public class ListItem extends LinearLayout {
         int padding = getResources().getDimensionPixelSize(R.dimen.dp16);
         setPadding(padding, 0, padding, 0);
         iconView = new ImageView(context);
-        int icon = getResources().getDimensionPixelSize(R.dimen.dp24);
+        int icon = getResources().getDimensionPixelSize(R.dimen.im_list_icon);
         LayoutParams iconParams = new LayoutParams(icon, icon);
         iconParams.setMarginEnd(padding / 2);
         addView(iconView, iconParams);
