@@ -88,7 +88,9 @@ final class ImMethods implements Backend.Module {
             Im im = im(me.uid);
             im.online = true;
             im.lastLogout = 0;
-            return ok("seq", im.seq);
+            List<Object> joined = new ArrayList<>();
+            for (Long key : im.rooms) joined.add(map("roomKey", key, "roomname", rooms.get(key).name));
+            return ok("seq", im.seq, "rooms", joined);
         });
         on(b, "logout", (me, p) -> {
             Im im = im(me.uid);
@@ -266,7 +268,7 @@ final class ImMethods implements Backend.Module {
             String id = UUID.randomUUID().toString().replace("-", "");
             String type = java.net.URLConnection.guessContentTypeFromName(name);
             files.put(id, new Backend.Raw(type == null ? "application/octet-stream" : type, data));
-            String url = "im/file/" + id;
+            String url = b.url() + "im/file/" + id;
             if (bool(p, "head")) me.headurl = url;
             return ok("data", map("url", url, "size", data.length));
         });

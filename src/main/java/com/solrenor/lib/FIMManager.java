@@ -95,8 +95,9 @@ public class FIMManager {
     // ---- session
 
     /**
-     * Opens the IM session of the logged-in user, loads friends, groups, conversations and the
-     * recommended anchors, and starts listening. Blocks: call it off the main thread.
+     * Opens the IM session of the logged-in user, loads friends, groups, conversations, the chat
+     * rooms it is in and the recommended anchors, and starts listening. Blocks: call it off the
+     * main thread.
      */
     public boolean login() {
         if (!UserData.INSTANCE.isLogin()) {
@@ -112,6 +113,8 @@ public class FIMManager {
         loadFriends();
         loadGroups();
         getConversationList();
+        IMApp.INSTANCE.getChatRooms().postValue(
+                gson.fromJson(reply.get("rooms"), new TypeToken<List<ChatRoom>>() {}.getType()));
         JsonObject anchors = call("getRecommAnchor", new JsonObject());
         if (ok(anchors)) {
             IMApp.INSTANCE.getRecommAnchor().postValue(

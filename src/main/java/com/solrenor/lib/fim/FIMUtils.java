@@ -45,10 +45,10 @@ public class FIMUtils {
     }
 
     /**
-     * Group and chat-room keys fit in 32 bits; one-to-one keys never do.
+     * Group and chat-room keys fit in 32 bits; one-to-one keys never do. 0 is no chat.
      */
     public static boolean isGroup(long chatKey) {
-        return chatKey >>> 32 == 0;
+        return chatKey != 0 && chatKey >>> 32 == 0;
     }
 
     /**

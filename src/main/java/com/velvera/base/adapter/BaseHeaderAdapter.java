@@ -135,7 +135,7 @@ public abstract class BaseHeaderAdapter<A extends BaseAdapter<?>> extends Recycl
         if (viewType == TYPE_FULL_ROW) {
             FrameLayout row = new FrameLayout(parent.getContext());
             row.setLayoutParams(new RecyclerView.LayoutParams(-1, -2));
-            return new BaseAdapter.BaseViewHolder(row, null);
+            return new FullRow(row);
         }
         return ((RecyclerView.Adapter<BaseAdapter.BaseViewHolder>) (RecyclerView.Adapter<?>) adapter).onCreateViewHolder(parent, viewType);
     }
@@ -174,7 +174,7 @@ public abstract class BaseHeaderAdapter<A extends BaseAdapter<?>> extends Recycl
 
     /** Puts the layout into a full-width row (once) and returns a holder of its views. */
     private BaseAdapter.BaseViewHolder fill(BaseAdapter.BaseViewHolder row, int layout) {
-        FrameLayout frame = (FrameLayout) row.itemView;
+        FrameLayout frame = ((FullRow) row).frame;
         Object tag = frame.getTag();
         if (tag instanceof Row && ((Row) tag).layout == layout) return ((Row) tag).holder;
         frame.removeAllViews();
@@ -192,6 +192,19 @@ public abstract class BaseHeaderAdapter<A extends BaseAdapter<?>> extends Recycl
         Row newRow = new Row(layout, new BaseAdapter.BaseViewHolder(view, null));
         frame.setTag(newRow);
         return newRow.holder;
+    }
+
+    /**
+     * The holder of a full-width row keeps its frame: a list may wrap itemView in a view of its own
+     * (SwipeRecyclerView puts each row into a swipe layout).
+     */
+    private static final class FullRow extends BaseAdapter.BaseViewHolder {
+        final FrameLayout frame;
+
+        FullRow(FrameLayout frame) {
+            super(frame, null);
+            this.frame = frame;
+        }
     }
 
     private static final class Row {

@@ -20,7 +20,7 @@ public class UserIconView extends ViewGroup {
 
     private final List<ImageView> icons = new ArrayList<>();
     private final ImageView anchorMark;
-    private int shown;
+    private int shown = 1;
 
     public UserIconView(Context context) {
         this(context, null);
@@ -31,6 +31,8 @@ public class UserIconView extends ViewGroup {
         for (int i = 0; i < MAX; i++) {
             ImageView icon = new ImageView(context);
             icon.setScaleType(ImageView.ScaleType.CENTER_CROP);
+            icon.setImageResource(R.mipmap.default_head);
+            icon.setVisibility(i == 0 ? VISIBLE : GONE);
             icons.add(icon);
             addView(icon);
         }
@@ -38,7 +40,6 @@ public class UserIconView extends ViewGroup {
         anchorMark.setImageResource(R.mipmap.ic_anchor_mark);
         anchorMark.setVisibility(GONE);
         addView(anchorMark);
-        setIconUrls(new ArrayList<>());
     }
 
     public void setIconUrl(String url) {
