@@ -1,32 +1,24 @@
 package com.solrenor.im
 
 import android.app.Activity
-import android.app.AlertDialog
 import android.content.Intent
-import android.os.Looper
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.google.gson.JsonParser
 import com.solrenor.R
+import com.solrenor.im.chat.*
 import com.solrenor.im.common.ScanQRCode
-import com.solrenor.im.detail.ChatDetailActivity
-import com.solrenor.im.detail.ComplainActivity
-import com.solrenor.im.detail.ComplainSubmitActivity
-import com.solrenor.im.friends.ApplicationActivity
-import com.solrenor.im.friends.AuthScanLoginActivity
-import com.solrenor.im.friends.ContactsActivity
-import com.solrenor.im.friends.GoodFriendFragment
+import com.solrenor.im.detail.*
+import com.solrenor.im.friends.*
 import com.solrenor.lib.FIMManager
 import com.solrenor.lib.FUIKit
 import com.solrenor.lib.ui.list.ListItem
+import com.velvera.base.activity.BaseTitleBarActivity
 import com.velvera.base.activity.FragmentContainerActivity
-import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
-import org.junit.Assert.assertTrue
+import org.junit.Assert.*
 import org.junit.Test
-import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowToast
@@ -34,22 +26,67 @@ import java.time.Duration
 
 class FriendScreensTest : ImScreens() {
 
-    private fun <T : Activity> start(cls: Class<T>, intent: Intent = Intent()) = Robolectric.buildActivity(cls, intent).setup().get()
-
-    private fun settle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-
-    private fun pick(item: String) = ShadowAlertDialog.getLatestAlertDialog().let { d ->
-        shadowOf(d).clickOnItem((0 until d.listView.count).first { d.listView.getItemAtPosition(it) == item })
-    }
-
-    private fun confirm() {
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick()
-        shadowOf(Looper.getMainLooper()).idle()
-    }
+    private fun im() = FIMManager.getInstance()
 
     private fun friendsOf(vararg uids: Long) {
         uids.forEach { friends(it, a) }
-        until { uids.all { FIMManager.getInstance().isFriend(it) } }
+        until { uids.all { im().isFriend(it) } }
+    }
+
+    /** The list's row showing the name. */
+    private fun row(list: RecyclerView, name: String): View {
+        settle()
+        return (0 until list.childCount).map { list.getChildAt(it) }.single { it.findViewById<TextView>(R.id.userName).text == name }
+    }
+
+    private fun tapRow(activity: Activity, name: String) = row(activity.findViewById(R.id.recyclerView), name).performClick()
+
+    private fun menu(activity: BaseTitleBarActivity<*>) = activity.titleBar.llMenu.getChildAt(0).performClick()
+
+    @Test
+    fun groupCreatedMembersInvitedAndRemovedCardSent() {
+        val c = user("carol")
+        friendsOf(b, c)
+        val create = start(InviteMembersActivity::class.java)
+        tapRow(create, "bob")
+        menu(create)
+        until { create.isFinishing }
+        val chatIntent = shadowOf(create).nextStartedActivity
+        val group = chatIntent.getLongExtra("chatKey", 0)
+        assertEquals(0, call(b, "FIM.getGroupInfo", "groupid" to group).get("ret").asInt)
+
+        // "@" in the group's chat picks the member to mention
+        val input = start(ChatActivity::class.java, chatIntent).findViewById<EditText>(R.id.chat_message_input)
+        input.setText("hi ")
+        input.setSelection(3)
+        input.text.insert(3, "@")
+        pick("bob")
+        assertEquals("hi @bob ", input.text.toString())
+        (input.rootView.findViewById<View>(R.id.send_btn)).performClick()
+        until { received(b).contains("\"msgtype\":16") }
+
+        val remove = start(InviteMembersActivity::class.java, Intent().putExtra("groupID", group).putExtra("isAdd", false))
+        tapRow(remove, "bob")
+        menu(remove)
+        until { remove.isFinishing }
+        assertEquals(2, call(b, "FIM.getGroupInfo", "groupid" to group).get("ret").asInt)
+
+        // bob's group, where members' invitations need its owner's approval
+        val other = call(b, "FIM.createGroup", "uids" to "$a").getAsJsonObject("data").get("id").asLong
+        until { im().getGroupsInfo(other) != null }
+        im().getGroupsInfo(other)!!.add_limits = 1
+        val ask = start(InviteMembersActivity::class.java, Intent().putExtra("groupID", other))
+        tapRow(ask, "carol")
+        menu(ask)
+        ShadowAlertDialog.getLatestAlertDialog().findViewById<EditText>(R.id.etContent).setText("my friend")
+        confirm()
+        assertTrue(ask.isFinishing)
+        until { received(b).contains("\"msgtype\":10001") && received(b).contains("my friend") }
+
+        val card = start(MembersCardActivity::class.java, Intent().putExtra("conversationId", FUIKit.createChatKey(b, a)))
+        tapRow(card, "carol")
+        until { received(b).contains("\"msgtype\":7") }
+        assertTrue(card.isFinishing)
     }
 
     @Test
@@ -74,29 +111,26 @@ class FriendScreensTest : ImScreens() {
         assertEquals(FUIKit.getString(R.string.onlineStatus), detail.titleBar.tvTitle.text)
         detail.findViewById<ListItem>(R.id.switchMessage).switchView.performClick()
         detail.findViewById<ListItem>(R.id.chatTop).switchView.performClick()
-        until { FIMManager.getInstance().isMuteConversation(key) && FIMManager.getInstance().isChatTopConversation(key) }
-
-        detail.titleBar.llMenu.getChildAt(0).performClick()
-        pick(FUIKit.getString(R.string.im_join_black))
-        until { ShadowToast.getTextOfLatestToast() == FUIKit.getString(R.string.joinBlack) }
-        detail.titleBar.llMenu.getChildAt(0).performClick()
-        pick(FUIKit.getString(R.string.im_leave_black))
-        until { ShadowToast.getTextOfLatestToast() == FUIKit.getString(R.string.dissmissBlack) }
-        detail.titleBar.llMenu.getChildAt(0).performClick()
+        until { im().isMuteConversation(key) && im().isChatTopConversation(key) }
+        // the member dialog offers what fits the blacklist now
+        for ((item, toast) in listOf(R.string.im_join_black to R.string.joinBlack, R.string.im_leave_black to R.string.dissmissBlack)) {
+            menu(detail)
+            pick(FUIKit.getString(item))
+            until { ShadowToast.getTextOfLatestToast() == FUIKit.getString(toast) }
+        }
+        menu(detail)
         pick(FUIKit.getString(R.string.im_delete_friend))
         confirm()
         assertTrue(detail.isFinishing)
-        until { !FIMManager.getInstance().isFriend(b) }
+        until { !im().isFriend(b) }
     }
 
     @Test
     fun friendsRequestsAndContacts() {
-        val c = user("carol")
-        friendsOf(b, c)
+        friendsOf(b, user("carol"))
         val d = user("dave")
         call(d, "FIM.applyFriend", "fuid" to a, "reason" to "hey")
         until { IMApp.friendUnreadCount == 1 }
-
         val home = start(FragmentContainerActivity::class.java, Intent().putExtra("fragment", GoodFriendFragment::class.java.name))
         val list = home.findViewById<View>(R.id.recycler_view) as RecyclerView
         until { list.adapter!!.itemCount == 3 }
@@ -107,20 +141,16 @@ class FriendScreensTest : ImScreens() {
         list.findViewById<View>(R.id.buttonApplication).performClick()
         assertEquals(ApplicationActivity::class.java.name, shadowOf(home).nextStartedActivity.component!!.className)
 
-        val requests = start(ApplicationActivity::class.java)
-        val rows = requests.findViewById<RecyclerView>(R.id.recycler_view)
-        until { rows.adapter!!.itemCount == 1 }
-        settle()
-        rows.getChildAt(0).findViewById<View>(R.id.btnAction).performClick()
-        until { FIMManager.getInstance().isFriend(d) }
+        val requests = start(ApplicationActivity::class.java).findViewById<RecyclerView>(R.id.recycler_view)
+        until { requests.adapter!!.itemCount == 1 }
+        row(requests, "dave").findViewById<View>(R.id.btnAction).performClick()
+        until { im().isFriend(d) }
 
-        val contacts = start(ContactsActivity::class.java)
-        val people = contacts.findViewById<RecyclerView>(R.id.recycler_view)
-        until { people.adapter!!.itemCount == 3 }
-        settle()
-        people.getChildAt(0).findViewById<View>(R.id.btnAction).performClick()
+        val contacts = start(ContactsActivity::class.java).findViewById<RecyclerView>(R.id.recycler_view)
+        until { contacts.adapter!!.itemCount == 3 }
+        row(contacts, "bob").findViewById<View>(R.id.btnAction).performClick()
         confirm()
-        until { people.adapter!!.itemCount == 2 && !FIMManager.getInstance().isFriend(b) }
+        until { contacts.adapter!!.itemCount == 2 && !im().isFriend(b) }
     }
 
     @Test
@@ -138,10 +168,10 @@ class FriendScreensTest : ImScreens() {
         assertEquals(FUIKit.getString(R.string.allowPermission), ShadowToast.getTextOfLatestToast())
 
         val late = start(AuthScanLoginActivity::class.java, Intent(scanned).putExtra("expireTm", 1000))
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
         assertEquals(View.VISIBLE, late.findViewById<View>(R.id.expiredTips).visibility)
         late.findViewById<View>(R.id.tvLogin).performClick()
         assertTrue(late.isFinishing)
-        assertFalse(ShadowToast.shownToastCount() > 1)
+        assertEquals(1, ShadowToast.shownToastCount())
     }
 }

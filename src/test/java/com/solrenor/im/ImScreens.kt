@@ -1,5 +1,9 @@
 package com.solrenor.im
 
+import android.app.Activity
+import android.app.AlertDialog
+import android.content.Intent
+import android.os.Looper
 import androidx.lifecycle.LiveData
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
@@ -8,11 +12,16 @@ import com.solrenor.lib.FUIKitCallBack
 import com.solrenor.lib.fim.FIMTransport
 import com.solrenor.lib.utils.Global
 import com.velvera.net.StandIn
+import org.greenrobot.eventbus.EventBus
 import org.junit.After
 import org.junit.Before
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowAlertDialog
+import java.time.Duration
 
 /**
  * The IM screens against the stand-in: user A logged in in the app, the others (B first) talking
@@ -28,7 +37,9 @@ abstract class ImScreens {
 
     @Before
     fun logIn() {
-        // A value posted as the last test ended stays pending forever once its looper is reset.
+        // What was posted to the main thread as the last test ended stays pending forever once the
+        // looper is reset: a LiveData value, and every later main-thread event of that EventBus.
+        EventBus::class.java.getDeclaredField("defaultInstance").apply { isAccessible = true }.set(null, null)
         val pending = LiveData::class.java.getDeclaredField("mPendingData").apply { isAccessible = true }
         val notSet = LiveData::class.java.getDeclaredField("NOT_SET").apply { isAccessible = true }.get(null)
         listOf(IMApp.conversation, IMApp.chatRooms, IMApp.unreadCount, IMApp.recommAnchor).forEach { pending.set(it, notSet) }
@@ -78,4 +89,19 @@ abstract class ImScreens {
     protected fun received(uid: Long) = call(uid, "FIM.poll", "after" to 0).toString()
 
     protected fun until(condition: () -> Boolean) = StandIn.until(condition)
+
+    protected fun <T : Activity> start(cls: Class<T>, intent: Intent = Intent()): T = Robolectric.buildActivity(cls, intent).setup().get()
+
+    /** Lets the views lay out. */
+    protected fun settle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+
+    /** Picks the item of the list dialog on screen. */
+    protected fun pick(item: String) = ShadowAlertDialog.getLatestAlertDialog().let { d ->
+        shadowOf(d).clickOnItem((0 until d.listView.count).first { d.listView.getItemAtPosition(it) == item })
+    }
+
+    protected fun confirm() {
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+    }
 }
