@@ -64,14 +64,14 @@ class ChatScreenTest : ImScreens() {
 
     @Test
     fun chatSendsReceivesAndPages() {
-        repeat(25) { send(1, "m$it") }
-        until { IMApp.unreadCount.value == 25 }
+        repeat(22) { send(1, "m$it") }
+        until { IMApp.unreadCount.value == 22 }
         open()
         until { adapter.itemCount == 21 }
         list.scrollToPosition(0)
         settle()
         list.onScrollStateChanged(RecyclerView.SCROLL_STATE_IDLE)
-        until { adapter.itemCount == 26 }
+        until { adapter.itemCount == 23 }
         assertEquals("m0", adapter.getItem(1).content)
 
         val input = chat.findViewById<EditText>(R.id.chat_message_input)
@@ -84,15 +84,15 @@ class ChatScreenTest : ImScreens() {
         tap(R.id.send_btn)
         until { received(b).contains("hello[smile]") }
 
-        menu(25, "Copy")
+        menu(22, "Copy")
         val clip = chat.getSystemService(ClipboardManager::class.java).primaryClip!!
-        assertEquals("m24", clip.getItemAt(0).text.toString())
-        menu(25, "Reply")
+        assertEquals("m21", clip.getItemAt(0).text.toString())
+        menu(22, "Reply")
         input.setText("agreed")
         tap(R.id.send_btn)
         until { received(b).contains("\"msgtype\":17") && received(b).contains("agreed") }
         menu(1, "Delete")
-        assertEquals(27, adapter.itemCount)
+        assertEquals(24, adapter.itemCount)
         until { !call(a, "FIM.getMsgList", "chatkey" to key, "count" to 50).toString().contains("\"m0\"") }
 
         shadowOf(chat.application).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES,

@@ -40,9 +40,11 @@ abstract class ImScreens {
         // What was posted to the main thread as the last test ended stays pending forever once the
         // looper is reset: a LiveData value, and every later main-thread event of that EventBus.
         EventBus::class.java.getDeclaredField("defaultInstance").apply { isAccessible = true }.set(null, null)
-        val pending = LiveData::class.java.getDeclaredField("mPendingData").apply { isAccessible = true }
-        val notSet = LiveData::class.java.getDeclaredField("NOT_SET").apply { isAccessible = true }.get(null)
-        listOf(IMApp.conversation, IMApp.chatRooms, IMApp.unreadCount, IMApp.recommAnchor).forEach { pending.set(it, notSet) }
+        fun field(name: String) = LiveData::class.java.getDeclaredField(name).apply { isAccessible = true }
+        val notSet = field("NOT_SET").get(null)
+        listOf(IMApp.conversation, IMApp.chatRooms, IMApp.unreadCount, IMApp.recommAnchor).forEach {
+            if (field("mPendingData").get(it) !== notSet) (field("mPostValueRunnable").get(it) as Runnable).run()
+        }
         StandIn.connect()
         a = user("alice")
         b = user("bob")
