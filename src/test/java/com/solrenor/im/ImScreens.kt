@@ -40,6 +40,7 @@ abstract class ImScreens {
         // What was posted to the main thread as the last test ended stays pending forever once the
         // looper is reset: a LiveData value, and every later main-thread event of that EventBus.
         EventBus::class.java.getDeclaredField("defaultInstance").apply { isAccessible = true }.set(null, null)
+        drain()
         fun field(name: String) = LiveData::class.java.getDeclaredField(name).apply { isAccessible = true }
         val notSet = field("NOT_SET").get(null)
         listOf(IMApp.conversation, IMApp.chatRooms, IMApp.unreadCount, IMApp.recommAnchor).forEach {
@@ -57,7 +58,16 @@ abstract class ImScreens {
     }
 
     @After
-    fun logOut() = IMApp.logout()
+    fun logOut() {
+        IMApp.logout()
+        drain()
+    }
+
+    /** Lets the background work that is under way post its results. */
+    private fun drain() {
+        Thread.sleep(200)
+        shadowOf(Looper.getMainLooper()).idle()
+    }
 
     /** A new user, logged in on its own device. */
     protected fun user(name: String): Long {
