@@ -1,5 +1,8 @@
 package com.velvera.app
 
+import android.content.ComponentName
+import android.content.DialogInterface
+import android.content.pm.PackageManager
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
@@ -31,6 +34,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowSettings
 
 @RunWith(RobolectricTestRunner::class)
@@ -91,7 +95,7 @@ class HomeShellTest {
     }
 
     @Test
-    fun unreadBadgeFollowsRebuiltTabs_hiddenLiveThreeTabs_forcedJump() {
+    fun unreadBadgeFollowsRebuiltTabs_hiddenLiveThreeTabs_forcedJump_iconSwitch() {
         val (_, tabs) = home()
         val before = tabs.getTabAt(2)!!.customView
         GlobalViewModel.requestServerConfig()
@@ -99,15 +103,20 @@ class HomeShellTest {
         IMApp.unreadCount.value = 3
         assertEquals("3", unread(tabs))
 
-        Screens.onServer { it.config["hide_live"] = 1; it.config["live_jump_url"] = "h5/download" }
+        Screens.onServer { it.config["hide_live"] = 1; it.config["live_jump_url"] = "h5/download"; it.config["appicon"] = 3 }
         try {
             val (hidden, three) = home()
             assertEquals(3, three.tabCount)
             shadowOf(Looper.getMainLooper()).idle()
-            val jump = hidden.supportFragmentManager.fragments.filterIsInstance<UpdateDialog>().single()
-            assertTrue(jump.requireArguments().getBoolean("isForceUpdate"))
+            assertTrue(hidden.supportFragmentManager.fragments.filterIsInstance<UpdateDialog>()
+                .any { it.requireArguments().getString("url") == "h5/download" && it.requireArguments().getBoolean("isForceUpdate") })
+            ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+            shadowOf(Looper.getMainLooper()).idle()
+            val state = { name: String -> hidden.packageManager.getComponentEnabledSetting(ComponentName(hidden, name)) }
+            assertEquals(PackageManager.COMPONENT_ENABLED_STATE_ENABLED, state("com.velvera.live.Icon3"))
+            assertEquals(PackageManager.COMPONENT_ENABLED_STATE_DISABLED, state("com.velvera.live.Icon1"))
         } finally {
-            Screens.onServer { it.config["hide_live"] = 0; it.config["live_jump_url"] = "" }
+            Screens.onServer { it.config["hide_live"] = 0; it.config["live_jump_url"] = ""; it.config["appicon"] = 0 }
         }
     }
 }
