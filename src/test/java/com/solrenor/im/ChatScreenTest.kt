@@ -68,10 +68,12 @@ class ChatScreenTest : ImScreens() {
         until { IMApp.unreadCount.value == 22 }
         open()
         until { adapter.itemCount == 21 }
-        list.scrollToPosition(0)
-        settle()
-        list.onScrollStateChanged(RecyclerView.SCROLL_STATE_IDLE)
-        until { adapter.itemCount == 23 }
+        until {
+            list.scrollToPosition(0)
+            settle()
+            list.onScrollStateChanged(RecyclerView.SCROLL_STATE_IDLE)
+            adapter.itemCount == 23
+        }
         assertEquals("m0", adapter.getItem(1).content)
 
         val input = chat.findViewById<EditText>(R.id.chat_message_input)
