@@ -113,6 +113,7 @@ final class RoomRoutes implements Backend.Module {
         out.put("free_id", host(anchor));
         if (anchor != null) out.put("desc", anchor.get("desc"));
         out.put("marqueeText", marquee());
+        out.put("live_url_data", "");
         if (playback != null) {
             out.put("userId", playback.get("user_id"));
             out.put("liveUrl", playback.get("live_url"));
