@@ -36,7 +36,7 @@ public final class Backend {
     static Module[] modules() {
         ImMethods im = new ImMethods();
         return new Module[]{new AppRoutes(), new AccountMethods(), im, new MatchRoutes(), new SearchRoutes(),
-                new RoomRoutes(im)};
+                new HomeRoutes(), new RoomRoutes(im)};
     }
 
     /** A refused request with its code and message. */
