@@ -34,7 +34,8 @@ public final class Backend {
 
     /** The installed modules; the IM side adds its module here. */
     static Module[] modules() {
-        return new Module[]{new AppRoutes(), new AccountMethods(), new ImMethods()};
+        ImMethods im = new ImMethods();
+        return new Module[]{new AppRoutes(), new AccountMethods(), im, new MineRoutes(im)};
     }
 
     /** A refused request with its code and message. */

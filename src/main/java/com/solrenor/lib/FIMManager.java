@@ -708,6 +708,33 @@ public class FIMManager {
     }
 
     /**
+     * Makes the text the user's nickname; a UserChangeEvent follows.
+     */
+    public void setNickname(String name) {
+        BackgroundTasks.getInstance().execute(() -> {
+            JsonObject p = new JsonObject();
+            p.addProperty("nickname", name);
+            com.solrenor.lib.http.api.been.UserInfo me = UserData.INSTANCE.getUser();
+            if (ok(call("setNickname", p)) && me != null) {
+                me.setName(name);
+                me.setNickname(name);
+                EventBus.getDefault().post(new UserChangeEvent());
+            }
+        });
+    }
+
+    /**
+     * Makes the text the user's signature, as others see it on the profile.
+     */
+    public void setSign(String sign) {
+        BackgroundTasks.getInstance().execute(() -> {
+            JsonObject p = new JsonObject();
+            p.addProperty("sign", sign);
+            call("setSign", p);
+        });
+    }
+
+    /**
      * Uploads the picture as the user's new avatar; a UserChangeEvent follows. Null without a
      * login.
      */

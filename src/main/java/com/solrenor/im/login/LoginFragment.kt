@@ -131,7 +131,7 @@ class LoginFragment : BottomSheetDialogFragment(), TextWatcher {
                 return
             }
             if (pwd.isEmpty()) {
-                ToastUtil.toastShortMessage(R.string.please_input_smscode)
+                ToastUtil.toastShortMessage(R.string.please_pwd_phone)
                 return
             }
             code = Global.md5(pwd)

@@ -17,7 +17,7 @@ class SetChatActivity : BaseStatefulActivity<DefaultViewModel>() {
         const val chatSettingMarker = 880444352
 
         fun start(context: Context?){
-            context?.startActivity(Intent(context, SettingActivity::class.java))
+            context?.startActivity(Intent(context, SetChatActivity::class.java))
         }
     }
 

@@ -53,7 +53,7 @@ class MobleLoginActivity : BaseStatefulActivity<LoginViewModel>(), StopWatch.Vie
             login()
         }
         findViewById<RoundRectLayout>(R.id.validCode).setOnClickListener {
-            getCode()
+            if (findViewById<TextView>(R.id.buttonCode).isEnabled) getCode()
         }
 
         // Pre-fills the last number that logged in successfully. Empty if none is stored.

@@ -95,7 +95,7 @@ class RegisterActivity : BaseStatefulActivity<LoginViewModel>(), StopWatch.View 
             ToastUtils.showShort(R.string.please_input_phone)
             return
         } else if (findViewById<EditText>(R.id.smsCodeEdit).length() == 0) {
-            ToastUtils.showShort(R.string.please_pwd_phone)
+            ToastUtils.showShort(R.string.please_valid_phone)
             return
         }
         // Captured at submit time, so the success observer stores the number that was sent, not

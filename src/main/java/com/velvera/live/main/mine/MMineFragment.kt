@@ -149,14 +149,14 @@ class MMineFragment : IMMineFragment() {
             }
         }
 
-        // The level is read once, when the view is created. vipLevel 0 to 4 each get a named
-        // title; any other value, null included, gets the last title.
+        // The level is read once, when the view is created. Its tier (level / 10, as the badge
+        // counts it) 0 to 4 each get a named title; any other tier, null included, gets the last.
         val user = UserData.user
         val vipLevel = user?.vipLevel
         imgVip.visible()
         imgVip.setUserLevel(vipLevel ?: 0)
 
-        when (vipLevel) {
+        when (vipLevel?.div(10)) {
             0 -> {
                 myLevel.setEndTitle(getString(R.string.levelNormal))
             }

@@ -21,7 +21,7 @@ class SettingViewModel: BaseViewModel<DefaultModel>() {
      * 获取缓存文件大小
      */
     fun getCacheSize() {
-        rx("", {
+        rx(Global.cacheFileDir, {
             FileUtils.getLength(it)
         }, object : Observer<Long> {
             override fun onCompleted() {

@@ -37,7 +37,7 @@ class AnchorActivity : BaseStatefulActivity<AnchorViewModel>() {
         val uid = (GlobalViewModel.serverConfig.value as ServerConfig?)?.service_uid
         val myUid = UserData.getUser()?.uid?.toLong()
         val targetKey: Long?
-        targetKey = if (myUid != null) FUIKit.createChatKey(uid?.toLong()!!, myUid) else null
+        targetKey = if (myUid != null && uid != null) FUIKit.createChatKey(uid.toLong(), myUid) else null
         if (targetKey != null) {
             ChatActivity.chat(this, targetKey, getString(com.solrenor.R.string.service), false, false)
         }

@@ -23,7 +23,7 @@ class AboutActivity : BaseStatefulActivity<DefaultViewModel>() {
         val appName = getString(R.string.appname)
         // The about text and the app name are joined with no separator.
         title = getString(R.string.about) + appName
-        setContentView(R.layout.fragment_fr_mine)
+        setContentView(R.layout.activity_about)
         findViewById<TextView>(R.id.tvVersion).text = Config.getVersionName()
         findViewById<TextView>(R.id.tvCopyRight).text = getString(R.string.copyRight) + "@" + appName
 
