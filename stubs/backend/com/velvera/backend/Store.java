@@ -170,9 +170,9 @@ public final class Store {
         return token;
     }
 
-    /** Issues a 6-digit SMS code for the phone (the stand-in prints it instead of texting it). */
+    /** Issues a 4-digit SMS code for the phone (the stand-in prints it instead of texting it). */
     public String issueCode(String zone, String phone) {
-        String code = String.format("%06d", random.nextInt(1000000));
+        String code = String.format("%04d", random.nextInt(10000));
         codes.put(zone + " " + phone, code);
         System.out.println("backend stand-in: SMS code for +" + zone + " " + phone + " is " + code);
         return code;

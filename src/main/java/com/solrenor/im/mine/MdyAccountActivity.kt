@@ -6,11 +6,13 @@ import android.os.Bundle
 import android.view.View
 import android.widget.EditText
 import com.solrenor.R
+import com.solrenor.lib.data.HttpData
 import com.solrenor.lib.data.UserData
 import com.solrenor.lib.http.api.Model
 import com.solrenor.lib.utils.ToastUtil
 import com.velvera.base.activity.BaseStatefulActivity
 import com.velvera.base.vm.DefaultViewModel
+import rx.Observable
 
 /** The account name, another name to log in with; SetAccountObserver takes the answer. */
 class MdyAccountActivity : BaseStatefulActivity<DefaultViewModel>() {
@@ -32,7 +34,9 @@ class MdyAccountActivity : BaseStatefulActivity<DefaultViewModel>() {
                 ToastUtil.toastShortMessage(R.string.accountEmpty)
                 return@setOnClickListener
             }
-            Model.setFName(mutableMapOf("fname" to account)).subscribe(SetAccountObserver(account, this))
+            @Suppress("UNCHECKED_CAST")
+            (Model.setFName(mutableMapOf("fname" to account)) as Observable<HttpData<Int>>)
+                .subscribe(SetAccountObserver(account, this))
         }
     }
 }

@@ -42,7 +42,7 @@ class ShareActivity : BaseStatefulActivity<DefaultViewModel>() {
         // Registered here and unregistered in onDestroy, so invite events never reach a destroyed
         // activity.
         EventBus.getDefault().register(this)
-        FIMManager.getInstance().inviteData
+        FIMManager.getInstance().getInviteData()
         // A null user or field prints as "null", e.g. downurlcode "X" and fid 42 give "X?fid=42",
         // no user gives "null?fid=null".
         val url = "${UserData.getUser()?.downurlcode}?fid=${UserData.getUser()?.fid}"

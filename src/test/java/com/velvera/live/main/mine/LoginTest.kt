@@ -1,0 +1,64 @@
+package com.velvera.live.main.mine
+
+import android.view.View
+import android.widget.EditText
+import android.widget.TextView
+import com.velvera.base.util.Config as AppConfig
+import com.velvera.live.R
+import com.velvera.live.entity.User
+import com.velvera.live.login.sms.AccountLoginActivity
+import com.velvera.live.login.sms.MobleLoginActivity
+import com.velvera.live.login.sms.RegisterActivity
+import com.velvera.net.StandIn
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+
+@RunWith(RobolectricTestRunner::class)
+@Config(application = android.app.Application::class)
+class LoginTest {
+
+    @Test
+    fun smsAndPasswordLogin_emptyPhoneRefused_oneCodePerCountdown() {
+        StandIn.connect()
+        val sms = Robolectric.buildActivity(MobleLoginActivity::class.java).setup().get()
+        sms.findViewById<EditText>(R.id.phoneEdit).setText("")
+        sms.findViewById<View>(R.id.tvLogin).performClick()
+        assertEquals(sms.getString(R.string.please_input_phone), Mine.toast())
+
+        sms.findViewById<EditText>(R.id.phoneEdit).setText(Mine.PHONE)
+        sms.findViewById<View>(R.id.validCode).performClick()
+        StandIn.until { !sms.findViewById<TextView>(R.id.buttonCode).isEnabled }
+        val code = Mine.store.lastCode("86", Mine.PHONE)
+        sms.findViewById<View>(R.id.validCode).performClick()
+        Thread.sleep(300)
+        assertEquals(code, Mine.store.lastCode("86", Mine.PHONE))
+        sms.findViewById<EditText>(R.id.areaCodeEdit).setText("86")
+        sms.findViewById<EditText>(R.id.codeEdit).setText(code)
+        sms.findViewById<View>(R.id.tvLogin).performClick()
+        StandIn.until { sms.isFinishing }
+        assertTrue(User.isLogin())
+        assertEquals(Mine.PHONE, AppConfig.getString("phone", ""))
+
+        User.exit()
+        val account = Robolectric.buildActivity(AccountLoginActivity::class.java).setup().get()
+        assertEquals("", account.findViewById<EditText>(R.id.phoneEdit).text.toString())
+        account.findViewById<EditText>(R.id.phoneEdit).setText(Mine.PHONE)
+        account.findViewById<EditText>(R.id.pwdEdit).setText("123456")
+        account.findViewById<View>(R.id.tvLogin).performClick()
+        StandIn.until { account.isFinishing }
+        assertEquals(Mine.demo.uid, User.id)
+    }
+
+    @Test
+    fun register_emptyCodeAsksForTheCode() {
+        val register = Robolectric.buildActivity(RegisterActivity::class.java).setup().get()
+        register.findViewById<EditText>(R.id.phoneEdit).setText("13900000002")
+        register.findViewById<View>(R.id.ivLogin).performClick()
+        assertEquals(register.getString(R.string.please_valid_phone), Mine.toast())
+    }
+}

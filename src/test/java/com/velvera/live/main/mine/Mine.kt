@@ -1,0 +1,35 @@
+package com.velvera.live.main.mine
+
+import android.app.Activity
+import android.view.View
+import androidx.recyclerview.widget.RecyclerView
+import com.solrenor.lib.utils.Global
+import com.velvera.live.api.MineApi
+import com.velvera.live.api.Model
+import com.velvera.live.entity.User
+import com.velvera.net.StandIn
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+
+/** The demo user of the stand-in's seed, logged in as the phone login does. */
+object Mine {
+    const val PHONE = "13800138000"
+    val store get() = StandIn.backend.store
+    val demo get() = store.byPhone("86", PHONE)!!
+
+    fun login() {
+        StandIn.connect()
+        User.loginInfo = StandIn.first(with(Model) { MineApi.api.login(PHONE, null, Global.md5("123456")).unwrap() })
+        User.userInfo = StandIn.first(with(Model) { api.userInfo(User.token).unwrap() })
+    }
+
+    fun toast(): String? = ShadowToast.getTextOfLatestToast()?.toString()
+
+    /** The row's view once the list has laid it out. */
+    fun <T : View> row(list: RecyclerView, position: Int, id: Int): T {
+        StandIn.until { list.findViewHolderForAdapterPosition(position) != null }
+        return list.findViewHolderForAdapterPosition(position)!!.itemView.findViewById(id)
+    }
+
+    fun next(activity: Activity): String? = shadowOf(activity).nextStartedActivity?.component?.className
+}
