@@ -1,7 +1,9 @@
 package com.velvera.live.main.mine
 
 import android.app.Activity
+import android.os.Looper
 import android.view.View
+import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.solrenor.lib.utils.Global
 import com.velvera.live.api.MineApi
@@ -10,6 +12,7 @@ import com.velvera.live.entity.User
 import com.velvera.net.StandIn
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
+import java.time.Duration
 
 /** The demo user of the stand-in's seed, logged in as the phone login does. */
 object Mine {
@@ -23,11 +26,17 @@ object Mine {
         User.userInfo = StandIn.first(with(Model) { api.userInfo(User.token).unwrap() })
     }
 
-    fun toast(): String? = ShadowToast.getTextOfLatestToast()?.toString()
+    fun toast(): String? {
+        shadowOf(Looper.getMainLooper()).idle()
+        return ShadowToast.getLatestToast()?.view?.findViewById<TextView>(android.R.id.message)?.text?.toString()
+    }
 
     /** The row's view once the list has laid it out. */
     fun <T : View> row(list: RecyclerView, position: Int, id: Int): T {
-        StandIn.until { list.findViewHolderForAdapterPosition(position) != null }
+        StandIn.until {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
+            list.findViewHolderForAdapterPosition(position) != null
+        }
         return list.findViewHolderForAdapterPosition(position)!!.itemView.findViewById(id)
     }
 
