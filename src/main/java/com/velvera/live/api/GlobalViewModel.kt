@@ -46,7 +46,7 @@ object GlobalViewModel {
 
     val focusMatchChanged = MutableLiveData<Boolean>()
 
-    val starLeague = MutableLiveData<List<League?>?>()
+    val starLeague = MutableLiveData<List<League>?>()
 
     /** Ids of the followed anchors. */
     val starAnchor = MutableLiveData<List<String>>()
@@ -126,7 +126,7 @@ object GlobalViewModel {
             starLeague.value = null
             return
         }
-        api.starLeagues(User.token).unwrap().subscribe(Result<List<League?>> { starLeague.value = it })
+        api.starLeagues(User.token).unwrap().subscribe(Result<List<League>> { starLeague.value = it })
     }
 
     fun isStar(match: Match): Boolean = isFocusMatch(match)
@@ -223,7 +223,6 @@ object GlobalViewModel {
     fun jumpToRoom(ctx: Context, matchId: String, type: Int?) {
         if (serverConfig.value?.hideAllLive() == true) return
         val intent = Intent().setClassName(ctx, "com.velvera.live.room.RoomActivity")
-            .putExtra("roomId", "null")
             .putExtra("matchId", matchId)
             .putExtra("matchType", type)
             .putExtra("liveType", 0)
