@@ -28,7 +28,8 @@ object Mine {
 
     fun toast(): String? {
         shadowOf(Looper.getMainLooper()).idle()
-        return ShadowToast.getLatestToast()?.view?.findViewById<TextView>(android.R.id.message)?.text?.toString()
+        return ShadowToast.getTextOfLatestToast()?.toString()
+            ?: ShadowToast.getLatestToast()?.view?.findViewById<TextView>(android.R.id.message)?.text?.toString()
     }
 
     /** The row's view once the list has laid it out. */
