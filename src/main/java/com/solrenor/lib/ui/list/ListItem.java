@@ -17,7 +17,7 @@ import com.solrenor.R;
 
 /**
  * A settings row: optional start icon, the title (android:text), an end text or image, and an
- * arrow; the row shows a switch instead of the arrow once the code uses its switchView.
+ * arrow; with android:checkable a switch instead of the arrow.
  */
 public class ListItem extends LinearLayout {
     private ImageView iconView;
@@ -56,8 +56,12 @@ public class ListItem extends LinearLayout {
         switchView = findViewById(R.id.listSwitch);
         arrowView = findViewById(R.id.listArrow);
         if (attrs != null) {
-            TypedArray a = getContext().obtainStyledAttributes(attrs, new int[]{android.R.attr.text});
+            TypedArray a = getContext().obtainStyledAttributes(attrs, new int[]{android.R.attr.text, android.R.attr.checkable});
             titleView.setText(a.getText(0));
+            if (a.getBoolean(1, false)) {
+                switchView.setVisibility(VISIBLE);
+                arrowView.setVisibility(GONE);
+            }
             a.recycle();
         }
     }
@@ -71,8 +75,6 @@ public class ListItem extends LinearLayout {
     }
 
     public CompoundButton getSwitchView() {
-        switchView.setVisibility(VISIBLE);
-        arrowView.setVisibility(GONE);
         return switchView;
     }
 
