@@ -1,5 +1,7 @@
 package com.velvera.net
 
+import androidx.lifecycle.LiveData
+import com.solrenor.im.IMApp
 import android.os.Looper
 import com.lzy.okgo.OkGo
 import com.solrenor.lib.FUIKit
@@ -30,6 +32,10 @@ object StandIn {
 
     fun connect() {
         backend
+        // A value posted as the last test ended stays pending forever once its looper is reset.
+        val pending = LiveData::class.java.getDeclaredField("mPendingData").apply { isAccessible = true }
+        val notSet = LiveData::class.java.getDeclaredField("NOT_SET").apply { isAccessible = true }.get(null)
+        listOf(IMApp.conversation, IMApp.chatRooms, IMApp.unreadCount, IMApp.recommAnchor).forEach { pending.set(it, notSet) }
         NetDao.getLocalHost()
         SDKManager.preInit(RuntimeEnvironment.getApplication(), "801", "", "", "")
         val channel = AESUtil.encode(FUIKit.getChannel())
