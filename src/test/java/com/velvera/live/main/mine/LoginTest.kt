@@ -1,8 +1,12 @@
 package com.velvera.live.main.mine
 
 import android.view.View
+import android.widget.CheckBox
 import android.widget.EditText
 import android.widget.TextView
+import com.solrenor.im.login.LoginActivity
+import com.solrenor.im.login.LoginFragment
+import com.solrenor.lib.data.UserData
 import com.velvera.base.util.Config as AppConfig
 import com.velvera.live.R
 import com.velvera.live.entity.User
@@ -52,6 +56,33 @@ class LoginTest {
         account.findViewById<View>(R.id.tvLogin).performClick()
         StandIn.until { account.isFinishing }
         assertEquals(Mine.demo.uid, User.id)
+    }
+
+    @Test
+    fun imLoginSheet_emptyPasswordMessage_termsRequired_smsLoginLogsTheAppIn() {
+        StandIn.connect()
+        User.exit()
+        val activity = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
+        val sheet = activity.supportFragmentManager.findFragmentByTag(LoginFragment::class.qualifiedName)!!.requireView()
+        sheet.findViewById<View>(R.id.tvLoginPassword).performClick()
+        sheet.findViewById<EditText>(R.id.accountEdit).setText(Mine.PHONE)
+        sheet.findViewById<View>(R.id.tvLogin).performClick()
+        assertEquals(activity.getString(R.string.please_pwd_phone), Mine.toast())
+        sheet.findViewById<View>(R.id.tvLoginPassword).performClick()
+
+        Mine.store.codes.clear()
+        sheet.findViewById<EditText>(R.id.zoneText).setText("86")
+        sheet.findViewById<EditText>(R.id.phoneText).setText(Mine.PHONE)
+        sheet.findViewById<View>(R.id.getCode).performClick()
+        StandIn.until { Mine.store.lastCode("86", Mine.PHONE) != null }
+        sheet.findViewById<EditText>(R.id.validEdit).setText(Mine.store.lastCode("86", Mine.PHONE))
+        sheet.findViewById<View>(R.id.tvLogin).performClick()
+        assertEquals(activity.getString(R.string.agreeProcal), Mine.toast())
+        sheet.findViewById<CheckBox>(R.id.icCheckBox).isChecked = true
+        sheet.findViewById<View>(R.id.tvLogin).performClick()
+        StandIn.until { activity.isFinishing }
+        assertEquals(Mine.demo.uid, User.id)
+        assertTrue(UserData.isLogin())
     }
 
     @Test
