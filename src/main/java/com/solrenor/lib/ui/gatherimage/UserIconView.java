@@ -31,7 +31,9 @@ public class UserIconView extends ViewGroup {
         anchorView.setImageResource(R.mipmap.ic_anchor_mark);
         anchorView.setVisibility(GONE);
         addView(anchorView);
-        setIconUrls(null);
+        ImageView icon = new ImageView(context);
+        icon.setImageResource(R.mipmap.default_head);
+        addView(icon, 0);
     }
 
     public void setIconUrl(String url) {

@@ -28,7 +28,7 @@ class LoginTest {
 
     @Test
     fun smsAndPasswordLogin_emptyPhoneRefused_oneCodePerCountdown() {
-        StandIn.connect()
+        Mine.connect()
         val sms = Robolectric.buildActivity(MobleLoginActivity::class.java).setup().get()
         sms.findViewById<EditText>(R.id.phoneEdit).setText("")
         sms.findViewById<View>(R.id.tvLogin).performClick()
@@ -60,7 +60,7 @@ class LoginTest {
 
     @Test
     fun imLoginSheet_emptyPasswordMessage_termsRequired_smsLoginLogsTheAppIn() {
-        StandIn.connect()
+        Mine.connect()
         User.exit()
         val activity = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
         val sheet = activity.supportFragmentManager.findFragmentByTag(LoginFragment::class.qualifiedName)!!.requireView()
@@ -87,6 +87,7 @@ class LoginTest {
 
     @Test
     fun register_emptyCodeAsksForTheCode() {
+        Mine.connect()
         val register = Robolectric.buildActivity(RegisterActivity::class.java).setup().get()
         register.findViewById<EditText>(R.id.phoneEdit).setText("13900000002")
         register.findViewById<View>(R.id.ivLogin).performClick()

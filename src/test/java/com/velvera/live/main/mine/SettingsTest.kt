@@ -3,11 +3,15 @@ package com.velvera.live.main.mine
 import android.app.AlertDialog
 import android.content.DialogInterface
 import android.view.View
+import android.widget.EditText
 import android.widget.TextView
 import com.velvera.base.util.Config as AppConfig
 import com.velvera.base.util.Global
 import com.velvera.live.R
 import com.velvera.live.entity.User
+import com.velvera.live.main.mine.feedback.FeedbackActivity
+import com.velvera.live.main.mine.profile.ProfileActivity
+import com.velvera.live.main.mine.shopmall.ShopMallActivity
 import com.velvera.live.main.mine.setting.SettingActivity
 import com.velvera.live.main.mine.setting.about.AboutActivity
 import com.velvera.live.main.mine.setting.password.SmsCodeActivity
@@ -27,8 +31,28 @@ import org.robolectric.shadows.ShadowDialog
 class SettingsTest {
 
     @Test
-    fun settings_versionCacheAboutPasswordAndLogout() {
+    fun mineAndSettings_headerFeedbackProfileVersionCacheAboutPasswordAndLogout() {
         Mine.login()
+        val mine = Robolectric.buildActivity(MineActivity::class.java).setup().get()
+        assertEquals("ID:${Mine.demo.uid}", mine.findViewById<TextView>(R.id.tvId).text.toString())
+        mine.findViewById<View>(R.id.wallet).performClick()
+        assertEquals(ShopMallActivity::class.java.name, Mine.next(mine))
+        mine.findViewById<View>(R.id.telService).performClick()
+        assertEquals(FeedbackActivity::class.java.name, Mine.next(mine))
+        val feedback = Robolectric.buildActivity(FeedbackActivity::class.java).setup().get()
+        feedback.findViewById<EditText>(R.id.etContent).setText("More basketball, please")
+        feedback.findViewById<View>(R.id.btnSubmit).performClick()
+        StandIn.until { feedback.isFinishing }
+        mine.findViewById<View>(R.id.buttonLogin).performClick()
+        assertEquals(ProfileActivity::class.java.name, Mine.next(mine))
+        val profile = Robolectric.buildActivity(ProfileActivity::class.java).setup().get()
+        profile.findViewById<EditText>(R.id.etName).setText("Demo")
+        profile.findViewById<View>(R.id.btnSubmit).performClick()
+        StandIn.until { profile.isFinishing }
+        assertEquals("Demo", mine.findViewById<TextView>(R.id.tvName).text.toString())
+        mine.findViewById<View>(R.id.setting).performClick()
+        assertEquals(SettingActivity::class.java.name, Mine.next(mine))
+
         File(Global.cacheFileDir, "cover.jpg").writeBytes(ByteArray(1536))
         val settings = Robolectric.buildActivity(SettingActivity::class.java).setup().get()
         assertEquals(AppConfig.getVersionName(), settings.findViewById<TextView>(R.id.tvVersion).text.toString())

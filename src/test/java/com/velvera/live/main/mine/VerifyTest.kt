@@ -3,13 +3,20 @@ package com.velvera.live.main.mine
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
+import com.solrenor.im.chat.ChatActivity
+import com.solrenor.lib.data.UserData
+import com.solrenor.lib.utils.Global
 import com.velvera.live.R
+import com.velvera.live.api.GlobalViewModel
+import com.velvera.live.api.Model
+import com.velvera.live.main.mine.verify.AnchorActivity
 import com.velvera.live.main.mine.verify.AnchorVerifyActivity
 import com.velvera.live.main.mine.verify.VerifyActivity
 import com.velvera.net.StandIn
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
+import com.solrenor.lib.http.api.Model as ImModel
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
@@ -19,7 +26,7 @@ import org.robolectric.annotation.Config
 class VerifyTest {
 
     @Test
-    fun realName_codeCountdownVerifyThenHostApplication() {
+    fun realName_codeCountdownVerifyThenHostApplicationAndServiceChat() {
         Mine.login()
         val verify = Robolectric.buildActivity(VerifyActivity::class.java).setup().get()
         assertEquals("138****8000", verify.findViewById<TextView>(R.id.tvContact).text.toString())
@@ -40,5 +47,11 @@ class VerifyTest {
         StandIn.until { status.text == apply.getString(R.string.mine_anchor_apply_tip) }
         apply.findViewById<View>(R.id.btnSubmit).performClick()
         StandIn.until { status.text == apply.getString(R.string.mine_anchor_reviewing) }
+
+        GlobalViewModel.serverConfig.value = StandIn.first(with(Model) { api.serverConfig().unwrap() })
+        UserData.onLogin(StandIn.first(ImModel.passwdLogin(Mine.PHONE, Global.md5("123456"))))
+        val anchor = Robolectric.buildActivity(AnchorActivity::class.java).setup().get()
+        anchor.findViewById<View>(R.id.tvContact).performClick()
+        assertEquals(ChatActivity::class.java.name, Mine.next(anchor))
     }
 }
