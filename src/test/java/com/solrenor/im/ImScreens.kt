@@ -4,7 +4,6 @@ import android.app.Activity
 import android.app.AlertDialog
 import android.content.Intent
 import android.os.Looper
-import androidx.lifecycle.LiveData
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import com.solrenor.lib.FUIKit
@@ -38,14 +37,9 @@ abstract class ImScreens {
     @Before
     fun logIn() {
         // What was posted to the main thread as the last test ended stays pending forever once the
-        // looper is reset: a LiveData value, and every later main-thread event of that EventBus.
+        // looper is reset: every later main-thread event of that EventBus (LiveData: StandIn.connect).
         EventBus::class.java.getDeclaredField("defaultInstance").apply { isAccessible = true }.set(null, null)
         drain()
-        fun field(name: String) = LiveData::class.java.getDeclaredField(name).apply { isAccessible = true }
-        val notSet = field("NOT_SET").get(null)
-        listOf(IMApp.conversation, IMApp.chatRooms, IMApp.unreadCount, IMApp.recommAnchor).forEach {
-            if (field("mPendingData").get(it) !== notSet) (field("mPostValueRunnable").get(it) as Runnable).run()
-        }
         StandIn.connect()
         a = user("alice")
         b = user("bob")

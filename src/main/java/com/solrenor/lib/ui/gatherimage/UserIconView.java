@@ -5,22 +5,21 @@ import android.util.AttributeSet;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.request.RequestOptions;
 import com.solrenor.R;
-import com.solrenor.lib.utils.ImageLoadUtil;
 
-import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
- * One avatar, or up to four in a grid (a group's members), with the anchor mark in the corner.
+ * One avatar, or up to four gathered in a square (a group's), with the host mark at the
+ * bottom end.
  */
 public class UserIconView extends ViewGroup {
-
-    private static final int MAX = 4;
-
-    private final List<ImageView> icons = new ArrayList<>();
-    private final ImageView anchorMark;
-    private int shown = 1;
+    private static final int MAX_ICONS = 4;
+    private final ImageView anchorView;
 
     public UserIconView(Context context) {
         this(context, null);
@@ -28,66 +27,63 @@ public class UserIconView extends ViewGroup {
 
     public UserIconView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        for (int i = 0; i < MAX; i++) {
-            ImageView icon = new ImageView(context);
-            icon.setScaleType(ImageView.ScaleType.CENTER_CROP);
-            icon.setImageResource(R.mipmap.default_head);
-            icon.setVisibility(i == 0 ? VISIBLE : GONE);
-            icons.add(icon);
-            addView(icon);
-        }
-        anchorMark = new ImageView(context);
-        anchorMark.setImageResource(R.mipmap.ic_anchor_mark);
-        anchorMark.setVisibility(GONE);
-        addView(anchorMark);
+        anchorView = new ImageView(context);
+        anchorView.setImageResource(R.mipmap.ic_anchor_mark);
+        anchorView.setVisibility(GONE);
+        addView(anchorView);
+        ImageView icon = new ImageView(context);
+        icon.setImageResource(R.mipmap.default_head);
+        addView(icon, 0);
     }
 
     public void setIconUrl(String url) {
-        List<Object> urls = new ArrayList<>();
-        urls.add(url);
-        setIconUrls(urls);
+        setIconUrls(Collections.singletonList(url));
     }
 
     public void setIconUrls(List<?> urls) {
-        shown = Math.max(1, Math.min(MAX, urls.size()));
-        for (int i = 0; i < MAX; i++) {
-            ImageView icon = icons.get(i);
-            icon.setVisibility(i < shown ? VISIBLE : GONE);
-            if (i < shown) {
-                Object url = i < urls.size() ? urls.get(i) : null;
-                ImageLoadUtil.loadRoundImage(icon, url == null ? null : url.toString(), shown == 1 ? 20 : 4, R.mipmap.default_head);
-            }
+        removeViews(0, getChildCount() - 1);
+        int count = urls == null || urls.isEmpty() ? 1 : Math.min(urls.size(), MAX_ICONS);
+        for (int i = 0; i < count; i++) {
+            Object url = urls == null || urls.isEmpty() ? null : urls.get(i);
+            ImageView icon = new ImageView(getContext());
+            icon.setScaleType(ImageView.ScaleType.CENTER_CROP);
+            RequestOptions options = count == 1 ? RequestOptions.circleCropTransform() : new RequestOptions().transform(new CenterCrop());
+            Glide.with(this).load(url == null ? null : url.toString()).apply(options)
+                    .placeholder(R.mipmap.default_head).error(R.mipmap.default_head).into(icon);
+            addView(icon, i);
         }
-        requestLayout();
     }
 
-    public void showAnchor(boolean show) {
-        anchorMark.setVisibility(show ? VISIBLE : GONE);
+    public void showAnchor(boolean anchor) {
+        anchorView.setVisibility(anchor ? VISIBLE : GONE);
     }
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        setMeasuredDimension(getDefaultSize(getSuggestedMinimumWidth(), widthMeasureSpec),
-                getDefaultSize(getSuggestedMinimumHeight(), heightMeasureSpec));
-        int cell = shown == 1 ? getMeasuredWidth() : getMeasuredWidth() / 2;
-        int spec = MeasureSpec.makeMeasureSpec(cell, MeasureSpec.EXACTLY);
-        for (ImageView icon : icons) {
-            icon.measure(spec, spec);
+        int fallback = (int) (40 * getResources().getDisplayMetrics().density);
+        int size = Math.min(resolveSize(fallback, widthMeasureSpec), resolveSize(fallback, heightMeasureSpec));
+        int icons = getChildCount() - 1;
+        int cell = icons == 1 ? size : size / 2;
+        for (int i = 0; i < icons; i++) {
+            getChildAt(i).measure(MeasureSpec.makeMeasureSpec(cell, MeasureSpec.EXACTLY),
+                    MeasureSpec.makeMeasureSpec(cell, MeasureSpec.EXACTLY));
         }
-        int mark = MeasureSpec.makeMeasureSpec(getMeasuredWidth() / 3, MeasureSpec.EXACTLY);
-        anchorMark.measure(mark, mark);
+        anchorView.measure(MeasureSpec.makeMeasureSpec(size / 3, MeasureSpec.EXACTLY),
+                MeasureSpec.makeMeasureSpec(size / 3, MeasureSpec.EXACTLY));
+        setMeasuredDimension(size, size);
     }
 
     @Override
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
-        int w = r - l;
-        int cell = shown == 1 ? w : w / 2;
-        for (int i = 0; i < shown; i++) {
-            int x = (i % 2) * cell;
-            int y = (i / 2) * cell + (shown == 2 ? cell / 2 : 0);
-            icons.get(i).layout(x, y, x + cell, y + cell);
+        int size = getMeasuredWidth();
+        int icons = getChildCount() - 1;
+        int cell = icons == 1 ? size : size / 2;
+        for (int i = 0; i < icons; i++) {
+            int x = icons == 1 ? 0 : (i % 2) * cell;
+            int y = icons == 1 ? 0 : icons == 2 ? cell / 2 : (i / 2) * cell;
+            getChildAt(i).layout(x, y, x + cell, y + cell);
         }
-        int mark = anchorMark.getMeasuredWidth();
-        anchorMark.layout(w - mark, b - t - mark, w, b - t);
+        int mark = size / 3;
+        anchorView.layout(size - mark, size - mark, size, size);
     }
 }
