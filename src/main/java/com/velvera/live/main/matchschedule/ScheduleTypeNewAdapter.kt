@@ -20,7 +20,7 @@ import com.velvera.live.R
 import com.velvera.live.entity.Match
 import com.velvera.live.main.schedule.ScheduleListFragment
 import com.velvera.live.main.schedule.StreamingAnchorAdapter
-import com.velvera.live.api.GlobalViewModel
+import com.velvera.live.room.RoomActivity
 
 class ScheduleTypeNewAdapter : BaseAdapter<BaseViewHolder>()
 {
@@ -147,7 +147,7 @@ class ScheduleTypeNewAdapter : BaseAdapter<BaseViewHolder>()
 
             holder.itemView.setOnClickListener {
                 // A click on the row opens the room using this match's id and type.
-                GlobalViewModel.jumpToRoom(holder.itemView.context, dataBean.id ?: "", dataBean.type)
+                RoomActivity.start(holder.itemView.context, matchId = dataBean.id, matchType = dataBean.type)
             }
             // Clicks on imgCalendar are passed to the child click listener.
             holder.addOnChildClickListener(R.id.imgCalendar)

@@ -8,6 +8,7 @@ import com.velvera.live.api.GlobalViewModel
 import com.velvera.live.event.FocusEvent
 import com.velvera.live.main.schedule.ScheduleViewModel
 import com.velvera.live.main.schedule.match.MatchListAdapter
+import com.velvera.live.room.RoomActivity
 import org.greenrobot.eventbus.EventBus
 
 class ScheduleFocusFragment : RefreshFragment<ScheduleViewModel>() {
@@ -44,7 +45,7 @@ class ScheduleFocusFragment : RefreshFragment<ScheduleViewModel>() {
 
         adapter.adapter.setOnItemClickListener { view, position ->
             adapter.adapter.data?.getOrNull(position)?.let {
-                GlobalViewModel.jumpToRoom(view.context, it.id ?: "", it.type)
+                RoomActivity.start(view.context, matchId = it.id, matchType = it.type)
             }
         }
 

@@ -20,7 +20,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
-/** Waits on im/detail/MemberDetailActivity, im/friends/GoodFriendFragment and common/SubscribeAnchorViewModel. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = android.app.Application::class)
 class StarAnchorTest {
