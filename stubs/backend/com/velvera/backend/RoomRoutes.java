@@ -1,9 +1,9 @@
 // Part of the backend stand-in (the app's server cannot be had here): the live and match room's
 // routes under /app/room/: an anchor's room, a match's room and a playback with what the room shows
 // (host, stream lines, group chat, notices from the server config), the room's activity icons,
-// entering and watching (presence), and the host's greetings sent into a private chat
-// (IMTools.sendChatMsg). A room's host chats as the anchor's own IM user, made on first use with
-// the anchor's user id.
+// entering and watching (presence), the host's greetings sent into a private chat
+// (IMTools.sendChatMsg); and the watch history it adds to (/app/history/add). A room's host
+// chats as the anchor's own IM user, made on first use with the anchor's user id.
 package com.velvera.backend;
 
 import java.time.Instant;
@@ -61,6 +61,13 @@ final class RoomRoutes implements Backend.Module {
             Map<String, Object> live = find(store.lives, "room_id", r.str("roomId"));
             live.put("heat", num(live, "heat") + 1);
             return live.get("heat");
+        });
+        b.route("/app/history/add", r -> {
+            Store.User u = store.byToken(r.str("token"));
+            if (u == null) throw new Backend.Fail(401, "login required");
+            u.watched.remove(r.str("roomId"));
+            u.watched.add(0, r.str("roomId"));
+            return u.watched.size();
         });
         b.route("/app/room/watch", r -> {
             Store.User u = store.byToken(r.str("token"));

@@ -67,7 +67,7 @@ class RouterDialog : BaseDialog() {
         requireView().findViewById<RecyclerView>(R.id.recyclerView).adapter = adapter
         adapter.setData(ArrayList<Int>().apply {
             // Size 3 gives three items: 0, 1, 2. This throws if the "size" argument is absent.
-            for (i in 0 until size!!) {
+            for (i in 0 until this@RouterDialog.size!!) {
                 add(i)
             }
         })
