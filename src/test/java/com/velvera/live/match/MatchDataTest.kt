@@ -19,7 +19,6 @@ import com.velvera.live.match.analysis.basketball.AnalysisHistoryAdapter
 import com.velvera.live.match.analysis.basketball.AnalysisVSAdapter
 import com.velvera.live.match.index.IndexDetailActivity
 import com.velvera.live.match.index.IndexDetailFootSfpAdapter
-import com.velvera.live.match.realtime.football.RealtimeViewModel
 import com.velvera.live.match.team.basketball.TeamViewModel
 import com.velvera.net.StandIn
 import org.junit.Assert.assertEquals
@@ -68,16 +67,10 @@ class MatchDataTest {
         assertEquals(Color.WHITE, meeting.getTextView(R.id.tvAway).currentTextColor)
     }
 
+    /** The football tabs are seen in the room (RoomTest). */
     @Test
-    fun roomDataTabs_liveDataAndBoxScore() {
+    fun roomDataTabs_basketballBoxScore() {
         StandIn.connect()
-        val live = RealtimeViewModel()
-        live.getMatchDetail(1, "m1")
-        Screens.until { live.matchDetail.value != null }
-        val detail = live.matchDetail.value!!
-        assertEquals(2, detail.incidents!!.size)
-        assertEquals("Full time 0-0", (detail.textLive!!.last() as Map<*, *>)["data"])
-        assertEquals(54, detail.statMap[25]!!.home)
         val team = TeamViewModel()
         team.getPlayers(2, "m7")
         Screens.until { team.homePlayers.value != null }

@@ -11,6 +11,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import android.widget.ViewFlipper
+import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import com.shuyu.gsyvideoplayer.GSYVideoManager
 import com.shuyu.gsyvideoplayer.video.base.GSYBaseVideoPlayer.CURRENT_STATE_PAUSE
@@ -33,6 +34,8 @@ import com.velvera.live.entity.LoginInfo
 import com.velvera.live.entity.User
 import com.velvera.live.event.FadeInMessageEvent
 import com.velvera.live.main.mine.Mine
+import com.velvera.live.match.realtime.football.RealtimeFragment
+import com.velvera.live.match.team.football.TeamFragment
 import com.velvera.live.remoteplay.RemotePlayDialog
 import com.velvera.live.room.anchor.AnchorFragment
 import com.velvera.live.room.chat.ChatFragment
@@ -101,6 +104,8 @@ class RoomTest : ImScreens() {
     private fun idle(ms: Long = 0) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
 
     private inline fun <reified T> RoomActivity.fragment() = supportFragmentManager.fragments.filterIsInstance<T>().first()
+
+    private inline fun <reified T : Fragment> RoomActivity.page() = supportFragmentManager.fragments.filterIsInstance<T>().firstOrNull()?.view
 
     private fun RoomActivity.tab(title: Int) = (0 until tabLayout.tabCount).first {
         tabLayout.getTabAt(it)!!.customView!!.findViewById<TextView>(R.id.tvName).text == getString(title)
@@ -236,6 +241,11 @@ class RoomTest : ImScreens() {
             R.string.tabFenXi, R.string.tabIndex, R.string.tabTeam).map { room.getString(it) }, titles)
         assertEquals(3, room.tab(R.string.room_groups))
         assertEquals(3, room.viewPager.currentItem)
+        // the match tabs load the room's match (m1)
+        room.tab(R.string.tabMatch)
+        until { room.page<RealtimeFragment>()?.findViewById<TextView>(R.id.tvBallPossessionHome)?.text == "54" }
+        room.tab(R.string.tabTeam)
+        until { (room.page<TeamFragment>()?.findViewById<RecyclerView>(R.id.rvHome)?.adapter?.itemCount ?: 0) > 0 }
         val watch = { action: String -> synchronized(backend.store) { backend.store.actions.any { it["type"] == "watch" && it["action"] == action && it["viewer"] == "${me.uid}" && it["userId"] == "20001" } } }
         until { watch("in") }
         controller.pause()
