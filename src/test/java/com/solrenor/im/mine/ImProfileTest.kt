@@ -1,19 +1,34 @@
 package com.solrenor.im.mine
 
+import android.Manifest
+import android.app.Activity
 import android.app.AlertDialog
+import android.app.Dialog
 import android.content.ClipboardManager
 import android.content.Context
 import android.content.DialogInterface
+import android.content.Intent
+import android.net.Uri
 import android.os.Looper
+import android.provider.MediaStore
 import android.view.View
+import android.view.ViewGroup
 import android.widget.EditText
+import android.widget.ImageView
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import com.solrenor.R
+import com.solrenor.im.conversion.SearchActivity
 import com.solrenor.im.hongbao.PayMdyPwdActivity
+import com.solrenor.im.view.LetterView
+import com.solrenor.im.view.NetImageView
+import com.solrenor.im.view.SearchView
+import com.solrenor.lib.FIMManager
+import com.solrenor.lib.activity.PhotoPagerActivity
 import com.solrenor.lib.data.UserData
 import com.solrenor.lib.http.api.Model
+import com.solrenor.lib.ui.list.ListItem
 import com.solrenor.lib.utils.Global
 import com.velvera.live.main.mine.Mine
 import com.velvera.net.StandIn
@@ -21,6 +36,7 @@ import java.io.File
 import java.time.Duration
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -35,7 +51,7 @@ class ImProfileTest {
     private val demo get() = StandIn.backend.store.byPhone("86", "13800138000")!!
 
     @Test
-    fun userSettings_nickAccountPayPasswordAvatarQrTabClearAndShareCard() {
+    fun userSettings_nickAccountPayPasswordAvatarsQrTabClearShareIdAndSignature() {
         StandIn.connect()
         UserData.onLogin(StandIn.first(Model.passwdLogin("13800138000", Global.md5("123456"))))
         val nick = Robolectric.buildActivity(MdyNickActivity::class.java).setup().get()
@@ -60,14 +76,31 @@ class ImProfileTest {
 
         val settings = Robolectric.buildActivity(UserSettingActivity::class.java).setup().get()
         assertEquals("Neo", settings.findViewById<View>(R.id.nickName).findViewById<TextView>(R.id.listEndTitle).text.toString())
-        settings.findViewById<View>(R.id.header).performClick()
-        StandIn.until {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
-            ShadowDialog.getLatestDialog() is SelectHeadDialog
+        fun pickHead(): Dialog {
+            val before = ShadowDialog.getLatestDialog()
+            settings.findViewById<View>(R.id.header).performClick()
+            StandIn.until {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+                ShadowDialog.getLatestDialog().let { it is SelectHeadDialog && it !== before }
+            }
+            return ShadowDialog.getLatestDialog()
         }
-        val heads = ShadowDialog.getLatestDialog().findViewById<RecyclerView>(R.id.recyclerView)
-        Mine.item(heads, 1).performClick()
+        Mine.item(pickHead().findViewById(R.id.recyclerView), 1).performClick()
         StandIn.until { demo.headurl == StandIn.backend.store.heads[1] }
+        shadowOf(settings.application).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        pickHead().findViewById<View>(R.id.filePhoto).performClick()
+        val gallery = shadowOf(settings).nextStartedActivityForResult.intent
+        assertEquals(Intent.ACTION_GET_CONTENT, gallery.action)
+        val photo = File(settings.cacheDir, "me.png").apply { writeBytes(ByteArray(64)) }
+        shadowOf(settings).receiveResult(gallery, Activity.RESULT_OK, Intent().setData(Uri.fromFile(photo)))
+        StandIn.until { demo.headurl.contains("im/file/") }
+        val uploaded = demo.headurl
+        pickHead().findViewById<View>(R.id.takePhoto).performClick()
+        val camera = shadowOf(settings).nextStartedActivityForResult.intent
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.action)
+        settings.picFile!!.apply { parentFile!!.mkdirs() }.writeBytes(ByteArray(64))
+        shadowOf(settings).receiveResult(camera, Activity.RESULT_OK, null)
+        StandIn.until { demo.headurl != uploaded }
         settings.findViewById<View>(R.id.qrcode).performClick()
         assertEquals(MQrCodeActivity::class.java.name, Mine.next(settings))
 
@@ -99,5 +132,47 @@ class ImProfileTest {
         }
         val clip = (share.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager).primaryClip!!
         assertEquals("h5/invitef?code=${demo.fid}", clip.getItemAt(0).text.toString())
+
+        val id = Robolectric.buildActivity(MdyIDActivity::class.java).setup().get()
+        id.findViewById<View>(R.id.fidText).performClick()
+        assertEquals("${demo.fid}", (id.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager).primaryClip!!.getItemAt(0).text)
+        val sign = Robolectric.buildActivity(MdySignActivity::class.java).setup().get()
+        sign.findViewById<EditText>(R.id.editText).setText("Go team")
+        sign.findViewById<View>(R.id.tvSave).performClick()
+        val again = Robolectric.buildActivity(MdySignActivity::class.java).setup().get()
+        StandIn.until {
+            FIMManager.getInstance().getUserInfo("", demo.uid.toInt(), 0, 0)
+            Thread.sleep(50)
+            again.findViewById<EditText>(R.id.editText).text.toString() == "Go team"
+        }
+    }
+
+    @Test
+    fun faceStyleLanguageAndTheViews_searchByIdLetterPickPhotoPage() {
+        StandIn.connect()
+        UserData.onLogin(StandIn.first(Model.passwdLogin("13800138000", Global.md5("123456"))))
+        val face = Robolectric.buildActivity(FaceSelectActivity::class.java).setup().get()
+        val normal = face.findViewById<ListItem>(R.id.normalView)
+        normal.performClick()
+        assertEquals(R.mipmap.dy_mo2, shadowOf((normal.iconView as ImageView).drawable).createdFromResId)
+        Robolectric.buildActivity(MdyLanguageActivity::class.java).setup()
+
+        val other = StandIn.backend.store.users.values.first { it.uid != demo.uid }
+        val search = Robolectric.buildActivity(SearchActivity::class.java).setup().get()
+        search.findViewById<SearchView>(R.id.searchView).editText.setText("${other.fid}")
+        StandIn.until { search.findViewById<RecyclerView>(R.id.recyclerView).adapter!!.itemCount == 1 }
+
+        var letter: String? = null
+        val letters = LetterView(search).apply { setData(listOf("A", "B")) }
+        letters.setItemClickListener { _, l -> letter = l }
+        letters.getChildAt(1).findViewById<View>(R.id.actionLayout).performClick()
+        assertEquals("B", letter)
+
+        val urls = arrayListOf("${StandIn.backend.store.heads[0]}")
+        val pager = Robolectric.buildActivity(PhotoPagerActivity::class.java, Intent().putStringArrayListExtra("urls", urls)).setup().get()
+        val page = Mine.item((pager.findViewById<ViewGroup>(android.R.id.content).getChildAt(0) as ViewGroup).getChildAt(0) as RecyclerView, 0)
+        assertTrue(page is NetImageView)
+        page.performClick()
+        assertTrue(pager.isFinishing)
     }
 }

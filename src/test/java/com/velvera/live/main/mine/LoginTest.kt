@@ -1,9 +1,11 @@
 package com.velvera.live.main.mine
 
+import android.content.Intent
 import android.view.View
 import android.widget.CheckBox
 import android.widget.EditText
 import android.widget.TextView
+import com.solrenor.im.IMApp
 import com.solrenor.im.login.LoginActivity
 import com.solrenor.im.login.LoginFragment
 import com.solrenor.lib.data.UserData
@@ -15,6 +17,7 @@ import com.velvera.live.login.sms.MobleLoginActivity
 import com.velvera.live.login.sms.RegisterActivity
 import com.velvera.net.StandIn
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -58,39 +61,66 @@ class LoginTest {
         assertEquals(Mine.demo.uid, User.id)
     }
 
+    private fun sheet(activity: LoginActivity) =
+        activity.supportFragmentManager.findFragmentByTag(LoginFragment::class.qualifiedName)!!.requireView()
+
     @Test
-    fun imLoginSheet_emptyPasswordMessage_termsRequired_smsLoginLogsTheAppIn() {
+    fun imLoginSheet_guest_smsCodeAndTerms_hashedPassword() {
         Mine.connect()
         User.exit()
-        val activity = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
-        val sheet = activity.supportFragmentManager.findFragmentByTag(LoginFragment::class.qualifiedName)!!.requireView()
-        sheet.findViewById<View>(R.id.tvLoginPassword).performClick()
-        sheet.findViewById<EditText>(R.id.accountEdit).setText(Mine.PHONE)
-        sheet.findViewById<View>(R.id.tvLogin).performClick()
-        assertEquals(activity.getString(R.string.please_pwd_phone), Mine.toast())
-        sheet.findViewById<View>(R.id.tvLoginPassword).performClick()
+        IMApp.allowGuest = true
+        val guest = Robolectric.buildActivity(LoginActivity::class.java, Intent().putExtra("relogin", true)).setup()
+        sheet(guest.get()).findViewById<View>(R.id.guestLogin).performClick()
+        StandIn.until { guest.get().isFinishing }
+        guest.destroy()
+        StandIn.until { UserData.isLogin() }
+        IMApp.allowGuest = false
+        assertFalse(User.isLogin())
 
+        val activity = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
+        val sms = sheet(activity)
         Mine.store.codes.clear()
-        sheet.findViewById<EditText>(R.id.zoneText).setText("86")
-        sheet.findViewById<EditText>(R.id.phoneText).setText(Mine.PHONE)
-        sheet.findViewById<View>(R.id.getCode).performClick()
+        sms.findViewById<EditText>(R.id.zoneText).setText("86")
+        sms.findViewById<EditText>(R.id.phoneText).setText(Mine.PHONE)
+        sms.findViewById<View>(R.id.getCode).performClick()
         StandIn.until { Mine.store.lastCode("86", Mine.PHONE) != null }
-        sheet.findViewById<EditText>(R.id.validEdit).setText(Mine.store.lastCode("86", Mine.PHONE))
-        sheet.findViewById<View>(R.id.tvLogin).performClick()
+        sms.findViewById<EditText>(R.id.validEdit).setText(Mine.store.lastCode("86", Mine.PHONE))
+        sms.findViewById<View>(R.id.tvLogin).performClick()
         assertEquals(activity.getString(R.string.agreeProcal), Mine.toast())
-        sheet.findViewById<CheckBox>(R.id.icCheckBox).isChecked = true
-        sheet.findViewById<View>(R.id.tvLogin).performClick()
+        sms.findViewById<CheckBox>(R.id.icCheckBox).isChecked = true
+        sms.findViewById<View>(R.id.tvLogin).performClick()
         StandIn.until { activity.isFinishing }
+        assertEquals(Mine.demo.uid, User.id)
+
+        User.exit()
+        val again = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
+        val pwd = sheet(again)
+        pwd.findViewById<View>(R.id.tvLoginPassword).performClick()
+        pwd.findViewById<EditText>(R.id.accountEdit).setText(Mine.PHONE)
+        pwd.findViewById<View>(R.id.tvLogin).performClick()
+        assertEquals(again.getString(R.string.please_pwd_phone), Mine.toast())
+        pwd.findViewById<EditText>(R.id.accountPwdEdit).setText("123456")
+        pwd.findViewById<CheckBox>(R.id.icCheckBox).isChecked = true
+        pwd.findViewById<View>(R.id.tvLogin).performClick()
+        StandIn.until { again.isFinishing }
         assertEquals(Mine.demo.uid, User.id)
         assertTrue(UserData.isLogin())
     }
 
     @Test
-    fun register_emptyCodeAsksForTheCode() {
+    fun register_emptyCodeAsksForTheCode_thenTheCodeRegisters() {
         Mine.connect()
+        Mine.store.codes.clear()
+        val phone = "13900000002"
         val register = Robolectric.buildActivity(RegisterActivity::class.java).setup().get()
-        register.findViewById<EditText>(R.id.phoneEdit).setText("13900000002")
+        register.findViewById<EditText>(R.id.phoneEdit).setText(phone)
         register.findViewById<View>(R.id.ivLogin).performClick()
         assertEquals(register.getString(R.string.please_valid_phone), Mine.toast())
+        register.findViewById<View>(R.id.buttonCode).performClick()
+        StandIn.until { Mine.store.lastCode("86", phone) != null }
+        register.findViewById<EditText>(R.id.smsCodeEdit).setText(Mine.store.lastCode("86", phone))
+        register.findViewById<View>(R.id.ivLogin).performClick()
+        StandIn.until { register.isFinishing }
+        assertEquals(Mine.store.byPhone("86", phone)!!.uid, User.id)
     }
 }

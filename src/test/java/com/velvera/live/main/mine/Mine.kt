@@ -40,9 +40,10 @@ object Mine {
             ?: ShadowToast.getLatestToast()?.view?.findViewById<TextView>(android.R.id.message)?.text?.toString()
     }
 
-    /** The row once the list has laid it out. */
+    /** The row once the list has scrolled to it and laid it out. */
     fun item(list: RecyclerView, position: Int): View {
         StandIn.until {
+            list.scrollToPosition(position)
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
             list.findViewHolderForAdapterPosition(position) != null
         }

@@ -17,6 +17,8 @@ import com.velvera.live.main.mine.verify.AnchorActivity
 import com.velvera.net.StandIn
 import java.time.LocalDate
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -47,10 +49,15 @@ class MineTabTest {
         val signed = Mine.demo.signDays.contains(LocalDate.now().toString())
         StandIn.until { text(R.id.tvSign) == host.getString(if (signed) R.string.mine_signed else R.string.mine_unsigned) }
 
-        GlobalViewModel.serverConfig.value = StandIn.first(with(Model) { api.serverConfig().unwrap() }).apply { delayShowAds = 0 }
+        view.findViewById<View>(R.id.myLevel).performClick()
+        assertTrue(shadowOf(host).nextStartedActivity.getStringExtra("url")!!.contains("h5/viplevel"))
+        val config = StandIn.first(with(Model) { api.serverConfig().unwrap() }).apply { delayShowAds = 0 }
+        GlobalViewModel.serverConfig.value = config
         assertEquals(View.VISIBLE, view.findViewById<View>(R.id.wallet).visibility)
         view.findViewById<View>(R.id.wallet).performClick()
-        assertEquals(true, shadowOf(host).nextStartedActivity.getStringExtra("url")!!.contains("h5/integralwallet"))
+        assertTrue(shadowOf(host).nextStartedActivity.getStringExtra("url")!!.contains("h5/integralwallet"))
+        view.findViewById<View>(R.id.verifyAnchor).performClick()
+        assertEquals(config.match_ad_url, shadowOf(host).nextStartedActivity.dataString)
         view.findViewById<View>(R.id.service).performClick()
         assertEquals(ChatActivity::class.java.name, Mine.next(host))
         view.findViewById<View>(R.id.beAnchor).performClick()
@@ -63,6 +70,8 @@ class MineTabTest {
         User.exit()
         fragment.onResume()
         assertEquals(View.GONE, view.findViewById<View>(R.id.setting).visibility)
+        view.findViewById<View>(R.id.watchHistory).performClick()
+        assertNull(Mine.next(host))
         view.findViewById<View>(R.id.userInfo).performClick()
         assertEquals(LoginActivity::class.java.name, Mine.next(host))
     }

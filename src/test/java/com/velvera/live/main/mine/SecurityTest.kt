@@ -2,6 +2,7 @@ package com.velvera.live.main.mine
 
 import android.app.AlertDialog
 import android.content.DialogInterface
+import android.provider.Settings
 import android.view.View
 import android.widget.TextView
 import com.solrenor.im.login.LoginActivity
@@ -18,6 +19,7 @@ import com.velvera.live.main.mine.security.SettingActivity
 import com.velvera.net.StandIn
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -32,13 +34,14 @@ import com.solrenor.lib.http.api.Model as ImModel
 class SecurityTest {
 
     @Test
-    fun securityHub_passwordStateSwitchesPrivacyCancellationAndLogout() {
+    fun securityHub_passwordStatePermissionsPrivacyCacheCancellationWebVersionAndSignIn() {
         StandIn.connect()
         val user = Mine.store.newUser("86", "13900000009", "Temp")
         user.password = Global.md5("secret")
         UserData.onLogin(StandIn.first(ImModel.passwdLogin("13900000009", Global.md5("secret"))))
         User.loginInfo = com.velvera.live.entity.LoginInfo().apply { token = Mine.store.newSession(user, null) }
-        val hub = Robolectric.buildActivity(SettingActivity::class.java).setup().get()
+        val screen = Robolectric.buildActivity(SettingActivity::class.java).setup()
+        val hub = screen.get()
         val account = hub.findViewById<ListItem>(R.id.accountSefy)
         StandIn.until { hub.isSetPwd }
         account.performClick()
@@ -48,6 +51,8 @@ class SecurityTest {
         val video = hub.findViewById<ListItem>(R.id.exitVideo).switchView
         video.performClick()
         assertEquals(if (video.isChecked) 1 else 2, AppConfig.getInt("SHOW_SMALL_VIDEO", 0))
+        hub.findViewById<ListItem>(R.id.openTs).switchView.performClick()
+        assertEquals(Settings.ACTION_APP_NOTIFICATION_SETTINGS, shadowOf(hub).nextStartedActivity.action)
         hub.findViewById<View>(R.id.privacy).performClick()
         assertEquals(PrivacySettingActivity::class.java.name, Mine.next(hub))
         hub.findViewById<View>(R.id.clearButton).performClick()
@@ -61,7 +66,11 @@ class SecurityTest {
         StandIn.until { cancel.isFinishing }
         assertFalse(Mine.store.users.containsKey(user.uid))
         assertFalse(User.isLogin())
+        screen.pause().resume()
+        assertEquals(hub.getString(R.string.action_sign_in), hub.findViewById<TextView>(R.id.logoutView).text.toString())
 
+        hub.findViewById<View>(R.id.webApp).performClick()
+        assertTrue(AppConfig.getBoolean("WebAPP", false))
         hub.findViewById<View>(R.id.logoutView).performClick()
         val login = shadowOf(hub).nextStartedActivity
         assertEquals(LoginActivity::class.java.name, login.component!!.className)
