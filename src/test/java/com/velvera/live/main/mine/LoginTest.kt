@@ -83,7 +83,7 @@ class LoginTest {
         sms.findViewById<EditText>(R.id.zoneText).setText("86")
         sms.findViewById<EditText>(R.id.phoneText).setText(Mine.PHONE)
         sms.findViewById<View>(R.id.getCode).performClick()
-        StandIn.until { Mine.store.lastCode("86", Mine.PHONE) != null }
+        StandIn.until { Mine.toast() == activity.getString(R.string.verifyCodeSendTips) }
         sms.findViewById<EditText>(R.id.validEdit).setText(Mine.store.lastCode("86", Mine.PHONE))
         sms.findViewById<View>(R.id.tvLogin).performClick()
         assertEquals(activity.getString(R.string.agreeProcal), Mine.toast())
