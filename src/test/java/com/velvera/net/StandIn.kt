@@ -1,5 +1,7 @@
 package com.velvera.net
 
+import androidx.lifecycle.LiveData
+import com.solrenor.im.IMApp
 import android.os.Looper
 import com.lzy.okgo.OkGo
 import com.solrenor.lib.FUIKit
@@ -30,6 +32,12 @@ object StandIn {
 
     fun connect() {
         backend
+        // A value posted as the last test ended stays pending forever once its looper is reset: run it.
+        fun field(name: String) = LiveData::class.java.getDeclaredField(name).apply { isAccessible = true }
+        val notSet = field("NOT_SET").get(null)
+        listOf(IMApp.conversation, IMApp.chatRooms, IMApp.unreadCount, IMApp.recommAnchor).forEach {
+            if (field("mPendingData").get(it) !== notSet) (field("mPostValueRunnable").get(it) as Runnable).run()
+        }
         NetDao.getLocalHost()
         SDKManager.preInit(RuntimeEnvironment.getApplication(), "801", "", "", "")
         val channel = AESUtil.encode(FUIKit.getChannel())
