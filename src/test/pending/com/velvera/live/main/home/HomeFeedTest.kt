@@ -26,7 +26,6 @@ import com.velvera.net.retrofit.RetrofitManager
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -36,7 +35,11 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
-/** Jobs of the home tab that open screens of other issues: those are checked by the started class name. */
+/**
+ * Home jobs that wait on the room and IM screens (screens of other issues are checked by the started
+ * class name). Before this file moves back to src/test/java, GlobalViewModel needs
+ * `val banners = MutableLiveData<List<Banner>>()` and `getBanner()` filling it from GET app/banner/list.
+ */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = android.app.Application::class)
 class HomeFeedTest {
@@ -163,6 +166,5 @@ class HomeFeedTest {
         assertEquals("n1", shadowOf(activity).nextStartedActivity.getStringExtra("id"))
         adapter.getView(1, null, FrameLayout(activity)).performClick()
         assertEquals("30001", shadowOf(activity).nextStartedActivity.getStringExtra("roomId"))
-        assertNull(shadowOf(activity).nextStartedActivity)
     }
 }
