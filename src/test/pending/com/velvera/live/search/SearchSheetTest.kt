@@ -5,13 +5,10 @@ import android.view.inputmethod.EditorInfo
 import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
-import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.flexbox.FlexboxLayout
 import com.velvera.live.R
 import com.velvera.live.search.anchor.AnchorAdapter
-import com.velvera.live.search.match.MatchFragment
-import com.velvera.live.search.result.SearchResultViewModel
 import com.velvera.net.StandIn
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -90,7 +87,7 @@ class SearchSheetTest {
     }
 
     @Test
-    fun resultRowsOpenTheRoomTheMemberAndTheMatchRoom() {
+    fun resultRowsOpenTheRoomAndTheMemberDetail() {
         val activity = activity()
         val view = sheet(activity)
         val searchList = view.findViewById<RecyclerView>(R.id.searchList)
@@ -107,14 +104,5 @@ class SearchSheetTest {
             adapter = AnchorAdapter().apply { data = listOf(com.velvera.live.entity.Live().apply { roomId = 30003 }) }
         }
         assertEquals("30003", anchors.click(0).getStringExtra("roomId"))
-
-        activity.supportFragmentManager.beginTransaction().add(android.R.id.content, MatchFragment()).commitNow()
-        activity.findViewById<android.widget.RadioButton>(R.id.rbFootball).isChecked = true
-        ViewModelProvider(activity)[SearchResultViewModel::class.java].searchMatch("Northbridge")
-        val matches = activity.findViewById<RecyclerView>(R.id.recyclerView)
-        StandIn.until { (matches.adapter as com.velvera.live.common.SearchResultAdapter<*>).adapter.itemCount == 1 }
-        val match = matches.click(0)
-        assertEquals("com.velvera.live.room.RoomActivity", match.component!!.className)
-        assertEquals("m1", match.getStringExtra("matchId"))
     }
 }

@@ -40,6 +40,14 @@ public class MatchListAdapter extends BaseRefreshAdapter<MatchListAdapter.Adapte
 
         private List<Match> data;
 
+        /** A row opens its match room (a list may set its own item listener instead). */
+        public Adapter() {
+            setOnItemClickListener((view, position) -> {
+                Match match = data.get(position);
+                GlobalViewModel.INSTANCE.jumpToRoom(view.getContext(), match.getId(), match.getType());
+            });
+        }
+
         public List<Match> getData() {
             return data;
         }
