@@ -32,10 +32,12 @@ object StandIn {
 
     fun connect() {
         backend
-        // A value posted as the last test ended stays pending forever once its looper is reset.
-        val pending = LiveData::class.java.getDeclaredField("mPendingData").apply { isAccessible = true }
-        val notSet = LiveData::class.java.getDeclaredField("NOT_SET").apply { isAccessible = true }.get(null)
-        listOf(IMApp.conversation, IMApp.chatRooms, IMApp.unreadCount, IMApp.recommAnchor).forEach { pending.set(it, notSet) }
+        // A value posted as the last test ended stays pending forever once its looper is reset: run it.
+        fun field(name: String) = LiveData::class.java.getDeclaredField(name).apply { isAccessible = true }
+        val notSet = field("NOT_SET").get(null)
+        listOf(IMApp.conversation, IMApp.chatRooms, IMApp.unreadCount, IMApp.recommAnchor).forEach {
+            if (field("mPendingData").get(it) !== notSet) (field("mPostValueRunnable").get(it) as Runnable).run()
+        }
         NetDao.getLocalHost()
         SDKManager.preInit(RuntimeEnvironment.getApplication(), "801", "", "", "")
         val channel = AESUtil.encode(FUIKit.getChannel())

@@ -3,72 +3,67 @@ package com.solrenor.lib.ui.list;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.util.AttributeSet;
-import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.Switch;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.solrenor.R;
-import com.solrenor.lib.utils.ImageLoadUtil;
 
 /**
- * A settings row: start icon, title, end text, end image and, with android:checkable, a switch.
- * The title comes from android:text, the start icon from android:src.
+ * A settings row: optional start icon, the title (android:text), an end text or image, and an
+ * arrow; with android:checkable a switch instead of the arrow.
  */
 public class ListItem extends LinearLayout {
-
-    private static final int[] ATTRS = {android.R.attr.text, android.R.attr.src, android.R.attr.checkable};
-
-    private final ImageView iconView;
-    private final TextView titleView;
-    private final TextView endTitleView;
-    private final ImageView endView;
-    private final CompoundButton switchView;
+    private ImageView iconView;
+    private TextView titleView;
+    private TextView endTitleView;
+    private ImageView endView;
+    private CompoundButton switchView;
+    private View arrowView;
 
     public ListItem(Context context) {
-        this(context, null);
+        super(context);
+        init(null);
     }
 
     public ListItem(Context context, AttributeSet attrs) {
         super(context, attrs);
+        init(attrs);
+    }
+
+    public ListItem(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+        init(attrs);
+    }
+
+    private void init(AttributeSet attrs) {
+        setOrientation(HORIZONTAL);
         setGravity(Gravity.CENTER_VERTICAL);
         setMinimumHeight(getResources().getDimensionPixelSize(R.dimen.dp48));
         int padding = getResources().getDimensionPixelSize(R.dimen.dp16);
         setPadding(padding, 0, padding, 0);
-        iconView = new ImageView(context);
-        int icon = getResources().getDimensionPixelSize(R.dimen.im_list_icon);
-        LayoutParams iconParams = new LayoutParams(icon, icon);
-        iconParams.setMarginEnd(padding / 2);
-        addView(iconView, iconParams);
-        titleView = new TextView(context);
-        titleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
-        titleView.setTextColor(getResources().getColor(R.color.fontColor));
-        addView(titleView, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
-        endTitleView = new TextView(context);
-        endTitleView.setTextColor(getResources().getColor(R.color._878787));
-        addView(endTitleView, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
-        endView = new ImageView(context);
-        LayoutParams endParams = new LayoutParams(icon, icon);
-        endParams.setMarginStart(padding / 2);
-        addView(endView, endParams);
-        switchView = new Switch(context);
-        addView(switchView, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
-
-        TypedArray a = context.obtainStyledAttributes(attrs, ATTRS);
-        titleView.setText(a.getText(0));
-        int src = a.getResourceId(1, 0);
-        iconView.setVisibility(src == 0 ? GONE : VISIBLE);
-        if (src != 0) {
-            iconView.setImageResource(src);
+        inflate(getContext(), R.layout.layout_list_item, this);
+        iconView = findViewById(R.id.listIcon);
+        titleView = findViewById(R.id.listTitle);
+        endTitleView = findViewById(R.id.listEndTitle);
+        endView = findViewById(R.id.listEndImage);
+        switchView = findViewById(R.id.listSwitch);
+        arrowView = findViewById(R.id.listArrow);
+        if (attrs != null) {
+            TypedArray a = getContext().obtainStyledAttributes(attrs, new int[]{android.R.attr.text, android.R.attr.checkable});
+            titleView.setText(a.getText(0));
+            if (a.getBoolean(1, false)) {
+                switchView.setVisibility(VISIBLE);
+                arrowView.setVisibility(GONE);
+            }
+            a.recycle();
         }
-        switchView.setVisibility(a.getBoolean(2, false) ? VISIBLE : GONE);
-        a.recycle();
-        endTitleView.setVisibility(GONE);
-        endView.setVisibility(GONE);
     }
 
     public void setTitle(String title) {
@@ -77,32 +72,21 @@ public class ListItem extends LinearLayout {
 
     public void setEndTitle(String title) {
         endTitleView.setText(title);
-        endTitleView.setVisibility(title == null || title.isEmpty() ? GONE : VISIBLE);
-    }
-
-    public void setImageResource(int resId) {
-        endView.setImageResource(resId);
-        endView.setVisibility(VISIBLE);
-    }
-
-    public void setStartImageResource(int resId) {
-        iconView.setImageResource(resId);
-        iconView.setVisibility(VISIBLE);
-    }
-
-    /**
-     * A round picture at the end, size in dp.
-     */
-    public void setEndImage(String url, int size) {
-        int px = (int) (size * getResources().getDisplayMetrics().density);
-        endView.getLayoutParams().width = px;
-        endView.getLayoutParams().height = px;
-        endView.setVisibility(VISIBLE);
-        ImageLoadUtil.loadRoundImage(endView, url, size / 2, R.mipmap.default_head);
     }
 
     public CompoundButton getSwitchView() {
         return switchView;
+    }
+
+    /** The mark at the end of the row (e.g. the chosen one). */
+    public void setImageResource(int resId) {
+        endView.setVisibility(VISIBLE);
+        endView.setImageResource(resId);
+    }
+
+    public void setStartImageResource(int resId) {
+        iconView.setVisibility(VISIBLE);
+        iconView.setImageResource(resId);
     }
 
     public View getIconView() {
@@ -111,5 +95,12 @@ public class ListItem extends LinearLayout {
 
     public View getEndView() {
         return endView;
+    }
+
+    /** A picture at the end of the row, its corners rounded by radius px. */
+    public void setEndImage(String url, int radius) {
+        endView.setVisibility(VISIBLE);
+        Glide.with(endView).load(url).placeholder(R.mipmap.default_head).error(R.mipmap.default_head)
+                .transform(new CenterCrop(), new RoundedCorners(Math.max(1, radius))).into(endView);
     }
 }
