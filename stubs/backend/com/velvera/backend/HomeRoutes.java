@@ -1,6 +1,5 @@
 // Part of the backend stand-in (the app's server cannot be had here): the home tab's routes under
-// /app/ (home tab options, news detail, watch history kept from the rooms opened, ball circle posts
-// with likes and comments).
+// /app/ (home tab options, news detail, watch history, ball circle posts with likes and comments).
 package com.velvera.backend;
 
 import java.time.LocalDateTime;
@@ -30,13 +29,6 @@ final class HomeRoutes implements Backend.Module {
             List<Map<String, Object>> out = new ArrayList<>();
             for (String room : need(r).watched) out.add(find(store.lives, "room_id", room));
             return out;
-        });
-        b.route("/app/history/add", r -> {
-            List<String> watched = need(r).watched;
-            String room = s(find(store.lives, "room_id", r.str("roomId")).get("room_id"));
-            watched.remove(room);
-            watched.add(0, room);
-            return watched.size();
         });
         b.route("/app/ball/detail", r -> {
             Map<String, Object> p = new LinkedHashMap<>(post(r));
