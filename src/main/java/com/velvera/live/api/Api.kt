@@ -2,6 +2,7 @@ package com.velvera.live.api
 
 import com.google.gson.JsonObject
 import com.velvera.live.entity.BallCircle
+import com.velvera.live.entity.Banner
 import com.velvera.live.entity.BallCircleDiscuss
 import com.velvera.live.entity.ExchangeDetail
 import com.velvera.live.entity.HomeOption
@@ -45,6 +46,7 @@ interface Api {
     @GET("app/config/share") fun shareConfig(): Observable<Reply<ShareConfig>>
     @GET("app/config/notice") fun noticeConfig(): Observable<Reply<JsonObject>>
     @GET("app/maintain") fun maintain(): Observable<Reply<Maintain>>
+    @GET("app/banner/list") fun banners(): Observable<Reply<List<Banner>>>
     @GET("app/recommend") fun recommend(@Query("token") token: String?): Observable<Reply<List<Recommend>>>
     @GET("app/match/hot") fun hotMatch(): Observable<Reply<List<Match>>>
     @GET("app/match/today_hot") fun todayHotMatch(): Observable<Reply<List<Match>>>

@@ -11,6 +11,7 @@ import com.solrenor.lib.http.api.Model as IMModel
 import com.velvera.base.util.Config
 import com.velvera.base.util.ImageLoadUtil
 import com.velvera.live.api.Model.unwrap
+import com.velvera.live.entity.Banner
 import com.velvera.live.entity.IMAnchor
 import com.velvera.live.entity.League
 import com.velvera.live.entity.LoginInfo
@@ -35,6 +36,8 @@ object GlobalViewModel {
     fun getServerConfig(): MutableLiveData<ServerConfig?> = serverConfig
 
     val shareConfig = MutableLiveData<ShareConfig?>()
+
+    val banners = MutableLiveData<List<Banner>>()
 
     @JvmField
     val userInfo = MutableLiveData<UserInfo?>()
@@ -80,6 +83,10 @@ object GlobalViewModel {
     fun requestServerConfig() {
         api.serverConfig().unwrap().subscribe(Result<ServerConfig> { serverConfig.value = it })
         loadShareConfig()
+    }
+
+    fun getBanner() {
+        api.banners().unwrap().subscribe(Result<List<Banner>> { banners.value = it })
     }
 
     private fun loadShareConfig() {
