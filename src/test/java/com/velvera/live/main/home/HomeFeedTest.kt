@@ -35,11 +35,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
-/**
- * Home jobs that wait on the room and IM screens (screens of other issues are checked by the started
- * class name). Before this file moves back to src/test/java, GlobalViewModel needs
- * `val banners = MutableLiveData<List<Banner>>()` and `getBanner()` filling it from GET app/banner/list.
- */
+/** Home jobs that open screens of other issues are checked by the started class name. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = android.app.Application::class)
 class HomeFeedTest {

@@ -13,7 +13,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
-/** Parked until room/RoomActivity.kt is in the build (the history rows open it through LiveAdapter). */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = android.app.Application::class)
 class WatchHistoryTest {
