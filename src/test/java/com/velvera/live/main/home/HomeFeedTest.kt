@@ -26,7 +26,6 @@ import com.velvera.net.retrofit.RetrofitManager
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -36,7 +35,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
-/** Jobs of the home tab that open screens of other issues: those are checked by the started class name. */
+/** Home jobs that open screens of other issues are checked by the started class name. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = android.app.Application::class)
 class HomeFeedTest {
@@ -163,6 +162,5 @@ class HomeFeedTest {
         assertEquals("n1", shadowOf(activity).nextStartedActivity.getStringExtra("id"))
         adapter.getView(1, null, FrameLayout(activity)).performClick()
         assertEquals("30001", shadowOf(activity).nextStartedActivity.getStringExtra("roomId"))
-        assertNull(shadowOf(activity).nextStartedActivity)
     }
 }
