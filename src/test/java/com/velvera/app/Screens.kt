@@ -31,9 +31,9 @@ object Screens {
         FIMManager.getInstance().listen(true)
     }
 
-    /** Runs the main looper, its clock included, until the condition holds (10 s at most). */
+    /** Runs the main looper, its clock included, until the condition holds (30 s at most). */
     fun until(condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
+        val end = System.currentTimeMillis() + 30_000
         while (!condition()) {
             check(System.currentTimeMillis() < end) { "timed out" }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))

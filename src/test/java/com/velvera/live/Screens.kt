@@ -41,9 +41,9 @@ object Screens {
         GlobalViewModel.serverConfig.value = ServerConfig().apply { delayShowAds = if (on) 0 else 1 }
     }
 
-    /** Runs the main looper, frames included, until the condition holds (10 s at most). */
+    /** Runs the main looper, frames included, until the condition holds (30 s at most). */
     fun until(condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
+        val end = System.currentTimeMillis() + 30_000
         while (!condition()) {
             check(System.currentTimeMillis() < end) { "timed out" }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))

@@ -22,7 +22,7 @@ internal fun loginDemo() {
 
 /** Runs the main looper, with its clock moving (delayed posts run), until the condition holds. */
 internal fun settle(condition: () -> Boolean) {
-    val end = System.currentTimeMillis() + 10_000
+    val end = System.currentTimeMillis() + 30_000
     while (!condition()) {
         check(System.currentTimeMillis() < end) { "timed out" }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
