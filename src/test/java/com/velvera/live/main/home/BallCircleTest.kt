@@ -11,6 +11,7 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
 import com.google.gson.Gson
 import com.velvera.live.R
+import com.velvera.live.Screens
 import com.velvera.live.entity.BallBanner
 import com.velvera.live.entity.BallCircle
 import com.velvera.live.entity.User
@@ -44,7 +45,7 @@ class BallCircleTest {
         val list = RecyclerView(activity).apply { layoutManager = LinearLayoutManager(activity); adapter = feed }
         activity.setContentView(list)
         feed.adapter.data = posts.map { Gson().fromJson(Gson().toJson(it), BallCircle::class.java) }
-        settle { list.findViewHolderForAdapterPosition(1) != null }
+        Screens.until { list.findViewHolderForAdapterPosition(1) != null }
         feed.setBannerData(posts.filter { it.int("banner") == 1 }.map { BallBanner().apply { bid = it.int("id"); cover = it["cover"] as String } })
         feed.setHotData(posts.filter { it.int("hot") == 1 }.map { BallHot(it.int("id"), it["title"] as String) })
         val header = list.findViewHolderForAdapterPosition(0)!!.itemView
@@ -67,11 +68,11 @@ class BallCircleTest {
         val activity = Robolectric.buildActivity(BallCircleDetail::class.java, intent).setup().get()
         val list = activity.findViewById<RecyclerView>(R.id.recyclerView)
         val tvZan = activity.findViewById<TextView>(R.id.tvZan)
-        settle { tvZan.text == "$likes" && activity.adapter.adapter.itemCount == 2 && list.findViewHolderForAdapterPosition(1) != null }
+        Screens.until { tvZan.text == "$likes" && activity.adapter.adapter.itemCount == 2 && list.findViewHolderForAdapterPosition(1) != null }
         activity.findViewById<View>(R.id.imgZan).performClick()
-        loginDemo()
+        Screens.login()
         activity.findViewById<View>(R.id.imgZan).performClick()
-        settle { tvZan.text == "${likes + 1}" }
+        Screens.until { tvZan.text == "${likes + 1}" }
         assertEquals(likes + 1, post.int("likes"))
 
         val comment = activity.adapter.adapter.data!![0]
@@ -80,12 +81,12 @@ class BallCircleTest {
         assertEquals(zan + 1, comment.zan)
         @Suppress("UNCHECKED_CAST")
         val stored = (post["comments"] as List<Map<String, Any>>).first { it.int("comment_id") == comment.comment_id }
-        settle { stored.int("zan") == zan + 1 }
+        Screens.until { stored.int("zan") == zan + 1 }
 
         val input = activity.findViewById<EditText>(R.id.etDiscussion)
         input.setText("What a goal")
         input.onEditorAction(EditorInfo.IME_ACTION_SEND)
-        settle { activity.adapter.adapter.data!![0].content == "What a goal" }
+        Screens.until { activity.adapter.adapter.data!![0].content == "What a goal" }
         assertEquals("", input.text.toString())
     }
 }

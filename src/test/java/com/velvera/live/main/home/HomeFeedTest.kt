@@ -14,6 +14,7 @@ import com.tmall.ultraviewpager.UltraViewPager
 import com.velvera.backend.Backend
 import com.velvera.base.util.getDimen
 import com.velvera.live.R
+import com.velvera.live.Screens
 import com.velvera.live.api.GlobalViewModel
 import com.velvera.live.api.Model
 import com.velvera.live.entity.Banner
@@ -53,17 +54,17 @@ class HomeFeedTest {
     private fun started(view: View): Intent = shadowOf(view.context as AppCompatActivity).nextStartedActivity
 
     private fun recommend(): Pair<View, RecyclerView> {
-        val view = host(HomeRecommendFragment()).requireView()
+        val view = Screens.show(HomeRecommendFragment()).requireView()
         val rows = view.findViewById<RecyclerView>(R.id.rvRecommend)
-        settle { rows.findViewHolderForAdapterPosition(2) != null }
+        Screens.until { rows.findViewHolderForAdapterPosition(2) != null }
         return view to rows
     }
 
     @Test
     fun homeTabs_recommendOptionsNews_titleBarFollowsScrollAndPage() {
-        val fragment = host(HomeFragment())
+        val fragment = Screens.show(HomeFragment())
         val tabs = fragment.requireView().findViewById<TabLayout>(R.id.tabLayout)
-        settle { tabs.tabCount == 1 + StandIn.backend.store.homeOptions.size }
+        Screens.until { tabs.tabCount == 1 + StandIn.backend.store.homeOptions.size }
         val names = (0 until tabs.tabCount).map { tabs.getTabAt(it)!!.customView!!.findViewById<TextView>(R.id.tvName).text }
         assertEquals(listOf(fragment.getString(R.string.recommend), "Football", "Basketball", fragment.getString(R.string.fastNews)), names)
         val header = fragment.requireView().findViewById<View>(R.id.header)
@@ -77,7 +78,7 @@ class HomeFeedTest {
 
     @Test
     fun searchBox_opensTheSearchSheet() {
-        val fragment = host(HomeFragment())
+        val fragment = Screens.show(HomeFragment())
         fragment.requireView().findViewById<View>(R.id.cvSearch).performClick()
         shadowOf(fragment.requireActivity().mainLooper).idle()
         assertTrue(fragment.requireActivity().supportFragmentManager.fragments.any { it.javaClass.name == "com.velvera.live.search.SearchDialogFragment" })
@@ -99,7 +100,7 @@ class HomeFeedTest {
         val banners = view.findViewById<UltraViewPager>(R.id.vpBanner)
         val matches = view.findViewById<RecyclerView>(R.id.rvMatch)
         val hot = StandIn.first(Model.getHotMatch())
-        settle { banners.adapter?.count == StandIn.backend.store.banners.count { it["status"] == 1L } && matches.findViewHolderForAdapterPosition(0) != null }
+        Screens.until { banners.adapter?.count == StandIn.backend.store.banners.count { it["status"] == 1L } && matches.findViewHolderForAdapterPosition(0) != null }
         matches.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
         val intent = started(view)
         assertEquals(room, intent.component!!.className)
@@ -113,8 +114,8 @@ class HomeFeedTest {
     @Test
     fun serviceFloat_opensServiceChat_closeHidesIt() {
         GlobalViewModel.requestServerConfig()
-        settle { GlobalViewModel.serverConfig.value != null }
-        val view = host(HomeRecommendFragment()).requireView()
+        Screens.until { GlobalViewModel.serverConfig.value != null }
+        val view = Screens.show(HomeRecommendFragment()).requireView()
         view.findViewById<View>(R.id.kefuIcon).performClick()
         assertEquals("com.solrenor.im.chat.ChatActivity", started(view).component!!.className)
         view.findViewById<View>(R.id.kefuClose).performClick()
@@ -126,7 +127,7 @@ class HomeFeedTest {
         val (view, rows) = recommend()
         val lives = rows.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<RecyclerView>(R.id.homeLive)
         val anchors = rows.findViewHolderForAdapterPosition(1)!!.itemView.findViewById<RecyclerView>(R.id.rankLive)
-        settle { lives.findViewHolderForAdapterPosition(0) != null && anchors.findViewHolderForAdapterPosition(0) != null }
+        Screens.until { lives.findViewHolderForAdapterPosition(0) != null && anchors.findViewHolderForAdapterPosition(0) != null }
         lives.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
         val intent = started(view)
         assertEquals(room, intent.component!!.className)

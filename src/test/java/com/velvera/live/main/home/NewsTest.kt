@@ -1,6 +1,8 @@
 package com.velvera.live.main.home
 
 import android.content.Intent
+import android.os.SystemClock
+import android.view.MotionEvent
 import android.view.View
 import android.webkit.WebView
 import android.widget.TextView
@@ -9,6 +11,7 @@ import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.velvera.base.util.Config
 import com.velvera.live.R
+import com.velvera.live.Screens
 import com.velvera.live.main.home.news.NewsDetailActivity
 import com.velvera.live.main.home.news.NewsListActivity
 import com.velvera.live.main.home.news.NewsListFragment
@@ -35,9 +38,9 @@ class NewsTest {
     fun setUp() = StandIn.connect()
 
     private fun newsFragment(): Pair<NewsListFragment, RecyclerView> {
-        val fragment = host(NewsListFragment())
+        val fragment = Screens.show(NewsListFragment())
         val list = fragment.requireView().findViewById<RecyclerView>(R.id.recycler_view)
-        settle { list.findViewHolderForAdapterPosition(1) != null }
+        Screens.until { list.findViewHolderForAdapterPosition(1) != null }
         return fragment to list
     }
 
@@ -48,10 +51,10 @@ class NewsTest {
         assertEquals(newestIds.take(5), adapter.bannerData!!.map { it.id })
         assertEquals(newestIds.subList(5, 10), adapter.adapter.data!!.map { it.id })
         list.scrollToPosition(adapter.itemCount - 1)
-        settle { adapter.adapter.itemCount == news.size - 5 }
+        Screens.until { adapter.adapter.itemCount == news.size - 5 }
         fragment.onRefresh()
         assertEquals(0, adapter.adapter.itemCount)
-        settle { adapter.adapter.itemCount >= 5 }
+        Screens.until { adapter.adapter.itemCount >= 5 }
         assertEquals(newestIds.take(5), adapter.bannerData!!.map { it.id })
     }
 
@@ -60,12 +63,12 @@ class NewsTest {
         val activity = Robolectric.buildActivity(NewsListActivity::class.java).setup().get()
         val list = activity.findViewById<RecyclerView>(R.id.recycler_view)
         val adapter = list.adapter as NewsListAdapter2
-        settle { adapter.adapter.itemCount == 10 }
+        Screens.until { adapter.adapter.itemCount == 10 }
         assertEquals(2, (list.layoutManager as GridLayoutManager).spanCount)
         list.scrollToPosition(adapter.itemCount - 1)
         shadowOf(activity.mainLooper).idle()
         swipeUp(list)
-        settle { adapter.adapter.itemCount == news.size }
+        Screens.until { adapter.adapter.itemCount == news.size }
         assertEquals(newestIds, adapter.adapter.data!!.map { it.id })
     }
 
@@ -79,10 +82,10 @@ class NewsTest {
         heart.performClick()
         assertEquals(1, Config.getInt("news_${item.id}", 0))
         assertEquals(count + 1, item.likeCount)
-        settle { (stored["likeCount"] as Number).toInt() == count + 1 }
+        Screens.until { (stored["likeCount"] as Number).toInt() == count + 1 }
         heart.performClick()
         assertEquals(0, Config.getInt("news_${item.id}", 0))
-        settle { (stored["likeCount"] as Number).toInt() == count }
+        Screens.until { (stored["likeCount"] as Number).toInt() == count }
     }
 
     @Test
@@ -90,7 +93,7 @@ class NewsTest {
         val intent = Intent(RuntimeEnvironment.getApplication(), NewsDetailActivity::class.java).putExtra("id", "n3").putExtra("title", "News")
         val activity = Robolectric.buildActivity(NewsDetailActivity::class.java, intent).setup().get()
         val web = shadowOf(activity.findViewById<WebView>(R.id.webView))
-        settle { web.lastLoadData != null }
+        Screens.until { web.lastLoadData != null }
         assertEquals(news.first { it["id"] == "n3" }["content"], web.lastLoadData.data)
     }
 
@@ -106,4 +109,12 @@ class NewsTest {
         shadowOf(activity.mainLooper).idle()
         assertNull(activity.supportFragmentManager.findFragmentByTag(AppCompatActivity::class.java.name))
     }
+}
+
+/** A finger drag upwards over the view, from its middle to its top. */
+private fun swipeUp(view: View) {
+    val t = SystemClock.uptimeMillis()
+    val x = view.width / 2f
+    listOf(MotionEvent.ACTION_DOWN to view.height / 2f, MotionEvent.ACTION_MOVE to view.height / 4f, MotionEvent.ACTION_MOVE to 1f, MotionEvent.ACTION_UP to 1f)
+        .forEachIndexed { i, (action, y) -> view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, action, x, y, 0)) }
 }
