@@ -2,11 +2,9 @@ package com.velvera.app
 
 import android.app.Activity
 import android.content.Intent
-import android.os.Looper
 import com.solrenor.im.IMApp
 import com.solrenor.lib.FIMManager
 import com.velvera.net.StandIn
-import java.time.Duration
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
@@ -31,15 +29,8 @@ object Screens {
         FIMManager.getInstance().listen(true)
     }
 
-    /** Runs the main looper, its clock included, until the condition holds (30 s at most). */
-    fun until(condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 30_000
-        while (!condition()) {
-            check(System.currentTimeMillis() < end) { "timed out" }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
-            Thread.sleep(5)
-        }
-    }
+    /** Runs the main looper, its clock included, until the condition holds. */
+    fun until(condition: () -> Boolean) = com.velvera.live.Screens.until(condition)
 
     /** The activities the activity has started so far (not the permission requests). */
     fun started(activity: Activity): List<Intent> =
