@@ -1,11 +1,14 @@
 // Part of the backend stand-in (the app's server cannot be had here): the velvera API under /app/
 // (config, maintenance, banners, matches by day and type, follows, leagues, recommend feed,
 // anchors, lives, news pages and likes, search, user info, sign-in, tasks and points, goods and
-// exchanges, heartbeats, action logs, guest devices, phone login), the update file under /files/
-// and the H5 pages under /h5/. The session token comes as the "token" parameter or header.
+// exchanges, heartbeats, action logs, guest devices, phone login), the update file under /files/,
+// the pages under /h5/ and /agreement/ and one placeholder picture (picture.png) for every name
+// under /img/. The session token comes as the "token" parameter or header.
 package com.velvera.backend;
 
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.time.Instant;
 import java.time.LocalDate;
 import java.time.ZoneId;
@@ -27,7 +30,6 @@ final class AppRoutes implements Backend.Module {
         b.route("/app/config", r -> {
             Map<String, Object> c = new LinkedHashMap<>(store.config);
             c.put("is_maintain", store.withdrawal);
-            splashLinks(b.url(), c);
             return c;
         });
         b.route("/app/config/share", r -> store.share);
@@ -197,21 +199,16 @@ final class AppRoutes implements Backend.Module {
             for (int i = 0; i < body.length; i++) body[i] = v[i % v.length];
             return new Backend.Raw("application/vnd.android.package-archive", body);
         });
-        b.route("/h5/*", r -> {
-            String page = r.path.substring("/h5/".length());
+        Backend.Route pages = r -> {
+            String page = r.path.substring(r.path.indexOf('/', 1) + 1);
             Store.User u = user(r);
             String html = "<html><head><meta charset=\"utf-8\"><title>" + page + "</title></head><body><h1>" + page
                     + "</h1>" + (u == null ? "" : "<p>" + u.nickname + " · " + u.points + "</p>") + "</body></html>";
             return new Backend.Raw("text/html; charset=utf-8", html.getBytes(StandardCharsets.UTF_8));
-        });
-    }
-
-    /** The splash opens its picture and link as they come: whole URLs on this server. */
-    private static void splashLinks(String url, Map<String, Object> config) {
-        for (String k : new String[]{"start_up_img", "start_up_url"}) {
-            String v = s(config.get(k));
-            if (!v.isEmpty() && !v.contains("://")) config.put(k, url + v);
-        }
+        };
+        b.route("/h5/*", pages);
+        b.route("/agreement/*", pages);
+        b.route("/img/*", r -> new Backend.Raw("image/png", Files.readAllBytes(Paths.get(AppRoutes.class.getResource("picture.png").toURI()))));
     }
 
     private Store.User user(Request r) {

@@ -97,7 +97,9 @@ public final class Backend {
         Object reply;
         try {
             Request r = new Request(ex, read(ex.getRequestBody()));
-            String refused = Signer.check(ex.getRequestURI().getRawPath(), ex.getRequestURI().getRawQuery(),
+            // Glide, web views and the browser fetch pictures, files and pages unsigned.
+            boolean open = "GET".equals(r.verb) && !r.path.startsWith("/app/") && !r.path.equals("/im/api");
+            String refused = open ? null : Signer.check(ex.getRequestURI().getRawPath(), ex.getRequestURI().getRawQuery(),
                     r.query, ex.getRequestHeaders().getFirst("Host"), r.header("x-amz-date"),
                     r.header("Authorization"), System.currentTimeMillis());
             if (refused != null) {
@@ -129,7 +131,8 @@ public final class Backend {
             body = ((Raw) reply).body;
             type = ((Raw) reply).type;
         } else {
-            body = Json.write(reply).getBytes(StandardCharsets.UTF_8);
+            // Pictures and pages go out as whole URLs on this server: the app uses many as they come.
+            body = Json.write(reply).replaceAll("\"(img|h5)/", "\"" + url() + "$1/").getBytes(StandardCharsets.UTF_8);
             type = "application/json; charset=utf-8";
         }
         ex.getResponseHeaders().set("Content-Type", type);

@@ -4,6 +4,7 @@ package com.velvera.backend;
 
 import com.sun.net.httpserver.HttpExchange;
 
+import java.net.URI;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -22,7 +23,9 @@ public final class Request {
         this.ex = ex;
         this.body = body;
         verb = ex.getRequestMethod();
-        path = ex.getRequestURI().getRawPath();
+        URI u = ex.getRequestURI();
+        // A doubled slash after the host ("host/" + "/agreement/...") reads as an authority.
+        path = u.getScheme() == null && u.getRawAuthority() != null ? "/" + u.getRawAuthority() + u.getRawPath() : u.getRawPath();
         split(ex.getRequestURI().getRawQuery(), query);
         String type = ex.getRequestHeaders().getFirst("Content-Type");
         Map<String, Object> j = new LinkedHashMap<>();

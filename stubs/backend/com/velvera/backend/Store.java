@@ -53,7 +53,7 @@ public final class Store {
         /** The IM user (com.solrenor.lib.http.api.been.UserInfo). */
         public Map<String, Object> imUser() {
             return map("uid", uid, "fid", fid, "fname", fname, "name", nickname, "nickname", nickname,
-                    "headurl", headurl, "vipLevel", vipLevel, "downurlcode", "");
+                    "headurl", headurl, "vipLevel", vipLevel, "downurlcode", "h5/download");
         }
 
         /** The velvera user (com.velvera.live.entity.UserInfo). */

@@ -109,7 +109,7 @@ class HomeShellTest {
             assertEquals(3, three.tabCount)
             shadowOf(Looper.getMainLooper()).idle()
             assertTrue(hidden.supportFragmentManager.fragments.filterIsInstance<UpdateDialog>()
-                .any { it.requireArguments().getString("url") == "h5/download" && it.requireArguments().getBoolean("isForceUpdate") })
+                .any { it.requireArguments().getString("url") == Screens.backend().url() + "h5/download" && it.requireArguments().getBoolean("isForceUpdate") })
             ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
             shadowOf(Looper.getMainLooper()).idle()
             val state = { name: String -> hidden.packageManager.getComponentEnabledSetting(ComponentName(hidden, name)) }

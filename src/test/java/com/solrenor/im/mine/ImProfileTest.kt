@@ -86,7 +86,7 @@ class ImProfileTest {
             return ShadowDialog.getLatestDialog()
         }
         Mine.item(pickHead().findViewById(R.id.recyclerView), 1).performClick()
-        StandIn.until { demo.headurl == StandIn.backend.store.heads[1] }
+        StandIn.until { demo.headurl == StandIn.backend.url() + StandIn.backend.store.heads[1] }
         shadowOf(settings.application).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
         pickHead().findViewById<View>(R.id.filePhoto).performClick()
         val gallery = shadowOf(settings).nextStartedActivityForResult.intent
@@ -131,7 +131,7 @@ class ImProfileTest {
             (share.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager).primaryClip != null
         }
         val clip = (share.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager).primaryClip!!
-        assertEquals("h5/invitef?code=${demo.fid}", clip.getItemAt(0).text.toString())
+        assertEquals("${StandIn.backend.url()}h5/invitef?code=${demo.fid}", clip.getItemAt(0).text.toString())
 
         val id = Robolectric.buildActivity(MdyIDActivity::class.java).setup().get()
         id.findViewById<View>(R.id.fidText).performClick()

@@ -1,6 +1,7 @@
 package com.velvera.live.main.mine
 
 import android.view.View
+import android.widget.ImageView
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import com.solrenor.im.chat.ChatActivity
@@ -9,12 +10,15 @@ import com.solrenor.im.mine.UserSettingActivity
 import com.solrenor.lib.data.UserData
 import com.solrenor.lib.utils.Global
 import com.velvera.live.R
+import com.velvera.live.Screens
 import com.velvera.live.api.GlobalViewModel
 import com.velvera.live.api.Model
 import com.velvera.live.entity.User
 import com.velvera.live.main.mine.security.SettingActivity
 import com.velvera.live.main.mine.verify.AnchorActivity
 import com.velvera.net.StandIn
+import java.net.HttpURLConnection
+import java.net.URL
 import java.time.LocalDate
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -57,7 +61,9 @@ class MineTabTest {
         view.findViewById<View>(R.id.wallet).performClick()
         assertTrue(shadowOf(host).nextStartedActivity.getStringExtra("url")!!.contains("h5/integralwallet"))
         view.findViewById<View>(R.id.verifyAnchor).performClick()
-        assertEquals(config.match_ad_url, shadowOf(host).nextStartedActivity.dataString)
+        val ad = shadowOf(host).nextStartedActivity.dataString!!
+        assertEquals(200, (URL(ad).openConnection() as HttpURLConnection).responseCode)
+        Screens.until { view.findViewById<ImageView>(R.id.verifyAnchor).drawable != null }
         view.findViewById<View>(R.id.service).performClick()
         assertEquals(ChatActivity::class.java.name, Mine.next(host))
         view.findViewById<View>(R.id.beAnchor).performClick()
