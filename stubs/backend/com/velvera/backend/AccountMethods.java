@@ -136,7 +136,7 @@ final class AccountMethods implements Backend.Module {
         b.method("IMTools.getAgoraToken", r -> {
             Store.User u = me(r);
             if (u == null) return ret(401, "not logged in");
-            String channel = r.param("channel");
+            String channel = r.param("channelname");
             Map<String, Object> reply = ret(0, "success");
             reply.put("token", Signer.hex(Signer.hmac(Signer.SECRET.getBytes(StandardCharsets.UTF_8), channel + "/" + u.uid)));
             return reply;

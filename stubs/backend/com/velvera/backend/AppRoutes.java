@@ -39,13 +39,13 @@ final class AppRoutes implements Backend.Module {
             out.sort(Comparator.comparingLong(m -> num(m, "sort")));
             return out;
         });
-        b.route("/app/match/list", r -> page(r, matches(r.integer("type", 0), r.str("day"), r.integer("status", 0), false)));
-        b.route("/app/match/hot", r -> hot(matches(r.integer("type", 0), null, 0, true), false));
-        b.route("/app/match/today_hot", r -> hot(matches(r.integer("type", 0), LocalDate.now().toString(), 0, true), true));
+        b.route("/app/match/list", r -> page(r, matches(r.integer("type", 0), null, false)));
+        b.route("/app/match/hot", r -> hot(matches(r.integer("type", 0), null, true), false));
+        b.route("/app/match/today_hot", r -> hot(matches(r.integer("type", 0), LocalDate.now().toString(), true), true));
         b.route("/app/match/focus/list", r -> {
             Store.User u = need(r);
             List<Map<String, Object>> out = new ArrayList<>();
-            for (Map<String, Object> m : matches(0, null, 0, false)) if (u.focusMatches.contains(m.get("id"))) out.add(m);
+            for (Map<String, Object> m : matches(0, null, false)) if (u.focusMatches.contains(m.get("id"))) out.add(m);
             return out;
         });
         b.route("/app/match/focus", r -> toggle(need(r).focusMatches, find(store.matches, r.str("id")), true));
@@ -80,9 +80,7 @@ final class AppRoutes implements Backend.Module {
             return page(r, out);
         });
         b.route("/app/news/list", r -> {
-            String category = r.str("category");
-            List<Map<String, Object>> all = new ArrayList<>();
-            for (Map<String, Object> n : store.news) if (category == null || category.equals(n.get("categoryId"))) all.add(n);
+            List<Map<String, Object>> all = new ArrayList<>(store.news);
             all.sort(Comparator.comparingLong((Map<String, Object> n) -> -num(n, "publishedAt")));
             int size = Math.max(1, r.integer("size", 10)), pageNum = Math.max(1, r.integer("page", 1));
             return map("totalCount", all.size(), "pageSize", size, "pageNum", pageNum,
@@ -98,10 +96,7 @@ final class AppRoutes implements Backend.Module {
         });
         b.route("/app/search", r -> {
             String k = r.str("keyword") == null ? "" : r.str("keyword").toLowerCase(Locale.ROOT);
-            return map("matches", search(matches(0, null, 0, false), k, "homeName", "awayName", "shortNameZh"),
-                    "anchors", search(anchors(user(r)), k, "nickname", "desc"),
-                    "lives", search(store.lives, k, "nickname", "room_title"),
-                    "news", search(store.news, k, "title", "keywords"));
+            return map("matches", search(matches(0, null, false), k, "homeName", "awayName", "shortNameZh"));
         });
         b.route("/app/user/sms", r -> {
             String zone = r.str("zone") == null ? "86" : r.str("zone");
@@ -126,6 +121,7 @@ final class AppRoutes implements Backend.Module {
             Store.User u = need(r);
             if (!u.signDays.add(LocalDate.now().toString())) throw new Backend.Fail(1, "already signed today");
             u.addPoints(store.signPoints, "sign");
+            if (u.tasks.getOrDefault("1", 0) == 0) u.tasks.put("1", 1);
             return map("points", u.points, "days", u.signDays.size());
         });
         b.route("/app/task/list", r -> {
@@ -188,7 +184,7 @@ final class AppRoutes implements Backend.Module {
             Long guest = store.guests.computeIfAbsent("device:" + device, k -> store.newGuest());
             return map("identifier", String.valueOf(guest), "guestId", guest);
         });
-        b.route("/app/device/unregister", r -> store.guests.containsKey("device:" + r.str("deviceId")));
+        b.route("/app/device/unregister", r -> store.guests.remove("device:" + r.str("deviceId")) != null);
         b.route("/files/*", r -> {
             String name = r.path.substring("/files/".length());
             if (!name.equals(store.version.get("file"))) throw new Backend.Fail(404, "no file " + name);
@@ -225,8 +221,8 @@ final class AppRoutes implements Backend.Module {
         return u;
     }
 
-    /** Matches with their status and score as of now, by kick-off time. */
-    private List<Map<String, Object>> matches(int type, String day, int status, boolean hotOnly) {
+    /** Matches with their status, its label and the score as of now, by kick-off time. */
+    private List<Map<String, Object>> matches(int type, String day, boolean hotOnly) {
         long now = Instant.now().getEpochSecond();
         List<Map<String, Object>> out = new ArrayList<>();
         for (Map<String, Object> m : store.matches) {
@@ -234,12 +230,9 @@ final class AppRoutes implements Backend.Module {
             if (type != 0 && num(m, "type") != type) continue;
             if (hotOnly && num(m, "hot") != 1) continue;
             if (day != null && !Instant.ofEpochSecond(t).atZone(ZoneId.systemDefault()).toLocalDate().toString().equals(day)) continue;
-            int st = Store.status(m, now);
-            if (status != 0 && st != status) continue;
-            Map<String, Object> x = new LinkedHashMap<>(m);
-            x.put("status", st);
+            Map<String, Object> x = store.now(m, now);
             x.put("host", MatchRoutes.hosts(store, s(m.get("id"))));
-            if (st == 1) {
+            if (num(x, "status") == 1) {
                 x.put("homeScore", "");
                 x.put("awayScore", "");
             }
@@ -257,7 +250,7 @@ final class AppRoutes implements Backend.Module {
 
     private List<Object> leagues(Store.User starredBy) {
         List<Object> out = new ArrayList<>();
-        List<Map<String, Object>> all = matches(0, null, 0, false);
+        List<Map<String, Object>> all = matches(0, null, false);
         for (Map<String, Object> l : store.leagues) {
             if (starredBy != null && !starredBy.starLeagues.contains(s(l.get("id")))) continue;
             List<Map<String, Object>> ms = new ArrayList<>();
@@ -275,6 +268,7 @@ final class AppRoutes implements Backend.Module {
         for (Map<String, Object> a : sorted(store.anchors, "heat")) {
             Map<String, Object> x = new LinkedHashMap<>(a);
             x.put("is_follow", u != null && u.followAnchors.contains(s(a.get("id"))) ? 1 : 0);
+            x.put("free_id", num(a, "id"));
             out.add(x);
         }
         return out;

@@ -20,14 +20,10 @@ final class HomeRoutes implements Backend.Module {
     public void install(Backend b) {
         store = b.store;
         b.route("/app/home/options", r -> store.homeOptions);
-        b.route("/app/news/detail", r -> {
-            Map<String, Object> n = find(store.news, "id", r.str("id"));
-            n.put("pageViews", num(n, "pageViews") + 1);
-            return n;
-        });
+        b.route("/app/news/detail", r -> find(store.news, "id", r.str("id")));
         b.route("/app/history/list", r -> {
             List<Map<String, Object>> out = new ArrayList<>();
-            for (String room : need(r).watched) out.add(find(store.lives, "room_id", room));
+            for (String room : need(r).watched) for (Map<String, Object> l : store.lives) if (s(l.get("room_id")).equals(room)) out.add(l);
             return out;
         });
         b.route("/app/ball/detail", r -> {

@@ -32,7 +32,6 @@ final class ImMethods implements Backend.Module {
     static final class Im {
         boolean online;
         long lastLogout = -1;
-        int background;
         String sign = "";
         final Set<Long> friends = new LinkedHashSet<>();
         final Map<Long, String> remarks = new HashMap<>();
@@ -84,6 +83,13 @@ final class ImMethods implements Backend.Module {
     @Override
     public void install(Backend b) {
         store = b.store;
+        Group official = new Group();
+        official.id = nextGroup++;
+        official.host = num(store.config, "service_uid");
+        official.name = "Official group";
+        official.members.addAll(store.users.keySet());
+        official.addLimits = 1;
+        groups.put(official.id, official);
         on(b, "login", (me, p) -> {
             Im im = im(me.uid);
             im.online = true;
@@ -99,10 +105,7 @@ final class ImMethods implements Backend.Module {
             for (Long key : new ArrayList<>(im.rooms)) leaveRoom(me.uid, key);
             return ok();
         });
-        on(b, "setBackground", (me, p) -> {
-            im(me.uid).background = (int) num(p, "state");
-            return ok();
-        });
+        on(b, "setBackground", (me, p) -> ok());
         on(b, "poll", (me, p) -> {
             Im im = im(me.uid);
             long after = num(p, "after");
@@ -227,6 +230,9 @@ final class ImMethods implements Backend.Module {
         on(b, "getConversations", (me, p) -> ok("data", conversations(me.uid)));
         on(b, "setConfirmRead", (me, p) -> {
             conv(me.uid, num(p, "chatkey")).unread = 0;
+            if (other(num(p, "chatkey"), me.uid) >= 0) {
+                for (Map<String, Object> m : chats.getOrDefault(num(p, "chatkey"), new ArrayList<>())) if (num(m, "uid") != me.uid) m.put("isRead", 1);
+            }
             return ok();
         });
         on(b, "setChatTop", (me, p) -> {

@@ -1,7 +1,7 @@
 // Part of the backend stand-in (the app's server cannot be had here): match data and the league
 // library under /app/ (competitions by type, level and area, a match's live data, box score, odds
-// and analysis, a basketball league's statistics, table, teams and players). Its extra data (areas,
-// countries, players, events, odds, past meetings) is seeded from match.json beside this file;
+// and analysis, a league's statistics by its sport, table, teams and players). Its extra data
+// (countries, players, events, odds, past meetings) is seeded from match.json beside this file;
 // every answer is computed from that, the store's matches and the clock.
 package com.velvera.backend;
 
@@ -41,6 +41,7 @@ final class MatchRoutes implements Backend.Module {
     public void install(Backend b) {
         store = b.store;
         data = load();
+        store.events = section("events");
         b.route("/app/competition/list", r -> competitions(r.integer("type", 0), r.integer("level", 0), null, null));
         b.route("/app/competition/area", r -> {
             String country = r.str("countryId");
@@ -130,9 +131,7 @@ final class MatchRoutes implements Backend.Module {
         long now = Instant.now().getEpochSecond();
         List<Map<String, Object>> out = new ArrayList<>();
         for (Map<String, Object> m : store.matches) {
-            Map<String, Object> x = new LinkedHashMap<>(m);
-            x.put("status", Store.status(m, now));
-            out.add(x);
+            out.add(store.now(m, now));
         }
         int n = 0;
         for (Map<String, Object> h : list("history")) {
@@ -154,11 +153,9 @@ final class MatchRoutes implements Backend.Module {
         return num(m, "status") == Store.finished(m);
     }
 
-    /** Minutes played: 0 before kick-off, 90 when finished. */
+    /** Minutes played: 0 before kick-off, all when finished. */
     private static long minute(Map<String, Object> m) {
-        if (num(m, "status") == 1) return 0;
-        if (finished(m)) return 90;
-        return Math.min(90, (Instant.now().getEpochSecond() - num(m, "matchTime")) / 60);
+        return Store.played(m, Instant.now().getEpochSecond());
     }
 
     private static String score(Map<String, Object> m) {
@@ -201,7 +198,8 @@ final class MatchRoutes implements Backend.Module {
 
     /**
      * A side's box score: its players with their usual lines, the team's points shared by their
-     * usual scoring. Football sides give the line-up only; a match not started gives no lines.
+     * usual scoring and made up of shots, threes and free throws. Football sides give the line-up
+     * with each player's goals so far; a basketball match not started gives no lines.
      */
     private List<Object> lines(Map<String, Object> m, boolean home) {
         String team = s(m.get(home ? "homeId" : "awayId"));
@@ -209,19 +207,29 @@ final class MatchRoutes implements Backend.Module {
         for (Map<String, Object> p : list("players")) if (team.equals(p.get("team_id"))) players.add(p);
         List<Object> out = new ArrayList<>();
         if (num(m, "type") == 1) {
-            for (Map<String, Object> p : players) out.add(map("number", p.get("number"), "name", p.get("name_zh"), "start", p.get("start")));
+            for (Map<String, Object> p : players) {
+                long goals = 0;
+                for (Map<String, Object> e : store.events(m)) {
+                    if (p.get("name_zh").equals(e.get("player_name")) && Store.goal(e) && num(e, "time") <= minute(m)) goals++;
+                }
+                out.add(map("number", p.get("number"), "name", p.get("name_zh"), "start", p.get("start"), "goal", s(goals),
+                        "player_id", p.get("id"), "team_id", team));
+            }
             return out;
         }
         if (num(m, "status") == 1 || players.isEmpty()) return out;
         long points = num(m, home ? "homeScore" : "awayScore"), weights = 0, given = 0;
+        long margin = (num(m, "homeScore") - num(m, "awayScore")) * (home ? 1 : -1);
         for (Map<String, Object> p : players) weights += num(p, "pts");
         for (int i = 0; i < players.size(); i++) {
             Map<String, Object> p = players.get(i);
             long goal = i == players.size() - 1 ? points - given : points * num(p, "pts") / weights;
             given += goal;
-            long reb = num(p, "reb");
+            long reb = num(p, "reb"), three = goal / 9, free = goal / 6 + (goal - three * 3 - goal / 6) % 2, made = (goal - three * 3 - free) / 2 + three;
             out.add(map("number", p.get("number"), "name", p.get("name_zh"), "start", p.get("start"),
                     "duration", s(p.get("min")), "goal", s(goal), "backboard", s(reb), "assist", s(p.get("ast")),
+                    "shot", made + "-" + made * 2, "threePointer", three + "-" + three * 3, "freeShot", free + "-" + (free + free / 4),
+                    "miss", s(num(p, "ast") / 3), "foul", s(num(p, "min") / 12), "jiajian", s(margin * num(p, "min") / 48),
                     "snatch", s(p.get("stl")), "blockShots", s(p.get("blk")), "frontPlate", s(reb / 3), "backPlate", s(reb - reb / 3),
                     "player_id", p.get("id"), "team_id", team));
         }
@@ -234,23 +242,18 @@ final class MatchRoutes implements Backend.Module {
         Map<String, Map<String, Object>> teams = teams();
         List<Object> incidents = new ArrayList<>(), text = new ArrayList<>(), stats = new ArrayList<>();
         if (minute > 0) text.add(map("time", "0'", "data", "Kick-off"));
-        List<Map<String, Object>> events = (List<Map<String, Object>>) section("events").getOrDefault(s(m.get("id")), new ArrayList<>());
-        for (Map<String, Object> e : events) {
+        Map<Integer, long[]> counts = new LinkedHashMap<>();
+        for (int type : new int[]{2, 3, 4, 21}) counts.put(type, new long[2]);
+        for (Map<String, Object> e : store.events(m)) {
             if (num(e, "time") > minute) continue;
             incidents.add(e);
+            long[] c = counts.get(Store.goal(e) ? 21 : (int) num(e, "type"));
+            if (c != null) c[(int) num(e, "position") - 1]++;
             String team = s(teams.get(s(m.get(num(e, "position") == 1 ? "homeId" : "awayId"))).get("name_zh"));
             text.add(map("time", num(e, "time") + "'", "data", EVENTS[(int) num(e, "type")] + " - " + e.get("player_name") + " (" + team + ")"));
         }
         if (finished(m)) text.add(map("time", "90'", "data", "Full time " + score(m)));
-        if (num(m, "type") == 1 && minute > 0) {
-            for (Map.Entry<String, Object> st : section("stats").entrySet()) {
-                List<Number> v = (List<Number>) st.getValue();
-                boolean share = st.getKey().equals("25");
-                stats.add(map("type", Integer.parseInt(st.getKey()),
-                        "home", share ? v.get(0).longValue() : v.get(0).longValue() * minute / 90,
-                        "away", share ? v.get(1).longValue() : v.get(1).longValue() * minute / 90));
-            }
-        }
+        if (num(m, "type") == 1 && minute > 0) counts.forEach((type, c) -> stats.add(map("type", type, "home", c[0], "away", c[1])));
         return map("status", m.get("status"), "show_time", num(m, "status") == 1 || finished(m) ? "" : minute + "'",
                 "matchScore", num(m, "status") == 1 ? "" : score(m), "stats", stats, "textLive", text, "incidents", incidents);
     }
@@ -350,7 +353,7 @@ final class MatchRoutes implements Backend.Module {
     private List<Map<String, Object>> leagueLines(String competitionId) {
         List<Map<String, Object>> out = new ArrayList<>();
         for (Map<String, Object> m : allMatches()) {
-            if (!finished(m) || num(m, "type") != 2 || !competitionId.equals(m.get("competitionId"))) continue;
+            if (!finished(m) || !competitionId.equals(m.get("competitionId"))) continue;
             for (Object l : lines(m, true)) out.add(castMap(l));
             for (Object l : lines(m, false)) out.add(castMap(l));
         }
@@ -397,14 +400,17 @@ final class MatchRoutes implements Backend.Module {
         return String.format(Locale.ROOT, "%.1f", (double) total[0] / Math.max(1, total[1]));
     }
 
-    /** The league table from its finished matches: most wins first, then fewest losses. */
+    /** The league table from its finished matches (a draw is neither): most wins first, then fewest losses. */
     private List<Object> ranking(String competitionId) {
         Map<String, long[]> record = new LinkedHashMap<>();
         for (Map<String, Object> m : allMatches()) {
             if (!finished(m) || !s(competitionId).equals(m.get("competitionId"))) continue;
-            boolean homeWon = num(m, "homeScore") > num(m, "awayScore");
-            record.computeIfAbsent(s(m.get("homeId")), k -> new long[2])[homeWon ? 0 : 1]++;
-            record.computeIfAbsent(s(m.get("awayId")), k -> new long[2])[homeWon ? 1 : 0]++;
+            long diff = num(m, "homeScore") - num(m, "awayScore");
+            long[] home = record.computeIfAbsent(s(m.get("homeId")), k -> new long[2]), away = record.computeIfAbsent(s(m.get("awayId")), k -> new long[2]);
+            if (diff != 0) {
+                (diff > 0 ? home : away)[0]++;
+                (diff > 0 ? away : home)[1]++;
+            }
         }
         List<Map.Entry<String, long[]>> rows = new ArrayList<>(record.entrySet());
         rows.sort(Comparator.comparingLong((Map.Entry<String, long[]> e) -> -e.getValue()[0]).thenComparingLong(e -> e.getValue()[1]));

@@ -3,7 +3,7 @@
 // (host, stream lines, group chat, notices from the server config), the room's activity icons,
 // entering and watching (presence), the host's greetings sent into a private chat
 // (IMTools.sendChatMsg); and the watch history it adds to (/app/history/add). A room's host
-// chats as the anchor's own IM user, made on first use with the anchor's user id.
+// chats as the anchor's own IM user (seeded with the anchor's user id).
 package com.velvera.backend;
 
 import java.time.Instant;
@@ -105,20 +105,22 @@ final class RoomRoutes implements Backend.Module {
 
     /** The match as it stands now, with the room streaming it; a playback's stream replaces the live one. */
     private Map<String, Object> match(Map<String, Object> m, Map<String, Object> playback) {
-        Map<String, Object> out = new LinkedHashMap<>(m);
         long now = Instant.now().getEpochSecond();
-        int status = Store.status(m, now);
-        out.put("status", status);
-        if (status > 1) {
-            out.put("score", m.get("homeScore") + "-" + m.get("awayScore"));
-            out.put("show_time", Math.min(90, (now - num(m, "matchTime")) / 60) + "'");
+        Map<String, Object> out = store.now(m, now);
+        if (num(out, "status") > 1) {
+            out.put("score", out.get("homeScore") + "-" + out.get("awayScore"));
+            out.put("show_time", Store.played(m, now) + "'");
         }
         for (Map<String, Object> live : store.lives) {
             if (s(m.get("id")).equals(s(live.get("match_id")))) out.put("groupId", live.get("groupId"));
         }
         Map<String, Object> anchor = anchor(num(playback != null ? playback : m, playback != null ? "user_id" : "userId"));
         out.put("free_id", host(anchor));
-        if (anchor != null) out.put("desc", anchor.get("desc"));
+        if (anchor != null) {
+            out.put("desc", anchor.get("desc"));
+            out.put("nickname", anchor.get("nickname"));
+            out.put("portrait", anchor.get("portrait"));
+        }
         out.put("marqueeText", marquee());
         out.put("live_url_data", "");
         if (playback != null) {
@@ -126,10 +128,6 @@ final class RoomRoutes implements Backend.Module {
             out.put("liveUrl", playback.get("live_url"));
             out.put("live_url_list", playback.get("live_url_list"));
             out.put("heat", playback.get("heat"));
-            if (anchor != null) {
-                out.put("nickname", anchor.get("nickname"));
-                out.put("portrait", anchor.get("portrait"));
-            }
         }
         return out;
     }
@@ -151,21 +149,9 @@ final class RoomRoutes implements Backend.Module {
         return null;
     }
 
-    /** The anchor's IM user id (0 without an anchor), made on first use. */
-    private long host(Map<String, Object> anchor) {
-        if (anchor == null) return 0;
-        long uid = num(anchor, "id");
-        if (!store.users.containsKey(uid)) {
-            Store.User u = new Store.User();
-            u.uid = uid;
-            u.fid = uid;
-            u.zone = "";
-            u.phone = "";
-            u.nickname = s(anchor.get("nickname"));
-            u.headurl = s(anchor.get("portrait"));
-            store.users.put(uid, u);
-        }
-        return uid;
+    /** The anchor's IM user id (0 without an anchor). */
+    private static long host(Map<String, Object> anchor) {
+        return anchor == null ? 0 : num(anchor, "id");
     }
 
     private static Map<String, Object> find(List<Map<String, Object>> list, String key, String id) throws Backend.Fail {

@@ -74,6 +74,8 @@ public final class Store {
     public List<Map<String, Object>> homeOptions, balls;
     public List<Object> heads;
     public int signPoints;
+    /** Events of each match by its id, from match.json (MatchRoutes). */
+    public Map<String, Object> events = new HashMap<>();
     /** Recorded lives of finished matches, by live_id. */
     public List<Map<String, Object>> playbacks;
     /** Maintenance: 1 while the service is withdrawn. */
@@ -136,6 +138,15 @@ public final class Store {
             user.password = (String) u.get("password");
             user.points = ((Number) u.get("points")).intValue();
             user.balance = ((Number) u.get("balance")).longValue();
+            user.vipLevel = ((Number) u.get("vipLevel")).intValue();
+        }
+        for (Map<String, Object> a : s.anchors) {
+            User user = new User();
+            user.uid = user.fid = Long.parseLong((String) a.get("id"));
+            user.zone = user.phone = "";
+            user.nickname = (String) a.get("nickname");
+            user.headurl = (String) a.get("portrait");
+            s.users.put(user.uid, user);
         }
         return s;
     }
@@ -204,11 +215,62 @@ public final class Store {
 
     public long newGuest() { return 900000000L + random.nextInt(99999999); }
 
-    /** Match status from its time: 1 not started, 2 in play, then finished (110 minutes on). */
+    /** Minutes from kick-off at which each in-play status ends (even: play, odd: a break): halves, quarters. */
+    private static final int[][] CLOCK = {{2, 45, 3, 60, 4, 105}, {2, 12, 3, 14, 4, 26, 5, 41, 6, 53, 7, 55, 8, 67}};
+    private static final String[][] LABELS = {{"", "未开赛", "上半场", "中场", "下半场", "", "", "", "完场"},
+            {"", "未开赛", "第一节", "第一节完", "第二节", "第二节完", "第三节", "第三节完", "第四节", "", "完场"}};
+
+    private static int sport(Map<String, Object> match) {
+        return ((Number) match.get("type")).intValue() == 2 ? 1 : 0;
+    }
+
+    /** Match status from its time: 1 not started, the halves and half time (basketball: quarters), then finished. */
     public static int status(Map<String, Object> match, long nowSec) {
         long start = ((Number) match.get("matchTime")).longValue();
         if (nowSec < start) return 1;
-        return nowSec < start + 110 * 60 ? 2 : finished(match);
+        int[] c = CLOCK[sport(match)];
+        for (int i = 0; i < c.length; i += 2) if (nowSec < start + c[i + 1] * 60L) return c[i];
+        return finished(match);
+    }
+
+    /** Minutes played by now; the clock stops in the breaks (football 90 in all, basketball 48). */
+    public static long played(Map<String, Object> match, long nowSec) {
+        long min = Math.max(0, nowSec - ((Number) match.get("matchTime")).longValue()) / 60, from = 0, out = 0;
+        int[] c = CLOCK[sport(match)];
+        for (int i = 0; i < c.length; from = c[i + 1], i += 2) if (c[i] % 2 == 0) out += Math.max(0, Math.min(min, c[i + 1]) - from);
+        return out;
+    }
+
+    /** A match's events (match.json): minute, type, side (position 1 home, 2 away), player. */
+    @SuppressWarnings("unchecked")
+    public List<Map<String, Object>> events(Map<String, Object> match) {
+        return (List<Map<String, Object>>) events.getOrDefault(String.valueOf(match.get("id")), new ArrayList<>());
+    }
+
+    /** A goal: type 1, or 8 a penalty. */
+    public static boolean goal(Map<String, Object> event) {
+        return AppRoutes.num(event, "type") == 1 || AppRoutes.num(event, "type") == 8;
+    }
+
+    /** The match now: status and its label, the score so far (football from its goals, basketball in step with the clock). */
+    public Map<String, Object> now(Map<String, Object> match, long nowSec) {
+        Map<String, Object> x = new LinkedHashMap<>(match);
+        int st = status(match, nowSec);
+        long played = played(match, nowSec), home = 0, away = 0;
+        if (sport(match) == 1) {
+            home = AppRoutes.num(match, "homeScore") * played / 48;
+            away = AppRoutes.num(match, "awayScore") * played / 48;
+        }
+        for (Map<String, Object> e : events(match)) {
+            if (goal(e) && AppRoutes.num(e, "time") <= played) {
+                if (AppRoutes.num(e, "position") == 1) home++; else away++;
+            }
+        }
+        x.put("status", st);
+        x.put("status_2", LABELS[sport(match)][st]);
+        x.put("homeScore", String.valueOf(home));
+        x.put("awayScore", String.valueOf(away));
+        return x;
     }
 
     /** The finished status: 8 for football, 10 for basketball (type 2). */

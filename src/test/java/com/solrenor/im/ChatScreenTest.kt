@@ -75,6 +75,8 @@ class ChatScreenTest : ImScreens() {
             adapter.itemCount == 23
         }
         assertEquals("m0", adapter.getItem(1).content)
+        // read by A, which B's copies show
+        until { call(b, "FIM.getMsgList", "chatkey" to key, "count" to 1).toString().contains("\"isRead\":1") }
 
         val input = chat.findViewById<EditText>(R.id.chat_message_input)
         input.setText("hello")

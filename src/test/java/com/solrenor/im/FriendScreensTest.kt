@@ -71,17 +71,20 @@ class FriendScreensTest : ImScreens() {
         until { remove.isFinishing }
         assertEquals(2, call(b, "FIM.getGroupInfo", "groupid" to group).get("ret").asInt)
 
-        // bob's group, where members' invitations need its owner's approval
-        val other = call(b, "FIM.createGroup", "uids" to "$a").getAsJsonObject("data").get("id").asLong
-        until { im().getGroupsInfo(other) != null }
-        im().getGroupsInfo(other)!!.add_limits = 1
+        // the service account's group, where members' invitations need its owner's approval
+        val host = backend.store.users[(backend.store.config["service_uid"] as Number).toLong()]!!
+        call(host.uid, "IMUser.passwdLogin", "uno" to host.phone, "loginpasswd" to host.password)
+        call(host.uid, "FIM.login")
+        val other = call(host.uid, "FIM.getGroups").getAsJsonArray("data").map { it.asJsonObject }.first { it["add_limits"].asInt == 1 }["id"].asLong
+        call(host.uid, "FIM.inviteToGroup", "groupid" to other, "uids" to "$a")
+        until { im().getGroupsInfo(other)?.add_limits == 1 }
         val ask = start(InviteMembersActivity::class.java, Intent().putExtra("groupID", other))
         tapRow(ask, "carol")
         menu(ask)
         ShadowAlertDialog.getLatestAlertDialog().findViewById<EditText>(R.id.etContent).setText("my friend")
         confirm()
         assertTrue(ask.isFinishing)
-        until { received(b).contains("\"msgtype\":10001") && received(b).contains("my friend") }
+        until { received(host.uid).contains("\"msgtype\":10001") && received(host.uid).contains("my friend") }
 
         val card = start(MembersCardActivity::class.java, Intent().putExtra("conversationId", FUIKit.createChatKey(b, a)))
         tapRow(card, "carol")

@@ -1,6 +1,5 @@
 package com.velvera.live.league
 
-import android.content.Intent
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import com.velvera.base.adapter.FragmentAdapter
@@ -18,11 +17,11 @@ import com.velvera.live.league.stat.basketball.team.TeamAdapter
 import com.velvera.live.main.schedule.library.LeagueLibraryMatchAdapter
 import com.velvera.net.StandIn
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
@@ -46,15 +45,15 @@ class LeagueTest {
         val toLeague = shadowOf(competitions).nextStartedActivity
         assertEquals("l1", toLeague.getStringExtra("competitionId"))
 
-        val intent = Intent(RuntimeEnvironment.getApplication(), LeagueDataActivity::class.java).putExtra("competitionId", "l3")
-        val data = Robolectric.buildActivity(LeagueDataActivity::class.java, intent).setup().get()
+        val data = Robolectric.buildActivity(LeagueDataActivity::class.java, toLeague).setup().get()
         val pages = (data.findViewById<ViewPager>(R.id.viewPager).adapter as FragmentAdapter).fragments
         Screens.until { pages.all { it.view != null } }
         @Suppress("UNCHECKED_CAST")
         val teams = pages[0].requireView().findViewById<RecyclerView>(R.id.rvRanking).adapter as EmptyAdapter<TeamAdapter>
         @Suppress("UNCHECKED_CAST")
         val players = pages[1].requireView().findViewById<RecyclerView>(R.id.rvRanking).adapter as EmptyAdapter<PlayerAdapter>
-        val stat = StandIn.first(Model.getBasketballStat("l3", null))
+        // a football league's figures, from its own matches
+        val stat = StandIn.first(Model.getBasketballStat("l1", null)).also { assertTrue(it.teamStats!!.isNotEmpty()) }
         Screens.until { teams.adapter.itemCount == stat.teamStats!!.size && players.adapter.itemCount == stat.playerStats!!.size }
     }
 

@@ -22,6 +22,7 @@ import com.velvera.live.match.index.IndexDetailFootSfpAdapter
 import com.velvera.live.match.team.basketball.TeamViewModel
 import com.velvera.net.StandIn
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -75,5 +76,6 @@ class MatchDataTest {
         team.getPlayers(2, "m7")
         Screens.until { team.homePlayers.value != null }
         assertEquals(87, team.homePlayers.value!!.sumOf { it.goal.toInt() })
+        assertTrue(team.homePlayers.value!!.all { listOf(it.shot, it.threePointer, it.freeShot, it.miss, it.foul, it.jiajian).none { v -> v == null } })
     }
 }

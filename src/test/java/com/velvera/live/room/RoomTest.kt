@@ -243,7 +243,7 @@ class RoomTest : ImScreens() {
         assertEquals(3, room.viewPager.currentItem)
         // the match tabs load the room's match (m1)
         room.tab(R.string.tabMatch)
-        until { room.page<RealtimeFragment>()?.findViewById<TextView>(R.id.tvBallPossessionHome)?.text == "54" }
+        until { room.page<RealtimeFragment>()?.findViewById<TextView>(R.id.tvHuangPaiVisit)?.text == "1" }
         room.tab(R.string.tabTeam)
         until { (room.page<TeamFragment>()?.findViewById<RecyclerView>(R.id.rvHome)?.adapter?.itemCount ?: 0) > 0 }
         val watch = { action: String -> synchronized(backend.store) { backend.store.actions.any { it["type"] == "watch" && it["action"] == action && it["viewer"] == "${me.uid}" && it["userId"] == "20001" } } }

@@ -13,6 +13,7 @@ import com.velvera.live.main.anchor.star.AnchorStarAdapter
 import com.velvera.live.main.friends.LiveFriendsFragment
 import com.velvera.net.StandIn
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -33,7 +34,10 @@ class StarAnchorTest {
         Screens.until { (list.adapter as AnchorStarAdapter).data?.size == ranking.size && list.childCount > 0 }
         assertEquals(ranking[0].nickname, list.getChildAt(0).findViewById<TextView>(R.id.tvName).text)
         list.getChildAt(0).findViewById<View>(R.id.subscribeButton).performClick()
-        assertEquals(MemberDetailActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
+        val profile = shadowOf(activity).nextStartedActivity
+        assertEquals(MemberDetailActivity::class.java.name, profile.component!!.className)
+        // the anchor's own IM user
+        assertTrue(profile.getLongExtra("uid", 0) in StandIn.backend.store.users)
     }
 
     @Test

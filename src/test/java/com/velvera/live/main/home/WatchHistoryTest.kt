@@ -21,7 +21,7 @@ class WatchHistoryTest {
     fun watchHistory_showsTheRoomsWatched_asAGrid() {
         StandIn.connect()
         Screens.login()
-        StandIn.backend.store.byPhone("86", "13800138000").watched.apply { clear(); addAll(listOf("30002", "30001")) }
+        StandIn.backend.store.byPhone("86", "13800138000").watched.apply { clear(); addAll(listOf("30002", "gone", "30001")) }
         val activity = Robolectric.buildActivity(WatchHistoryActivity::class.java).setup().get()
         val list = activity.findViewById<RecyclerView>(R.id.recycler_view)
         val lives = (list.adapter as WatchHistoryAdapter).adapter

@@ -34,7 +34,6 @@ class MineTabTest {
     @Test
     fun mineTab_headerLevelSignStatusAndEntries() {
         Mine.login()
-        Mine.demo.vipLevel = 25
         UserData.onLogin(StandIn.first(ImModel.passwdLogin(Mine.PHONE, Global.md5("123456"))))
         val host = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
         val fragment = MMineFragment()
@@ -44,7 +43,7 @@ class MineTabTest {
         assertEquals(Mine.demo.nickname, text(R.id.nickName))
         assertEquals("ID: ${Mine.demo.fid}", text(R.id.fidText))
         assertEquals(View.VISIBLE, view.findViewById<View>(R.id.setting).visibility)
-        assertEquals("25", text(R.id.tvLevel))
+        assertEquals("${Mine.demo.vipLevel}", text(R.id.tvLevel))
         assertEquals(host.getString(R.string.levelSilver), view.findViewById<View>(R.id.myLevel).findViewById<TextView>(R.id.listEndTitle).text.toString())
         val signed = Mine.demo.signDays.contains(LocalDate.now().toString())
         StandIn.until { text(R.id.tvSign) == host.getString(if (signed) R.string.mine_signed else R.string.mine_unsigned) }

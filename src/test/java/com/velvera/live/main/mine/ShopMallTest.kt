@@ -28,6 +28,7 @@ class ShopMallTest {
     fun pointsMall_checkInExchangeAddressAndHistory() {
         StandIn.connect()
         Mine.demo.points = 1000
+        Mine.demo.signDays.clear()
         Mine.login()
         val mall = Robolectric.buildActivity(ShopMallActivity::class.java).setup().get()
         assertEquals("1000", mall.findViewById<TextView>(R.id.tvJiFen).text.toString())

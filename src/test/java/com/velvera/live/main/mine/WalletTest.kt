@@ -8,8 +8,10 @@ import androidx.recyclerview.widget.RecyclerView
 import com.solrenor.lib.event.GoMainEvent
 import com.velvera.live.R
 import com.velvera.live.api.GlobalViewModel
+import com.velvera.live.api.MineApi
 import com.velvera.live.api.Model
 import com.velvera.live.common.TipDialog
+import com.velvera.live.entity.User
 import com.velvera.live.main.mine.wallet.WalletActivity
 import com.velvera.live.main.mine.wallet.bill.BillActivity
 import com.velvera.live.main.mine.wallet.recharge.RechargeActivity
@@ -34,7 +36,8 @@ class WalletTest {
     fun wallet_claimTabJumpShareRechargeWithdrawAndBill() {
         Mine.login()
         Mine.demo.tasks.clear()
-        Mine.demo.tasks["1"] = 1
+        Mine.demo.signDays.clear()
+        StandIn.first(with(Model) { MineApi.api.sign(User.token).unwrap() })
         val points = Mine.demo.points
         val screen = Robolectric.buildActivity(WalletActivity::class.java).setup()
         val wallet = screen.get()

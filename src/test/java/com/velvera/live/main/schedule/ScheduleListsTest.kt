@@ -9,6 +9,7 @@ import com.solrenor.lib.utils.TimeUtil
 import com.velvera.live.R
 import com.velvera.live.Screens
 import com.velvera.live.api.Model
+import com.velvera.live.entity.FootballStatus
 import com.velvera.live.entity.User
 import com.velvera.live.main.matchschedule.ScheduleTypeNewAdapter
 import com.velvera.live.main.subscribe.league.LeagueActivity
@@ -49,6 +50,10 @@ class ScheduleListsTest {
         val row = list.findViewHolderForAdapterPosition(streamed)!!.itemView
         assertEquals(View.VISIBLE, row.findViewById<View>(R.id.anchorLayout).visibility)
         assertEquals(expected[streamed].host!!.size, row.findViewById<RecyclerView>(R.id.rvAnchor).adapter!!.itemCount)
+        val waiting = expected.indexOfFirst { it.notStarted() }
+        list.scrollToPosition(waiting)
+        Screens.until { list.findViewHolderForAdapterPosition(waiting) != null }
+        assertEquals(FootballStatus.getStatus(1), list.findViewHolderForAdapterPosition(waiting)!!.itemView.findViewById<TextView>(R.id.tvStatus).text)
         list.scrollToPosition(0)
         Screens.until { list.findViewHolderForAdapterPosition(0) != null }
         list.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
