@@ -127,6 +127,8 @@ class RoomTest : ImScreens() {
         assertEquals("live/r1.m3u8", GSYVideoManager.instance().url)
         val match = open { RoomActivity.start(it, matchId = "m4", matchType = 1) }
         until { match.tvHome.text == match.viewModel.matchInfo.value?.homeName }
+        // the header names the anchor whom Follow and the host chat reach
+        assertEquals(backend.store.users[match.freeId]!!.nickname, match.nickname)
         val playback = open { RoomActivity.start(it, matchType = 2, liveType = 4, liveId = "p1") }
         until { playback.videoPlayer.isMovie() }
         assertEquals("vod/p1.m3u8", GSYVideoManager.instance().url)
