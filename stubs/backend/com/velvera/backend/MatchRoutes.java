@@ -236,7 +236,6 @@ final class MatchRoutes implements Backend.Module {
         return out;
     }
 
-    @SuppressWarnings("unchecked")
     private Map<String, Object> detail(Map<String, Object> m) {
         long minute = minute(m);
         Map<String, Map<String, Object>> teams = teams();
