@@ -127,6 +127,8 @@ class RoomTest : ImScreens() {
         assertEquals("live/r1.m3u8", GSYVideoManager.instance().url)
         val match = open { RoomActivity.start(it, matchId = "m4", matchType = 1) }
         until { match.tvHome.text == match.viewModel.matchInfo.value?.homeName }
+        // the header names the anchor whom Follow and the host chat reach
+        assertEquals(backend.store.users[match.freeId]!!.nickname, match.nickname)
         val playback = open { RoomActivity.start(it, matchType = 2, liveType = 4, liveId = "p1") }
         until { playback.videoPlayer.isMovie() }
         assertEquals("vod/p1.m3u8", GSYVideoManager.instance().url)
@@ -243,7 +245,7 @@ class RoomTest : ImScreens() {
         assertEquals(3, room.viewPager.currentItem)
         // the match tabs load the room's match (m1)
         room.tab(R.string.tabMatch)
-        until { room.page<RealtimeFragment>()?.findViewById<TextView>(R.id.tvBallPossessionHome)?.text == "54" }
+        until { room.page<RealtimeFragment>()?.findViewById<TextView>(R.id.tvHuangPaiVisit)?.text == "1" }
         room.tab(R.string.tabTeam)
         until { (room.page<TeamFragment>()?.findViewById<RecyclerView>(R.id.rvHome)?.adapter?.itemCount ?: 0) > 0 }
         val watch = { action: String -> synchronized(backend.store) { backend.store.actions.any { it["type"] == "watch" && it["action"] == action && it["viewer"] == "${me.uid}" && it["userId"] == "20001" } } }
