@@ -118,7 +118,10 @@ object GlobalViewModel {
     }
 
     fun getFocusMatch() {
-        if (!User.isLogin()) return
+        if (!User.isLogin()) {
+            focusMatchChanged.value = true
+            return
+        }
         api.focusMatches(User.token).unwrap().subscribe(Result<List<Match>> {
             focusMatch.clear()
             focusMatch.addAll(it)

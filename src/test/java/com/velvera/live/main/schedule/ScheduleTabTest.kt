@@ -1,8 +1,10 @@
 package com.velvera.live.main.schedule
 
 import android.view.View
+import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import androidx.viewpager.widget.ViewPager
 import com.velvera.base.R as BaseR
 import com.velvera.base.adapter.FragmentAdapter
@@ -48,7 +50,17 @@ class ScheduleTabTest {
         assertEquals(View.VISIBLE, f.requireView().findViewById<View>(R.id.matchAd).visibility)
         val hot = StandIn.first(Model.getHotMatch()).map { it.id }
         val todayHot = StandIn.first(Model.getTodayHotMatch()).map { it.id }
-        Screens.until { rows(pages[1]).data?.map { it.id } == hot && rows(pages[2]).data?.map { it.id } == todayHot }
+        val all = StandIn.first(Model.getSchedule(0))
+        val notFinished = { type: Int -> all.filter { it.type == type && !it.finished() }.map { it.id } }
+        val lists = listOf(hot, todayHot, notFinished(1), notFinished(2), all.filter { it.finished() }.reversed().map { it.id })
+        for ((i, ids) in lists.withIndex()) {
+            pager.currentItem = i + 1
+            Screens.until { pages[i + 1].view != null && rows(pages[i + 1]).data?.map { it.id } == ids }
+        }
+        val finished = pages[5].requireView().findViewById<RecyclerView>(R.id.swipe_target)
+        Screens.until { finished.childCount > 0 }
+        finished.getChildAt(0).performClick()
+        assertEquals(lists[4][0], Screens.started(f).getStringExtra("matchId"))
 
         f.requireView().findViewById<View>(R.id.refreshBtn).performClick()
         assertEquals(MatchSettingActivity::class.java.name, Screens.started(f).component!!.className)
@@ -56,7 +68,16 @@ class ScheduleTabTest {
         pager.currentItem = 4
         org.greenrobot.eventbus.EventBus.getDefault().post(com.velvera.live.event.FocusEvent())
         assertEquals(1, pager.currentItem)
-        f.refresh()
+
+        val coming = all.first { !it.finished() && it.id !in hot }
+        val match = StandIn.backend.store.matches.first { it["id"] == coming.id }
+        match["hot"] = 1L
+        try {
+            f.refresh()
+            Screens.until { rows(pages[1]).data?.any { it.id == match["id"] } == true }
+        } finally {
+            match["hot"] = 0L
+        }
     }
 
     @Test
@@ -68,7 +89,7 @@ class ScheduleTabTest {
     }
 
     @Test
-    fun followedMatches_followOpenUnfollowAndEmptyButton() {
+    fun followedMatches_followOpenUnfollowEmptyButtonAndGuest() {
         Screens.login()
         Screens.ads(true)
         val f = Screens.show(ScheduleFragment())
@@ -95,5 +116,12 @@ class ScheduleTabTest {
         assertEquals(match.id, room.getStringExtra("matchId"))
         list.getChildAt(0).findViewById<View>(R.id.ivCollect).performClick()
         Screens.until { GlobalViewModel.focusMatch.isEmpty() && StandIn.backend.store.byPhone("86", "13800138000").focusMatches.isEmpty() }
+
+        GlobalViewModel.focusMatch(match)
+        Screens.until { list.childCount == 1 }
+        User.exit()
+        focus.refresh(pager)
+        val spinner = (focus.requireView() as ViewGroup).getChildAt(0) as SwipeRefreshLayout
+        Screens.until { empty.isShown && !spinner.isRefreshing }
     }
 }
