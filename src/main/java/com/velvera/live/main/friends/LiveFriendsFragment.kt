@@ -1,11 +1,13 @@
 package com.velvera.live.main.friends
 
 import android.view.View
+import androidx.recyclerview.widget.RecyclerView
 import com.solrenor.im.friends.GoodFriendFragment
 import com.velvera.base.util.gone
 import com.velvera.base.util.visible
 import com.velvera.live.R
 import com.velvera.live.api.GlobalViewModel
+import com.velvera.live.main.home.HomeRankHostAdapter
 
 /**
  * 好友
@@ -15,6 +17,13 @@ class LiveFriendsFragment : GoodFriendFragment() {
 
   private val lvAnchor: View by lazy {
     findViewById<View>(R.id.lvAnchor)
+  }
+
+  override fun onContentViewCreated(view: View) {
+    super.onContentViewCreated(view)
+    val ranking = HomeRankHostAdapter()
+    (lvAnchor as RecyclerView).adapter = ranking
+    GlobalViewModel.hostRanking.observe(viewLifecycleOwner) { ranking.data = it }
   }
 
   override fun onResume() {

@@ -43,7 +43,9 @@ class StarAnchorTest {
         Screens.until { f.isResumed }
         assertEquals(View.GONE, f.requireView().findViewById<View>(R.id.lvAnchor).visibility)
         Screens.ads(true)
-        Screens.until { GlobalViewModel.hostRanking.value != null }
-        assertEquals(View.VISIBLE, f.requireView().findViewById<View>(R.id.lvAnchor).visibility)
+        val strip = f.requireView().findViewById<RecyclerView>(R.id.lvAnchor)
+        val ranking = StandIn.first(Model.hostRankingList()).map { it.nickname }
+        Screens.until { strip.isShown && strip.childCount == ranking.size }
+        assertEquals(ranking, (0 until strip.childCount).map { strip.getChildAt(it).findViewById<TextView>(R.id.tvName).text })
     }
 }
