@@ -4,5 +4,7 @@ package com.velvera.live.entity
 class BasketballScoreRanking {
     class Row {
         var teamId: String? = null
+        var win = 0
+        var lose = 0
     }
 }
