@@ -1,50 +1,85 @@
 package com.velvera.live.match
 
 import android.graphics.Color
-import android.widget.FrameLayout
 import android.widget.TextView
-import androidx.appcompat.app.AppCompatActivity
+import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import com.google.android.material.tabs.TabLayout
+import com.solrenor.im.ImScreens
 import com.velvera.base.adapter.FragmentAdapter
 import com.velvera.base.util.getColor
 import com.velvera.base.util.toInt
 import com.velvera.live.R
 import com.velvera.live.Screens
+import com.velvera.live.api.GlobalViewModel
 import com.velvera.live.api.Model
-import com.velvera.live.api.getAnalysis
+import com.velvera.live.api.getIndex
 import com.velvera.live.api.getIndexDetail
-import com.velvera.live.match.analysis.basketball.AnalysisHistoryAdapter
-import com.velvera.live.match.analysis.basketball.AnalysisVSAdapter
-import com.velvera.live.match.index.IndexDetailActivity
+import com.velvera.live.api.Model.unwrap
+import com.velvera.live.entity.User
+import com.velvera.live.match.analysis.football.NAnalysisFragment
 import com.velvera.live.match.index.IndexDetailFootSfpAdapter
+import com.velvera.live.match.index.IndexFootballFragment
 import com.velvera.live.match.team.basketball.TeamViewModel
+import com.velvera.live.main.mine.Mine
+import com.velvera.live.room.RoomActivity
 import com.velvera.net.StandIn
+import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Before
 import org.junit.Test
-import org.junit.runner.RunWith
 import org.robolectric.Robolectric
-import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 
-@RunWith(RobolectricTestRunner::class)
-@Config(application = android.app.Application::class)
-class MatchDataTest {
+class MatchDataTest : ImScreens() {
+    private val app get() = RuntimeEnvironment.getApplication()
+    private var controller: ActivityController<RoomActivity>? = null
+
+    @Before
+    fun setUp() {
+        Mine.connect()
+        GlobalViewModel.serverConfig.value = StandIn.first(Model.api.serverConfig().unwrap()).apply { isHasAnalysis = 1; isHasHistory = 1 }
+    }
+
+    @After
+    fun tearDown() {
+        controller?.pause()?.stop()?.destroy()
+        User.exit()
+    }
+
+    /** Opens the live room on its match's data tab with this title. */
+    private fun room(roomId: Int, title: Int): RoomActivity {
+        RoomActivity.start(app, roomId = roomId)
+        controller = Robolectric.buildActivity(RoomActivity::class.java, shadowOf(app).nextStartedActivity).setup()
+        val room = controller!!.get()
+        val tabs = room.findViewById<TabLayout>(R.id.tabLayout)
+        val name = { i: Int -> tabs.getTabAt(i)?.customView?.findViewById<TextView>(R.id.tvName)?.text }
+        Screens.until { (0 until tabs.tabCount).any { name(it) == room.getString(title) } }
+        tabs.getTabAt((0 until tabs.tabCount).first { name(it) == room.getString(title) })!!.select()
+        return room
+    }
+
+    private inline fun <reified T : Fragment> RoomActivity.list(id: Int) =
+        supportFragmentManager.fragments.filterIsInstance<T>().firstOrNull()?.view?.findViewById<RecyclerView>(id)
 
     @Test
-    fun oddsSheet_companyTabsAndHistoryRows() {
-        StandIn.connect()
-        val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
-        IndexDetailActivity.start(activity, 1, "m3", 2, 1, "BET365")
-        Screens.until { activity.supportFragmentManager.findFragmentByTag("IndexDetailActivity")?.view != null }
-        val sheet = activity.supportFragmentManager.findFragmentByTag("IndexDetailActivity")!!.requireView()
-        assertEquals("BET365", sheet.findViewById<TextView>(R.id.tvTitle).text)
+    fun oddsSheet_tapACompanyThenItsTabs() {
+        val room = room(30001, R.string.tabIndex)
+        val company = StandIn.first(Model.getIndex(1, "m1"))[0]
+        Screens.until { room.list<IndexFootballFragment>(R.id.recycler_view)?.getChildAt(0) != null }
+        room.list<IndexFootballFragment>(R.id.recycler_view)!!.getChildAt(0).performClick()
+        Screens.until { room.supportFragmentManager.findFragmentByTag("IndexDetailActivity")?.view != null }
+        val sheet = room.supportFragmentManager.findFragmentByTag("IndexDetailActivity")!!.requireView()
+        assertEquals(company.companyName, sheet.findViewById<TextView>(R.id.tvTitle).text)
         val tabs = sheet.findViewById<TabLayout>(R.id.tabLayout)
         assertEquals(4, tabs.tabCount)
-        assertEquals(1, tabs.selectedTabPosition)
+        assertEquals(0, tabs.selectedTabPosition)
+        tabs.getTabAt(1)!!.select()
         val page = (sheet.findViewById<ViewPager>(R.id.viewPager).adapter as FragmentAdapter).fragments[1]
-        val expected = StandIn.first(Model.getIndexDetail(1, "m3", 2, 2))
+        val expected = StandIn.first(Model.getIndexDetail(1, "m1", company.company_id!!, 2))
         Screens.until { page.view?.findViewById<RecyclerView>(R.id.recyclerView)?.childCount == expected.size }
         val rows = page.requireView().findViewById<RecyclerView>(R.id.recyclerView)
         val adapter = rows.adapter as IndexDetailFootSfpAdapter
@@ -53,18 +88,22 @@ class MatchDataTest {
 
     @Test
     fun basketballAnalysis_rowsColouredFromTheTeamsSide() {
-        StandIn.connect()
-        val analysis = StandIn.first(Model.getAnalysis(2, "m6"))
-        val parent = FrameLayout(Robolectric.buildActivity(AppCompatActivity::class.java).setup().get())
-        val history = AnalysisHistoryAdapter(7, analysis.homeId.toInt()).apply { data = analysis.history!!.toMutableList() }
-        val holder = history.onCreateViewHolder(parent, 0).also { history.onBindViewHolder(it, 0) }
-        assertEquals("95-97", holder.getTextView(R.id.tvScore).text)
-        assertEquals(getColor(R.color._3E7BED), holder.getTextView(R.id.tvScore).currentTextColor)
-        assertEquals(Color.WHITE, holder.getTextView(R.id.tvHome).currentTextColor)
-        val vs = AnalysisVSAdapter().apply { data = analysis.vs!!.toMutableList() }
-        val meeting = vs.onCreateViewHolder(parent, 0).also { vs.onBindViewHolder(it, 0) }
-        assertEquals("99-104", meeting.getTextView(R.id.tvScore).text)
-        assertEquals(Color.WHITE, meeting.getTextView(R.id.tvAway).currentTextColor)
+        val live = backend.store.lives.first { it["room_id"] == 30002L }
+        val was = live["match_id"]
+        live["match_id"] = "m6"
+        try {
+            val room = room(30002, R.string.tabFenXi)
+            Screens.until { room.list<NAnalysisFragment>(R.id.rvAway)?.getChildAt(0) != null && room.list<NAnalysisFragment>(R.id.rvHome)?.getChildAt(0) != null }
+            val history = room.list<NAnalysisFragment>(R.id.rvAway)!!.getChildAt(0)
+            assertEquals("95-97", history.findViewById<TextView>(R.id.tvScore).text)
+            assertEquals(getColor(R.color._3E7BED), history.findViewById<TextView>(R.id.tvScore).currentTextColor)
+            assertEquals(Color.WHITE, history.findViewById<TextView>(R.id.tvHome).currentTextColor)
+            val meeting = room.list<NAnalysisFragment>(R.id.rvHome)!!.getChildAt(0)
+            assertEquals("99-104", meeting.findViewById<TextView>(R.id.tvScore).text)
+            assertEquals(Color.WHITE, meeting.findViewById<TextView>(R.id.tvAway).currentTextColor)
+        } finally {
+            live["match_id"] = was
+        }
     }
 
     /** The football tabs are seen in the room (RoomTest). */

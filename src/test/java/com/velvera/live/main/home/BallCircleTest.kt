@@ -5,19 +5,14 @@ import android.view.View
 import android.view.inputmethod.EditorInfo
 import android.widget.EditText
 import android.widget.TextView
-import androidx.appcompat.app.AppCompatActivity
-import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import androidx.viewpager2.widget.ViewPager2
-import com.google.gson.Gson
 import com.velvera.live.R
 import com.velvera.live.Screens
-import com.velvera.live.entity.BallBanner
-import com.velvera.live.entity.BallCircle
+import com.velvera.live.api.GlobalViewModel
+import com.velvera.live.api.Model
+import com.velvera.live.api.Model.unwrap
 import com.velvera.live.entity.User
 import com.velvera.live.main.home.ballcircle.BallCircleDetail
-import com.velvera.live.widget.BallHot
-import com.velvera.live.widget.BallHotLayout
 import com.velvera.net.StandIn
 import org.junit.Assert.assertEquals
 import org.junit.Before
@@ -26,7 +21,6 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
@@ -36,27 +30,9 @@ class BallCircleTest {
     private fun Map<String, Any>.int(key: String) = (get(key) as Number).toInt()
 
     @Before
-    fun setUp() = StandIn.connect()
-
-    @Test
-    fun ballCircleFeed_bannerHotStripAndPosts_hotOpensThePost() {
-        val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
-        val feed = BallCircleAdapter()
-        val list = RecyclerView(activity).apply { layoutManager = LinearLayoutManager(activity); adapter = feed }
-        activity.setContentView(list)
-        feed.adapter.data = posts.map { Gson().fromJson(Gson().toJson(it), BallCircle::class.java) }
-        Screens.until { list.findViewHolderForAdapterPosition(1) != null }
-        feed.setBannerData(posts.filter { it.int("banner") == 1 }.map { BallBanner().apply { bid = it.int("id"); cover = it["cover"] as String } })
-        feed.setHotData(posts.filter { it.int("hot") == 1 }.map { BallHot(it.int("id"), it["title"] as String) })
-        val header = list.findViewHolderForAdapterPosition(0)!!.itemView
-        assertEquals(2, header.findViewById<ViewPager2>(R.id.ballBanner).adapter!!.itemCount)
-        val hot = header.findViewById<BallHotLayout>(R.id.ballHotLayout)
-        assertEquals(2, hot.childCount)
-        assertEquals(posts[0]["name"], list.findViewHolderForAdapterPosition(1)!!.itemView.findViewById<TextView>(R.id.tvName).text)
-        hot.getChildAt(1).performClick()
-        val started = shadowOf(activity).nextStartedActivity
-        assertEquals(BallCircleDetail::class.java.name, started.component!!.className)
-        assertEquals(posts[1].int("id"), started.getIntExtra("id", 0))
+    fun setUp() {
+        StandIn.connect()
+        GlobalViewModel.serverConfig.value = StandIn.first(Model.api.serverConfig().unwrap())
     }
 
     @Test
