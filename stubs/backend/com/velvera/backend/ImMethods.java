@@ -42,7 +42,7 @@ final class ImMethods implements Backend.Module {
         final Map<Long, Conv> convs = new LinkedHashMap<>();
         final Set<Long> rooms = new LinkedHashSet<>();
         final List<Map<String, Object>> events = new ArrayList<>();
-        long seq;
+        long seq, goalsPolled;
     }
 
     /** One user's view of a conversation. */
@@ -69,6 +69,7 @@ final class ImMethods implements Backend.Module {
     }
 
     private Store store;
+    private final Map<String, Object> matchData = MatchRoutes.load();
     final Map<Long, Im> ims = new HashMap<>();
     final Map<Long, Group> groups = new LinkedHashMap<>();
     final Map<Long, Room> rooms = new HashMap<>();
@@ -105,6 +106,7 @@ final class ImMethods implements Backend.Module {
         });
         on(b, "poll", (me, p) -> {
             Im im = im(me.uid);
+            goals(me, im);
             long after = num(p, "after");
             im.events.removeIf(e -> ((Number) e.get("seq")).longValue() <= after);
             return ok("seq", im.seq, "events", new ArrayList<>(im.events));
@@ -447,6 +449,29 @@ final class ImMethods implements Backend.Module {
         Room room = rooms.get(key);
         if (room != null) room.members.remove(uid);
         im(uid).rooms.remove(key);
+    }
+
+    /** A "msgBox" notice (the match, scored as then) for each goal of a followed match since the last poll, by the match clock. */
+    @SuppressWarnings("unchecked")
+    private void goals(Store.User me, Im im) {
+        long now = System.currentTimeMillis() / 1000, since = im.goalsPolled == 0 ? now : im.goalsPolled;
+        im.goalsPolled = now;
+        Map<String, Object> all = (Map<String, Object>) matchData.get("events");
+        for (Map<String, Object> m : store.matches) {
+            if (!me.focusMatches.contains(String.valueOf(m.get("id")))) continue;
+            long home = 0, away = 0;
+            for (Map<String, Object> e : (List<Map<String, Object>>) all.getOrDefault(String.valueOf(m.get("id")), new ArrayList<>())) {
+                long at = num(m, "matchTime") + num(e, "time") * 60;
+                if (num(e, "type") != 1 || at > now) continue;
+                if (num(e, "position") == 1) home++; else away++;
+                if (at <= since) continue;
+                Map<String, Object> x = new LinkedHashMap<>(m);
+                x.put("status", Store.status(m, now));
+                x.put("homeScore", String.valueOf(home));
+                x.put("awayScore", String.valueOf(away));
+                event(me.uid, "msgBox", "data", x);
+            }
+        }
     }
 
     private void groupEvent(long uid, long groupId) {

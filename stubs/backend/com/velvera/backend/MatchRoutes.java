@@ -103,7 +103,7 @@ final class MatchRoutes implements Backend.Module {
     }
 
     @SuppressWarnings("unchecked")
-    private static Map<String, Object> load() {
+    static Map<String, Object> load() {
         try (InputStream in = MatchRoutes.class.getResourceAsStream("match.json")) {
             if (in == null) throw new IOException("match.json not on the class path");
             ByteArrayOutputStream out = new ByteArrayOutputStream();

@@ -30,6 +30,7 @@ import com.solrenor.lib.event.GroupDelMemberEvent;
 import com.solrenor.lib.event.InviteDataEvent;
 import com.solrenor.lib.event.JoinBlackListEvent;
 import com.solrenor.lib.event.MessageEvent;
+import com.solrenor.lib.event.MsgBoxNty;
 import com.solrenor.lib.event.NetEvent;
 import com.solrenor.lib.event.PCAuthEvent;
 import com.solrenor.lib.event.RoomJoinNtyEvent;
@@ -246,6 +247,9 @@ public class FIMManager {
                 case "group":
                     groupsChanged.add(e.get("groupid").getAsLong());
                     conversationsChanged = true;
+                    break;
+                case "msgBox":
+                    EventBus.getDefault().post(new MsgBoxNty(e.get("data").toString()));
                     break;
                 case "roomJoin":
                     User user = gson.fromJson(e.get("user"), User.class);

@@ -11,7 +11,9 @@ import com.google.android.material.tabs.TabLayout
 import com.solrenor.im.IMApp
 import com.solrenor.im.login.LoginActivity
 import com.solrenor.lib.event.MessageEdit
-import com.solrenor.lib.event.MsgBoxNty
+import com.solrenor.lib.FUIKit
+import com.solrenor.lib.FUIKitCallBack
+import com.solrenor.lib.data.UserData
 import com.velvera.live.R
 import com.velvera.live.api.GlobalViewModel
 import com.velvera.live.common.DomainDialog
@@ -78,11 +80,6 @@ class HomeShellTest {
         EventBus.getDefault().postSticky(LoginFreeLanEvent())
         Screens.until { Screens.onServer { s -> s.actions.any { it["type"] == "heartbeat" && it["userId"] == "${User.guestId}" } } }
 
-        ShadowSettings.setCanDrawOverlays(true)
-        EventBus.getDefault().post(MsgBoxNty("{\"matchId\":\"1\"}"))
-        val service = shadowOf(RuntimeEnvironment.getApplication()).nextStartedService
-        assertEquals(MessageFloatingService::class.java.name, service.component!!.className)
-
         User.loginInfo = LoginInfo().apply { id = 1; token = "expired" }
         GlobalViewModel.getUserInfo()
         Screens.until { !User.isLogin() }
@@ -92,6 +89,33 @@ class HomeShellTest {
         assertFalse(home.isFinishing)
         home.onBackPressed()
         assertTrue(home.isFinishing)
+    }
+
+    @Test
+    fun goalInFollowedMatchShowsFloatingWindow() {
+        home()
+        ShadowSettings.setCanDrawOverlays(true)
+        val demo = Screens.onServer { it.byPhone("86", "13800138000") }
+        FUIKit.login("86", demo.phone, demo.password, 1, object : FUIKitCallBack<Any> {
+            override fun onSuccess(obj: Any?) {}
+            override fun onError(module: String?, errCode: Int, errMsg: String?) {}
+        })
+        Screens.until { UserData.isLogin() && IMApp.chatRooms.value != null }
+        // m2's first goal (18') three seconds from now
+        val kickOff = Screens.onServer { s ->
+            demo.focusMatches.add("m2")
+            s.matches.first { it["id"] == "m2" }.put("matchTime", System.currentTimeMillis() / 1000 - 18 * 60 + 3)
+        }
+        try {
+            val app = shadowOf(RuntimeEnvironment.getApplication())
+            Screens.until { app.peekNextStartedService() != null }
+            val service = app.nextStartedService
+            assertEquals(MessageFloatingService::class.java.name, service.component!!.className)
+            assertTrue(service.getStringExtra("data")!!.contains("\"awayScore\":\"1\""))
+        } finally {
+            Screens.onServer { s -> demo.focusMatches.remove("m2"); s.matches.first { it["id"] == "m2" }["matchTime"] = kickOff }
+            IMApp.logout()
+        }
     }
 
     @Test
