@@ -1,6 +1,7 @@
 package com.velvera.app
 
 import android.app.Activity
+import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Color
@@ -12,6 +13,10 @@ import android.view.ViewGroup
 import android.view.WindowManager
 import android.view.WindowManagerGlobal
 import android.widget.TextView
+import com.chat.cling.ClingManager
+import com.chat.cling.bean.DeviceInfo
+import com.hpplay.sdk.source.api.LelinkSourceSDK
+import com.hpplay.sdk.source.browse.api.LelinkServiceInfo
 import com.velvera.backend.Backend
 import com.velvera.live.R
 import com.velvera.net.retrofit.RetrofitManager
@@ -31,8 +36,9 @@ import org.robolectric.annotation.GraphicsMode
 /**
  * The start command (README): the backend stand-in on port 8080 (or the first argument) with its
  * seed data, then the app in Robolectric as Android starts it: the Application of the manifest,
- * the MAIN/LAUNCHER activity, Start and Agree on the first-run screen, the countdown, HomeActivity.
- * Prints the visible texts of each screen; where native graphics exist (x86_64) also writes
+ * the MAIN/LAUNCHER activity, Start and Agree on the first-run screen, the countdown, HomeActivity,
+ * then each screen that one opens (maintenance, notice). One loopback receiver of each cast kind
+ * is on the network. Prints the visible texts of each screen; where native graphics exist (x86_64) also writes
  * target/start-<screen>.png. NativeStart and LegacyStart are not *Test classes: Surefire skips them.
  */
 object StartApp {
@@ -50,6 +56,8 @@ object StartApp {
     }
 
     fun start(png: Boolean) {
+        LelinkSourceSDK.getInstance().registerDevice(LelinkServiceInfo("Living room TV", "127.0.0.1"))
+        ClingManager.getInstance().registerDevice(DeviceInfo("Bedroom box", "127.0.0.1"))
         val app = RuntimeEnvironment.getApplication()
         val intent = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
         val info = app.packageManager.resolveActivity(intent, 0)!!.activityInfo
@@ -65,14 +73,22 @@ object StartApp {
         show("countdown", png)
         while (!splash.isFinishing) idle(1000)
         controller.pause().stop().destroy()
-        val next = generateSequence { shadowOf(splash).nextStartedActivity }.first { it.component != null }
-        @Suppress("UNCHECKED_CAST")
-        val home = Robolectric.buildActivity(Class.forName(next.component!!.className) as Class<out Activity>, next)
-            .setup().visible().get()
-        repeat(40) { idle(100); Thread.sleep(50) }
-        println("started ${home.javaClass.name}")
-        show("home", png)
+        var next = started(splash)
+        var name = "home"
+        while (next != null) {
+            @Suppress("UNCHECKED_CAST")
+            val screen = Robolectric.buildActivity(Class.forName(next.component!!.className) as Class<out Activity>, next)
+                .setup().visible()
+            repeat(40) { idle(100); Thread.sleep(50) }
+            println("started ${screen.get().javaClass.name}")
+            show(name, png)
+            next = started(screen.get())
+            if (screen.get().isFinishing) screen.pause().stop().destroy()
+            name = next?.component?.shortClassName?.substringAfterLast('.')?.lowercase() ?: break
+        }
     }
+
+    private fun started(a: Activity): Intent? = generateSequence { shadowOf(a).nextStartedActivity }.firstOrNull { it.component != null }
 
     private fun idle(ms: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
 

@@ -10,6 +10,7 @@ import com.chat.cling.bean.DeviceInfo
 import com.hpplay.sdk.source.api.LelinkSourceSDK
 import com.hpplay.sdk.source.browse.api.LelinkServiceInfo
 import com.velvera.live.R
+import com.velvera.live.dao.SDKManager
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -53,6 +54,7 @@ class RemotePlayDialogTest {
     fun listsLelinkAndDlnaDevices_tappingOnePushesTheStream() {
         LelinkSourceSDK.getInstance().registerDevice(tv)
         ClingManager.getInstance().registerDevice(box)
+        SDKManager.initSdk(activity)
         RemotePlayDialog.show(activity, url)
         idle()
         val view = dialogView()!!

@@ -1,8 +1,11 @@
 // Stand-in for the Lebo cast SDK's LelinkSourceSDK (com.hpplay.sdk.source.api). The network it
 // browses is a list of receivers that a test or the start command registers (on loopback
-// addresses); a browse reports that list, and again whenever it changes, until it is stopped.
+// addresses); once the app has bound it with its keys, a browse reports that list, and again
+// whenever it changes, until it is stopped.
 // Playing on a receiver records the URL on it.
 package com.hpplay.sdk.source.api;
+
+import android.content.Context;
 
 import com.hpplay.sdk.source.browse.api.IBrowseListener;
 import com.hpplay.sdk.source.browse.api.LelinkServiceInfo;
@@ -16,10 +19,14 @@ public class LelinkSourceSDK {
 
     private final List<LelinkServiceInfo> network = new ArrayList<>();
     private IBrowseListener browseListener;
-    private boolean browsing;
+    private boolean browsing, bound;
 
     public static LelinkSourceSDK getInstance() {
         return INSTANCE;
+    }
+
+    public synchronized void bindSdk(Context context, String appId, String appSecret) {
+        bound = true;
     }
 
     public synchronized void registerDevice(LelinkServiceInfo info) {
@@ -57,7 +64,7 @@ public class LelinkSourceSDK {
     }
 
     private void report() {
-        if (browsing && browseListener != null) {
+        if (bound && browsing && browseListener != null) {
             browseListener.onBrowse(IBrowseListener.BROWSE_SUCCESS, new ArrayList<>(network));
         }
     }
