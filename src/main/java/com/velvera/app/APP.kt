@@ -53,8 +53,9 @@ class APP : MultiDexApplication() {
             initNet()
             initPieWebView()
             initActivityLifecycleCallbacks()
-            // CashHandler logs the crash, then passes it on to the default handler it replaces.
-            Thread.setDefaultUncaughtExceptionHandler(CashHandler(Thread.getDefaultUncaughtExceptionHandler()))
+            // This replaces any earlier default handler. CashHandler does not pass the exception
+            // on to it.
+            Thread.setDefaultUncaughtExceptionHandler(CashHandler())
         } catch (ex: Exception) { ex.printStackTrace() }
     }
 
@@ -174,10 +175,9 @@ class APP : MultiDexApplication() {
         NetDao.getLocalHost()
     }
 
-    class CashHandler(private val next: Thread.UncaughtExceptionHandler?) : Thread.UncaughtExceptionHandler {
+    class CashHandler : Thread.UncaughtExceptionHandler {
         override fun uncaughtException(t: Thread, e: Throwable) {
             GlobalViewModel.logAction(21)
-            next?.uncaughtException(t, e)
         }
     }
 

@@ -47,11 +47,8 @@ class AppStartTest {
         screen.pause().stop()
         assertEquals(visible, IMApp.activityAmount)
 
-        val crash = RuntimeException("crash")
-        val passedOn = mutableListOf<Throwable>()
         val logged = Screens.onServer { it.actions.size }
-        APP.CashHandler { _, e -> passedOn += e }.uncaughtException(Thread.currentThread(), crash)
+        APP.CashHandler().uncaughtException(Thread.currentThread(), RuntimeException("crash"))
         Screens.until { Screens.onServer { s -> s.actions.drop(logged).any { it["type"] == 21 } } }
-        assertEquals(listOf(crash), passedOn)
     }
 }

@@ -19,8 +19,6 @@ object App {
     /** The search type last chosen; it leads the list of search types. */
     var searchTypeName: String? = null
 
-    private var keyDomain: String? = null
-
     /** The running application, also handed to utilcode's helpers (ToastUtils, ColorUtils...). */
     fun getApplicationContext(): Context {
         val app = Class.forName("android.app.ActivityThread").getMethod("currentApplication").invoke(null) as Application
@@ -44,12 +42,9 @@ object App {
         return JSONObject(text).optJSONObject(channel)
     }
 
-    /** The domain the network layer signs its keys with. */
+    /** The domain the network layer signs its keys with; nothing here signs by it. */
     fun setKeyDomain(domain: String) {
-        keyDomain = domain
     }
-
-    fun getKeyDomain(): String? = keyDomain
 
     /** The language code of the app's current locale. */
     fun getLanguage(): String =
