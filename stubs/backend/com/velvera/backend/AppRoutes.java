@@ -26,7 +26,6 @@ final class AppRoutes implements Backend.Module {
         store = b.store;
         b.route("/app/config", r -> {
             Map<String, Object> c = new LinkedHashMap<>(store.config);
-            c.put("is_maintain", store.withdrawal);
             splashLinks(b.url(), c);
             return c;
         });

@@ -123,6 +123,7 @@ public final class Store {
         s.balls = (List<Map<String, Object>>) seed.get("balls");
         s.heads = (List<Object>) seed.get("heads");
         s.signPoints = ((Number) seed.get("signPoints")).intValue();
+        s.withdrawal = ((Number) seed.get("withdrawal")).intValue();
         s.playbacks = (List<Map<String, Object>>) seed.get("playbacks");
         ZoneId zone = ZoneId.systemDefault();
         LocalDate today = LocalDate.now(zone);

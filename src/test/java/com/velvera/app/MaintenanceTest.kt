@@ -1,8 +1,10 @@
 package com.velvera.app
 
 import android.content.Intent
+import android.os.Looper
 import android.widget.TextView
 import com.velvera.live.R
+import com.google.android.material.tabs.TabLayout
 import com.velvera.live.api.GlobalViewModel
 import com.velvera.live.main.HomeActivity
 import com.velvera.live.main.MainenAnnActivity
@@ -14,6 +16,8 @@ import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class MaintenanceTest {
@@ -26,7 +30,7 @@ class MaintenanceTest {
     fun close() = Screens.closeAll()
 
     @Test
-    fun maintenancePollsBackToHome_noticeHoldsWhileOpen() {
+    fun maintenancePollsBackToHomeThatStays_noticeHoldsWhileOpen() {
         GlobalViewModel.serverConfig.value = null
         GlobalViewModel.isMaintain().value = null
         GlobalViewModel.isNotMaintain().value = null
@@ -43,7 +47,12 @@ class MaintenanceTest {
         val maintain = Screens.open(MaintainActivity::class.java, opened(MaintainActivity::class.java))
         GlobalViewModel.maintain() // what its 30 s timer does
         Screens.until { maintain.isFinishing }
-        assertEquals(HomeActivity::class.java.name, Screens.started(maintain).single().component!!.className)
+        val back = Screens.started(maintain).single()
+        assertEquals(HomeActivity::class.java.name, back.component!!.className)
+        val home = Screens.open(HomeActivity::class.java, back)
+        Screens.until { home.findViewById<TabLayout>(R.id.tabLayout).tabCount > 0 }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        assertFalse(home.isFinishing)
 
         val notice = Screens.open(MainenAnnActivity::class.java, opened(MainenAnnActivity::class.java))
         assertEquals(content, notice.findViewById<TextView>(R.id.tvContent).text.toString())

@@ -10,6 +10,7 @@ import com.solrenor.lib.FUIKit
 import com.solrenor.lib.http.api.Model as IMModel
 import com.velvera.base.util.Config
 import com.velvera.base.util.ImageLoadUtil
+import com.velvera.live.common.UpdateDialog
 import com.velvera.live.api.Model.unwrap
 import com.velvera.live.entity.Banner
 import com.velvera.live.entity.IMAnchor
@@ -21,6 +22,8 @@ import com.velvera.live.entity.ShareConfig
 import com.velvera.live.entity.User
 import com.velvera.live.entity.UserInfo
 import com.velvera.live.entity.UserSignStatus
+import com.velvera.live.main.MainenAnnActivity
+import com.velvera.live.room.RoomActivity
 import rx.Observable
 import rx.Subscriber
 
@@ -55,8 +58,6 @@ object GlobalViewModel {
     val starAnchor = MutableLiveData<List<String>>()
 
     val hostRanking = MutableLiveData<List<IMAnchor>?>()
-
-    val gifts = MutableLiveData<List<JsonObject>?>()
 
     var defaultIndex = 0
 
@@ -168,7 +169,7 @@ object GlobalViewModel {
     fun getNoticeConfig(activity: Activity) {
         api.noticeConfig().unwrap().subscribe(Result<JsonObject> {
             if (it.get("notice_open")?.asInt == 3) {
-                val intent = Intent().setClassName(activity, "com.velvera.live.main.MainenAnnActivity")
+                val intent = Intent(activity, MainenAnnActivity::class.java)
                 intent.putExtra("noticeconfig", it.get("content")?.asString ?: "")
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                 activity.startActivity(intent)
@@ -182,7 +183,10 @@ object GlobalViewModel {
 
     /** Re-asks; called from MaintainActivity's timer thread, the result lands on the main thread. */
     fun maintain() {
-        api.maintain().unwrap().subscribe(Result<Maintain> { notMaintainState.value = it })
+        api.maintain().unwrap().subscribe(Result<Maintain> {
+            notMaintainState.value = it
+            maintainState.value = it
+        })
     }
 
     fun checkMaintain() {
@@ -194,12 +198,7 @@ object GlobalViewModel {
         IMModel.checkVersion(mutableMapOf("version" to FUIKit.getVersion(), "channel" to FUIKit.getChannel()))
             .subscribe(Result { v ->
                 if (v.ret != 0 || v.isupdate != 1 || activity.isFinishing) return@Result
-                // UpdateDialog is looked up by name: it is not in the build yet
-                val companion = Class.forName("com.velvera.live.common.UpdateDialog").getField("Companion").get(null)
-                companion.javaClass.getMethod(
-                    "show", Context::class.java, String::class.java, String::class.java, String::class.java,
-                    Boolean::class.javaPrimitiveType, String::class.java
-                ).invoke(companion, activity, WebUtil.getWebUrl(v.url), v.content ?: "", v.title ?: "", v.isforce == 1, v.version)
+                UpdateDialog.show(activity, WebUtil.getWebUrl(v.url), v.content ?: "", v.title ?: "", v.isforce == 1, v.version)
             })
     }
 
@@ -229,7 +228,7 @@ object GlobalViewModel {
     /** Opens the match room. */
     fun jumpToRoom(ctx: Context, matchId: String, type: Int?) {
         if (serverConfig.value?.hideAllLive() == true) return
-        val intent = Intent().setClassName(ctx, "com.velvera.live.room.RoomActivity")
+        val intent = Intent(ctx, RoomActivity::class.java)
             .putExtra("matchId", matchId)
             .putExtra("matchType", type)
             .putExtra("liveType", 0)
@@ -257,7 +256,7 @@ object GlobalViewModel {
     fun secretContent(text: String?): String? = text?.replace(Regex("\\d{6,}")) { "*".repeat(it.value.length) }
 
     fun getGift_2() {
-        api.gifts().unwrap().subscribe(Result<List<JsonObject>> { gifts.value = it })
+        api.gifts().unwrap().subscribe(Result<List<JsonObject>> {})
     }
 
     fun userSignStatus(): Observable<UserSignStatus?>? {

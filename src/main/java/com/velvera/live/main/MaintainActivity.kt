@@ -24,6 +24,7 @@ class MaintainActivity : BaseActivity<MainViewModel>() {
             // Withdrawal 0 means maintenance is over: polling stops and Home opens.
             if (it?.withdrawal == 0) {
                 timer.cancel()
+                GlobalViewModel.serverConfig.value = null
                 startActivity(Intent(this@MaintainActivity, HomeActivity::class.java))
                 finish()
             }
