@@ -29,7 +29,6 @@ final class AppRoutes implements Backend.Module {
         store = b.store;
         b.route("/app/config", r -> {
             Map<String, Object> c = new LinkedHashMap<>(store.config);
-            c.put("is_maintain", store.withdrawal);
             return c;
         });
         b.route("/app/config/share", r -> store.share);
