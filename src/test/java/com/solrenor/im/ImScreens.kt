@@ -18,7 +18,6 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowAlertDialog
 import java.time.Duration
 
@@ -27,7 +26,6 @@ import java.time.Duration
  * to the server from their own devices.
  */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = android.app.Application::class)
 abstract class ImScreens {
 
     protected val backend = StandIn.backend

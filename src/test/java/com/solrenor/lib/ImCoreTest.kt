@@ -32,7 +32,6 @@ import java.util.concurrent.CopyOnWriteArrayList
  * server over the same signed transport from another device.
  */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = android.app.Application::class)
 class ImCoreTest {
 
     private val backend = StandIn.backend

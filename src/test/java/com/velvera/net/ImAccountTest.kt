@@ -7,11 +7,9 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
 
 /** Account calls of the IM API (com.solrenor.lib.http.api.Model) against the stand-in. */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = android.app.Application::class)
 class ImAccountTest {
     private val demo get() = StandIn.backend.store.byPhone("86", "13800138000")
 

@@ -42,11 +42,9 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 
 @RunWith(RobolectricTestRunner::class)
-@Config(application = android.app.Application::class)
 class ImProfileTest {
     private val demo get() = StandIn.backend.store.byPhone("86", "13800138000")!!
 
@@ -155,7 +153,10 @@ class ImProfileTest {
         val normal = face.findViewById<ListItem>(R.id.normalView)
         normal.performClick()
         assertEquals(R.mipmap.dy_mo2, shadowOf((normal.iconView as ImageView).drawable).createdFromResId)
-        Robolectric.buildActivity(MdyLanguageActivity::class.java).setup()
+        val language = Robolectric.buildActivity(MdyLanguageActivity::class.java).setup().get()
+        assertEquals(R.mipmap.icon_select_yes, shadowOf((language.findViewById<ListItem>(R.id.accountView).endView as ImageView).drawable).createdFromResId)
+        language.window.decorView.findViewById<ViewGroup>(R.id.ll_menu).getChildAt(0).performClick()
+        assertTrue(language.isFinishing)
 
         val other = StandIn.backend.store.users.values.first { it.uid != demo.uid }
         val search = Robolectric.buildActivity(SearchActivity::class.java).setup().get()

@@ -17,10 +17,8 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
-@Config(application = android.app.Application::class)
 class SearchSheetTest {
     private val store get() = StandIn.backend.store
 
@@ -73,11 +71,11 @@ class SearchSheetTest {
         view.search("anchor")
         assertEquals(1, history.labels().count { it == "anchor" })
 
+        val hotLives = synchronized(store) { store.lives.count { (it["is_hot"] as Number).toInt() == 1 } }
         view.search("zzz")
         val hot = view.findViewById<RecyclerView>(R.id.hotSearchList)
-        StandIn.until { hot.count() > 0 }
-        assertEquals(store.lives.count { (it["is_hot"] as Number).toInt() == 1 }, hot.count())
-        assertEquals(View.VISIBLE, view.findViewById<View>(R.id.searchEmpty).visibility)
+        StandIn.until { view.findViewById<View>(R.id.searchEmpty).visibility == View.VISIBLE }
+        assertEquals(hotLives, hot.count())
 
         val sent = store.searches.values.sum()
         view.search("")

@@ -30,7 +30,6 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
-@Config(application = android.app.Application::class)
 class BallCircleTest {
     private val posts get() = StandIn.backend.store.balls
     private fun Map<String, Any>.int(key: String) = (get(key) as Number).toInt()

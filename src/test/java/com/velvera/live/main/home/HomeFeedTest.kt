@@ -34,11 +34,9 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 
 /** Home jobs that open screens of other issues are checked by the started class name. */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = android.app.Application::class)
 class HomeFeedTest {
     private val room = "com.velvera.live.room.RoomActivity"
 

@@ -26,10 +26,8 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config as RobolectricConfig
 
 @RunWith(RobolectricTestRunner::class)
-@RobolectricConfig(application = android.app.Application::class)
 class NewsTest {
     private val news get() = StandIn.backend.store.news
     private val newestIds get() = news.sortedByDescending { (it["publishedAt"] as Number).toLong() }.map { it["id"] }

@@ -28,7 +28,6 @@ import org.robolectric.annotation.Config
 import com.solrenor.lib.http.api.Model as ImModel
 
 @RunWith(RobolectricTestRunner::class)
-@Config(application = android.app.Application::class)
 class MineTabTest {
 
     @Test

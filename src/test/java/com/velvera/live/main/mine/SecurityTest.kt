@@ -30,7 +30,6 @@ import org.robolectric.shadows.ShadowDialog
 import com.solrenor.lib.http.api.Model as ImModel
 
 @RunWith(RobolectricTestRunner::class)
-@Config(application = android.app.Application::class)
 class SecurityTest {
 
     @Test

@@ -27,7 +27,6 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 
 @RunWith(RobolectricTestRunner::class)
-@Config(application = android.app.Application::class)
 class SettingsTest {
 
     @Test

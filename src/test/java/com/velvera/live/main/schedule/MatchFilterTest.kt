@@ -32,7 +32,6 @@ class FilterResults {
 }
 
 @RunWith(RobolectricTestRunner::class)
-@Config(application = android.app.Application::class)
 class MatchFilterTest {
 
     @Test
