@@ -11,7 +11,6 @@ import com.solrenor.lib.FUIKitCallBack
 import com.solrenor.lib.fim.FIMTransport
 import com.solrenor.lib.utils.Global
 import com.velvera.net.StandIn
-import org.greenrobot.eventbus.EventBus
 import org.junit.After
 import org.junit.Before
 import org.junit.runner.RunWith
@@ -34,9 +33,6 @@ abstract class ImScreens {
 
     @Before
     fun logIn() {
-        // What was posted to the main thread as the last test ended stays pending forever once the
-        // looper is reset: every later main-thread event of that EventBus (LiveData: StandIn.connect).
-        EventBus::class.java.getDeclaredField("defaultInstance").apply { isAccessible = true }.set(null, null)
         drain()
         StandIn.connect()
         a = user("alice")

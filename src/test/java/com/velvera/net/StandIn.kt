@@ -7,6 +7,7 @@ import com.velvera.backend.Backend
 import com.velvera.net.retrofit.RetrofitManager
 import java.util.Collections
 import java.util.concurrent.atomic.AtomicReference
+import org.greenrobot.eventbus.EventBus
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin
 import rx.Observable
@@ -42,6 +43,8 @@ object StandIn {
     class First : TestEnvironmentLifecyclePlugin {
         override fun onSetupApplicationState() {
             if (System.getProperty(RetrofitManager.HOST_PROPERTY) == null) backend
+            // Likewise an EventBus's last main-thread post: every later main-thread event waits behind it.
+            EventBus::class.java.getDeclaredField("defaultInstance").apply { isAccessible = true }.set(null, null)
         }
     }
 
