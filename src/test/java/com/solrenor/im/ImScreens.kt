@@ -11,14 +11,12 @@ import com.solrenor.lib.FUIKitCallBack
 import com.solrenor.lib.fim.FIMTransport
 import com.solrenor.lib.utils.Global
 import com.velvera.net.StandIn
-import org.greenrobot.eventbus.EventBus
 import org.junit.After
 import org.junit.Before
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowAlertDialog
 import java.time.Duration
 
@@ -27,7 +25,6 @@ import java.time.Duration
  * to the server from their own devices.
  */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = android.app.Application::class)
 abstract class ImScreens {
 
     protected val backend = StandIn.backend
@@ -36,9 +33,6 @@ abstract class ImScreens {
 
     @Before
     fun logIn() {
-        // What was posted to the main thread as the last test ended stays pending forever once the
-        // looper is reset: every later main-thread event of that EventBus (LiveData: StandIn.connect).
-        EventBus::class.java.getDeclaredField("defaultInstance").apply { isAccessible = true }.set(null, null)
         drain()
         StandIn.connect()
         a = user("alice")
