@@ -82,16 +82,16 @@ object IMApp {
 
     /**
      * Without a login of the app: the IM login kept from before, else a guest login where guests
-     * are allowed.
+     * are allowed; done runs after a login.
      */
-    fun login(activity: Activity) {
+    fun login(activity: Activity? = null, done: () -> Unit = {}) {
         if (UserData.isLogin()) return
         val fast = fastLogin()
-        if (fast == null) guestLogin() else fast.subscribe({ if (!onLogin(it)) guestLogin() }) { guestLogin() }
+        if (fast == null) guestLogin(done) else fast.subscribe({ if (onLogin(it)) done() else guestLogin(done) }) { guestLogin(done) }
     }
 
-    private fun guestLogin() {
-        if (allowGuest) Model.guestLogin(mutableMapOf()).subscribe({ onLogin(it) }) {}
+    private fun guestLogin(done: () -> Unit) {
+        if (allowGuest) Model.guestLogin(mutableMapOf()).subscribe({ if (onLogin(it)) done() }) {}
     }
 
     /**

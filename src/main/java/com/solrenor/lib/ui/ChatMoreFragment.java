@@ -28,7 +28,6 @@ public class ChatMoreFragment extends BaseInputFragment {
 
     private final List<ChatMoreAction> actions = new ArrayList<>();
     private FUIKitCallBack<Uri> callback;
-    private Uri outputUri;
 
     public void setActions(List<ChatMoreAction> actions) {
         this.actions.clear();
@@ -37,13 +36,6 @@ public class ChatMoreFragment extends BaseInputFragment {
 
     public void setCallback(FUIKitCallBack<Uri> callback) {
         this.callback = callback;
-    }
-
-    /**
-     * Where a camera writes its picture: the result when the picker returns no Uri.
-     */
-    public void setOutputUri(Uri uri) {
-        outputUri = uri;
     }
 
     @Override
@@ -79,8 +71,7 @@ public class ChatMoreFragment extends BaseInputFragment {
         if (resultCode != Activity.RESULT_OK || callback == null) {
             return;
         }
-        Uri uri = data != null && data.getData() != null ? data.getData() : outputUri;
-        outputUri = null;
+        Uri uri = data != null ? data.getData() : null;
         if (uri != null) {
             callback.onSuccess(uri);
         } else {

@@ -9,7 +9,6 @@ import android.media.MediaMetadataRetriever;
 import android.media.MediaRecorder;
 import android.net.Uri;
 import android.os.SystemClock;
-import android.provider.MediaStore;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
@@ -18,7 +17,6 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import androidx.core.app.ActivityCompat;
-import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 
 import com.blankj.utilcode.util.ColorUtils;
@@ -274,13 +272,11 @@ public class InputLayout extends InputLayoutUI implements View.OnClickListener, 
         pick(new Intent(Intent.ACTION_GET_CONTENT).setType("image/*"), SEND_PHOTO, 4);
     }
 
+    /**
+     * No capture action is offered.
+     */
     @Override
     protected void startCapture() {
-        File file = new File(getContext().getCacheDir(), "capture_" + System.currentTimeMillis() + ".jpg");
-        Uri uri = FileProvider.getUriForFile(getContext(), getContext().getPackageName() + ".fileprovider", file);
-        mChatMoreFragment.setOutputUri(Uri.fromFile(file));
-        pick(new Intent(MediaStore.ACTION_IMAGE_CAPTURE).putExtra(MediaStore.EXTRA_OUTPUT, uri)
-                .addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION), CAPTURE, 4);
     }
 
     @Override
@@ -367,7 +363,7 @@ public class InputLayout extends InputLayoutUI implements View.OnClickListener, 
     }
 
     private void pick(Intent intent, int permission, int msgType) {
-        if (!granted(permission, permission == CAPTURE ? new String[]{Manifest.permission.CAMERA} : new String[0])) {
+        if (!granted(permission)) {
             return;
         }
         mChatMoreFragment.setCallback(new FUIKitCallBack<Uri>() {

@@ -58,7 +58,6 @@ import com.velvera.live.entity.Live
 import com.velvera.live.entity.MarqueeText
 import com.velvera.live.entity.Match
 import com.velvera.live.entity.RoomInfo
-import com.velvera.live.entity.ServerConfig
 import com.velvera.live.event.ClosePlay
 import com.velvera.live.event.DanmuEvent
 import com.velvera.live.event.FadeInMessageEvent
@@ -1551,12 +1550,6 @@ class RoomActivity : SwipeBackActivity() {
     object CloseMe
 
     companion object {
-        fun onRoomClick(activity: RoomActivity, view: View) = activity.back(view)
-
-        fun onActivityTap(activity: RoomActivity, view: View) = activity.back(view)
-
-        fun onServerConfigClick(config: ServerConfig, view: View) = FIMUtils.openUrl(view.context, config.openad_url)
-
         fun start(
             context: Context,
             roomId: Int? = null,

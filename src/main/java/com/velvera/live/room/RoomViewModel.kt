@@ -5,7 +5,6 @@ import android.graphics.Color
 import android.util.Base64
 import androidx.lifecycle.MutableLiveData
 import com.solrenor.lib.utils.QRCodeUtil
-import com.velvera.base.util.ClipboardUtils
 import com.velvera.base.vm.BaseViewModel
 import com.velvera.live.api.GlobalViewModel
 import com.velvera.live.api.RoomModel
@@ -68,13 +67,11 @@ class RoomViewModel : BaseViewModel<RoomModel>() {
     }
 
     /**
-     * The share text is title, text and download link on three lines; its link becomes qrCode.
-     * copy also puts the text on the clipboard.
+     * The share link (the download page) becomes qrCode.
      */
     fun share(copy: Boolean) {
         val config = GlobalViewModel.shareConfig.value ?: return
         val link = WebUtil.getWebUrl(config.downloadUrl)
-        if (copy) ClipboardUtils.copyText("${config.shareTitle}\n${config.shareText}\n$link")
         val bitmap = QRCodeUtil.createQRCodeBitmap(link, QR_SIZE, QR_SIZE, "UTF-8", "M", "1", Color.BLACK, Color.WHITE) ?: return
         val png = ByteArrayOutputStream().also { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }.toByteArray()
         qrCode.value = "data:image/png;base64," + Base64.encodeToString(png, Base64.NO_WRAP)

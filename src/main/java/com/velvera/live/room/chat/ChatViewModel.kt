@@ -8,12 +8,9 @@ import com.blankj.utilcode.util.ToastUtils
 import com.bumptech.glide.Glide
 import com.solrenor.im.IMApp
 import com.solrenor.lib.FIMManager
-import com.solrenor.lib.FUIKit
 import com.solrenor.lib.data.UserData
 import com.solrenor.lib.entity.Message
 import com.solrenor.lib.event.MessageEvent
-import com.solrenor.lib.http.api.Model as IMModel
-import com.solrenor.lib.utils.Config
 import com.solrenor.lib.utils.MessageInfoUtil
 import com.velvera.base.util.App
 import com.velvera.base.vm.BaseViewModel
@@ -67,7 +64,7 @@ class ChatViewModel : BaseViewModel<RoomModel>() {
      */
     fun joinRoom(roomId: Int) {
         if (!UserData.isLogin()) {
-            login()
+            IMApp.login { loginSuccess.value = true }
             return
         }
         if (roomId != joined) {
@@ -76,18 +73,6 @@ class ChatViewModel : BaseViewModel<RoomModel>() {
             return
         }
         nickname.value = UserData.getUser()?.nickname
-    }
-
-    private fun login() {
-        val key = Config.getString(FUIKit.KEY_FAST_KEY, "")
-        if (key.isEmpty() && !IMApp.allowGuest) return
-        val call = if (key.isEmpty()) IMModel.guestLogin(mutableMapOf()) else IMModel.fastLogin(mutableMapOf("fastkey" to key))
-        call.subscribe({
-            if (it.ret == UserData.RET_OK && it.user != null) {
-                UserData.onLogin(it)
-                loginSuccess.value = true
-            }
-        }, {})
     }
 
     fun enterChatRoom(nickname: String?, roomId: String) {
