@@ -2,8 +2,8 @@
 // (com.solrenor.lib.FIMManager), all named "FIM.*" on POST /im/api: IM sessions and the event
 // queue each client polls, users, friends and their applications, blacklists, groups and members,
 // conversations with unread counts, top and mute, messages stored and delivered, chat rooms with
-// join, history and join notices, and PC login keys. A caller is the envelope's "uid" logged in on
-// its "deviceid" (see AccountMethods).
+// join, history, join notices, ads and deleted messages, and PC login keys. A caller is the
+// envelope's "uid" logged in on its "deviceid" (see AccountMethods).
 package com.velvera.backend;
 
 import java.util.ArrayList;
@@ -252,6 +252,7 @@ final class ImMethods implements Backend.Module {
             for (long id : room.members) {
                 if (id != me.uid) event(id, "roomJoin", "roomKey", key, "user", user(me));
             }
+            for (Object ad : (List<?>) store.config.getOrDefault("room_chat_ads", new ArrayList<>())) event(me.uid, "ad", "roomKey", key, "ad", ad);
             return ok("data", map("roomKey", key, "roomname", room.name));
         });
         on(b, "quitChatRoom", (me, p) -> {
@@ -316,6 +317,12 @@ final class ImMethods implements Backend.Module {
         });
         on(b, "delMessage", (me, p) -> {
             deleted.computeIfAbsent(me.uid, k -> new HashSet<>()).add(num(p, "id"));
+            Room room = rooms.get(num(p, "chatkey"));
+            for (Map<String, Object> m : room == null ? new ArrayList<Map<String, Object>>() : new ArrayList<>(room.messages)) {
+                if (num(m, "id") != num(p, "id") || num(m, "uid") != me.uid) continue;
+                room.messages.remove(m);
+                for (long id : room.members) event(id, "roomDel", "roomKey", room.key, "chatmsgno", m.get("chatmsgno"));
+            }
             return ok();
         });
         on(b, "sendRedPacket", (me, p) -> {

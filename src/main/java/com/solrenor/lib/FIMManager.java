@@ -11,6 +11,7 @@ import com.google.gson.JsonParser;
 import com.google.gson.reflect.TypeToken;
 import com.solrenor.im.IMApp;
 import com.solrenor.lib.data.HttpData;
+import com.solrenor.lib.data.MessageAd;
 import com.solrenor.lib.data.UserData;
 import com.solrenor.lib.db.MessageManager;
 import com.solrenor.lib.db.UserManager;
@@ -19,6 +20,8 @@ import com.solrenor.lib.entity.Conversation;
 import com.solrenor.lib.entity.Group;
 import com.solrenor.lib.entity.Message;
 import com.solrenor.lib.entity.User;
+import com.solrenor.lib.event.AdMessageEvent;
+import com.solrenor.lib.event.ChatRoomDelMsgEvent;
 import com.solrenor.lib.event.ChatRoomHistoryMsgEvent;
 import com.solrenor.lib.event.ChatRoomJoinEvent;
 import com.solrenor.lib.event.ChatRoomMessageEventError;
@@ -238,6 +241,12 @@ public class FIMManager {
                     MessageManager.getInstance().updateMessage(message);
                     EventBus.getDefault().post(new MessageEvent(message));
                     conversationsChanged |= !isRoom(message.getChatkey());
+                    break;
+                case "ad":
+                    EventBus.getDefault().post(new AdMessageEvent(e.get("roomKey").getAsInt(), gson.fromJson(e.get("ad"), MessageAd.class)));
+                    break;
+                case "roomDel":
+                    EventBus.getDefault().post(new ChatRoomDelMsgEvent(e.get("chatmsgno").getAsInt()));
                     break;
                 case "friends":
                 case "application":
@@ -711,7 +720,7 @@ public class FIMManager {
 
     /**
      * As sendMessage(Message); the callback then gets the message on the main thread, sent or
-     * failed (with the server's code).
+     * failed (with the server's code). Outside chat rooms a MessageEvent follows too.
      */
     public void sendMessage(Message message, FUIKitCallBack<Message> callBack) {
         com.solrenor.lib.http.api.been.UserInfo me = UserData.INSTANCE.getUser();
@@ -748,6 +757,7 @@ public class FIMManager {
             MessageManager.getInstance().updateMessage(message);
             reply(callBack, reply, message);
             if (!isRoom(message.getChatkey())) {
+                EventBus.getDefault().post(new MessageEvent(message));
                 getConversationList();
             }
         });
@@ -793,7 +803,7 @@ public class FIMManager {
 
     /**
      * Sends a red packet of amount (cents) from the user's balance, shared by up to count members,
-     * with the greeting as its message.
+     * with the greeting as its message (a MessageEvent).
      */
     public void sendRedPacket(long chatKey, long amount, int count, String greeting, FUIKitCallBack<Integer> callBack) {
         BackgroundTasks.getInstance().execute(() -> {
@@ -803,6 +813,9 @@ public class FIMManager {
             p.addProperty("count", count);
             p.addProperty("greeting", greeting);
             JsonObject reply = call("sendRedPacket", p);
+            if (ok(reply)) {
+                EventBus.getDefault().post(new MessageEvent(toMessage(reply.getAsJsonObject("data"))));
+            }
             reply(callBack, reply, 1);
             getConversationList();
         });

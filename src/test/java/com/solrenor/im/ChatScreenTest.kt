@@ -13,9 +13,13 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.solrenor.R
 import com.solrenor.im.chat.ChatActivity
+import com.solrenor.im.chat.MembersCardActivity
+import com.solrenor.im.conversion.MessageFragment
+import com.solrenor.im.hongbao.HongBaoActivity
 import com.solrenor.lib.FUIKit
 import com.solrenor.lib.ui.*
 import com.solrenor.lib.ui.adapter.MessageListAdapter
+import com.velvera.base.activity.FragmentContainerActivity
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
@@ -75,6 +79,10 @@ class ChatScreenTest : ImScreens() {
             adapter.itemCount == 23
         }
         assertEquals("m0", adapter.getItem(1).content)
+        // the conversation row still shows the newest message
+        val rows = start(FragmentContainerActivity::class.java, Intent().putExtra("fragment", MessageFragment::class.java.name))
+        settle()
+        assertEquals("m21", rows.window.decorView.findViewById<TextView>(R.id.tvContent).text.toString())
 
         val input = chat.findViewById<EditText>(R.id.chat_message_input)
         input.setText("hello")
@@ -127,6 +135,27 @@ class ChatScreenTest : ImScreens() {
         chat.finish()
         open()
         assertEquals("draft", chat.findViewById<EditText>(R.id.chat_message_input).text.toString())
+    }
+
+    @Test
+    fun ownCardAndRedPacketShowInOwnChat() {
+        friends(a, b)
+        backend.store.users[a]!!.balance = 500
+        open()
+        fun more(action: String): Intent {
+            tap(R.id.more_btn)
+            settle()
+            clickText(chat.findViewById(R.id.more_groups), action)
+            return shadowOf(chat).nextStartedActivity
+        }
+        val cards = start(MembersCardActivity::class.java, more("Contact card")).findViewById<RecyclerView>(R.id.recyclerView)
+        until { cards.adapter!!.itemCount == 1 }
+        settle()
+        cards.getChildAt(0).performClick()
+        val packet = start(HongBaoActivity::class.java, more("Red packet"))
+        packet.findViewById<EditText>(R.id.etAmount).setText("1")
+        packet.findViewById<View>(R.id.btnSubmit).performClick()
+        until { (1 until adapter.itemCount).map { adapter.getItem(it).msgtype } == listOf(7, 1) }
     }
 
     @Test

@@ -21,7 +21,8 @@ public class MessageManager {
     }
 
     /**
-     * Stores the message, replacing the one with the same client key or id.
+     * Stores the message, replacing the one with the same client key or id; a numbered one goes
+     * before those numbered higher (older pages arrive after the newest message).
      */
     public synchronized void updateMessage(Message message) {
         List<Message> list = chats.get(message.getChatkey());
@@ -36,7 +37,11 @@ public class MessageManager {
                 return;
             }
         }
-        list.add(message);
+        int at = list.size();
+        while (message.getChatmsgno() > 0 && at > 0 && list.get(at - 1).getChatmsgno() > message.getChatmsgno()) {
+            at--;
+        }
+        list.add(at, message);
     }
 
     public synchronized List<Message> getMessages(long chatKey) {
@@ -49,7 +54,7 @@ public class MessageManager {
     }
 
     private static boolean same(Message a, Message b) {
-        if (a.getClientkey() != null && a.getClientkey().equals(b.getClientkey())) {
+        if (a.getClientkey() != null && !a.getClientkey().isEmpty() && a.getClientkey().equals(b.getClientkey())) {
             return true;
         }
         return a.getId() != null && a.getId().equals(b.getId());

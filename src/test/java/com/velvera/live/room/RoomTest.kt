@@ -1,11 +1,14 @@
 package com.velvera.live.room
 
+import android.Manifest
+import android.app.Activity
 import android.app.AlertDialog
 import android.content.ClipboardManager
 import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.content.res.Configuration
+import android.net.Uri
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -23,6 +26,8 @@ import com.solrenor.im.login.LoginActivity
 import com.solrenor.lib.FUIKit
 import com.solrenor.lib.entity.Message
 import com.solrenor.lib.event.NetEvent
+import com.solrenor.lib.ui.ChatMoreFragment
+import com.solrenor.lib.ui.adapter.MessageListAdapter
 import com.velvera.backend.Store
 import com.velvera.base.util.Config
 import com.velvera.live.R
@@ -59,6 +64,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
+import java.io.File
 import java.time.Duration
 
 /** The room through RoomActivity and its tabs against the backend stand-in; the app's IM user is a, B another user. */
@@ -230,6 +236,52 @@ class RoomTest : ImScreens() {
         assertEquals(ChatActivity::class.java.name, shadowOf(room).nextStartedActivity.component!!.className)
         EventBus.getDefault().post(FadeInMessageEvent(Message().apply { chatkey = FUIKit.createChatKey(20001L, a) }))
         assertTrue((room.viewPager.adapter as RoomActivity.Adapter).getItem(room.viewPager.currentItem) is PMFragment)
+    }
+
+    @Test
+    fun chatRoomAdsPushedOnJoin_senderDeletesRoomMessage() {
+        config.openad_img = ""
+        call(b, "FIM.joinChatRoom", "roomkey" to 40001)
+        val id = call(b, "FIM.sendMessage", "chatkey" to 40001, "msgtype" to 1, "content" to "oops 22")["data"].asJsonObject["id"].asLong
+        val room = live()
+        val list = room.fragment<ChatFragment>().requireView().findViewById<RecyclerView>(R.id.rvMessages)
+        until { room.adLayout.visibility == View.VISIBLE && list.texts().any { it.contains("Match tips") } && list.texts().any { it.contains("oops 22") } }
+        room.adLayout.performClick()
+        assertTrue(shadowOf(room).nextStartedActivity.dataString!!.endsWith("h5/invitef"))
+        call(b, "FIM.delMessage", "chatkey" to 40001, "id" to id)
+        until { list.texts().none { it.contains("oops 22") } }
+    }
+
+    @Test
+    fun savingAGroupChatImageAsksForStorage() {
+        call(b, "FIM.joinChatRoom", "roomkey" to 40001)
+        call(b, "FIM.sendMessage", "chatkey" to 40001, "msgtype" to 4, "content" to "{\"url\":\"img/a1.png\",\"width\":10,\"height\":10}")
+        val list = live().fragment<ChatFragment>().requireView().findViewById<RecyclerView>(R.id.rvMessages)
+        until { list.texts().any { it.contains("img/a1.png") } }
+        val at = list.texts().indexOfLast { it.contains("img/a1.png") }
+        list.scrollToPosition(at)
+        idle()
+        Mine.item(list, at).performLongClick()
+        assertTrue(shadowOf(app).nextStartedActivity.component!!.className.startsWith("com.blankj.utilcode.util.UtilsTransActivity"))
+    }
+
+    @Test
+    fun hostChatOwnTextLeavesSending_ownPhotoShows() {
+        val room = live()
+        room.tab(R.string.chatWithHost)
+        val pm = room.fragment<PMFragment>().requireView()
+        val rows = pm.findViewById<RecyclerView>(R.id.pmMessages)
+        val adapter = rows.adapter as MessageListAdapter
+        pm.findViewById<TextView>(R.id.chat_message_input).text = "hi host"
+        pm.findViewById<View>(R.id.send_btn).performClick()
+        val mine = { (1 until adapter.itemCount).firstOrNull { adapter.getItem(it).content == "hi host" } ?: -1 }
+        until { rows.findViewHolderForAdapterPosition(mine())?.itemView?.findViewById<View>(R.id.message_sending_pb)?.visibility == View.GONE }
+        shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_AUDIO, Manifest.permission.READ_MEDIA_VIDEO)
+        pm.findViewById<View>(R.id.more_btn).performClick()
+        idle(200)
+        val file = File(app.cacheDir, "host.png").apply { writeBytes(ByteArray(64)) }
+        room.fragment<ChatMoreFragment>().onActivityResult(1012, Activity.RESULT_OK, Intent().setData(Uri.fromFile(file)))
+        until { (1 until adapter.itemCount).any { adapter.getItem(it).msgtype == 4 } }
     }
 
     @Test

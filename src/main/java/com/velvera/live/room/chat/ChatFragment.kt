@@ -596,7 +596,7 @@ class ChatFragment : BaseFragment<ChatViewModel>(), KeyboardUtils.OnSoftInputCha
         val config: ServerConfig? = GlobalViewModel.serverConfig.value
         if (config != null && config.isHasPrivate == 1 && !FIMUtils.isGroup(
                 event.message.chatkey
-            )
+            ) && !event.message.isSelf
         ) {
             view!!.findViewById<FadeInView>(R.id.fadeInView).updateMessage(event.message)
             // The hide is scheduled only when the view was hidden. Messages arriving while it

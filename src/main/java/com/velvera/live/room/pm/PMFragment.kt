@@ -138,7 +138,7 @@ class PMFragment : BaseFragment<DefaultViewModel>() {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onMessageEvent(event: MessageEvent) {
         if (event.message.chatkey != chatKey) return
-        provider.addMessageInfo(event.message)
+        provider.addMessageInfoList(listOf(event.message))
         messageLayout.scrollToEnd()
         if (showChat && isResumed) FIMManager.getInstance().setConfirmRead(chatKey)
     }
