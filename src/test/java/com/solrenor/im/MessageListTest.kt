@@ -7,12 +7,13 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import com.solrenor.R
 import com.solrenor.im.chat.ChatActivity
-import com.solrenor.im.conversion.MessageFragment
 import com.solrenor.lib.FIMManager
 import com.solrenor.lib.FUIKit
 import com.solrenor.lib.event.*
+import com.google.android.material.tabs.TabLayout
 import com.velvera.base.activity.FragmentContainerActivity
-import org.greenrobot.eventbus.EventBus
+import com.velvera.live.main.HomeActivity
+import com.velvera.live.main.chat.LiveMessageFragment
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
@@ -22,7 +23,7 @@ class MessageListTest : ImScreens() {
     @Test
     fun messageList() {
         shadowOf(FUIKit.getApplicationContext().getSystemService(NotificationManager::class.java)).setNotificationsEnabled(false)
-        val activity = start(FragmentContainerActivity::class.java, Intent().putExtra("fragment", MessageFragment::class.java.name))
+        val activity = start(FragmentContainerActivity::class.java, Intent().putExtra("fragment", LiveMessageFragment::class.java.name))
         fun view(id: Int) = activity.findViewById<View>(id)
         val list = view(R.id.recycler_view) as RecyclerView
         // nothing yet: the recommended anchors and the row asking for notifications
@@ -41,7 +42,7 @@ class MessageListTest : ImScreens() {
         assertEquals(View.GONE, view(R.id.lvAnchor).visibility)
         // next unread: the rows in turn, then round again
         for (next in listOf(1, 0)) {
-            EventBus.getDefault().post(MessagePointEvent())
+            view(R.id.tvNextUnread).performClick()
             assertEquals(next, MessagePointEvent.point)
         }
 
@@ -61,10 +62,17 @@ class MessageListTest : ImScreens() {
             until(done)
         }
 
-        // batch edit: select all, mark read
-        (activity.supportFragmentManager.fragments[0] as MessageFragment).onMessageEdit()
-        EventBus.getDefault().post(MessageSelectAll.getInstance(true))
-        EventBus.getDefault().post(MessageReadAll.getInstance())
+        // batch edit from Home's edit bar: select all, mark read; done leaves it
+        val home = start(HomeActivity::class.java)
+        val tabs = home.findViewById<TabLayout>(R.id.tabLayout)
+        until { tabs.tabCount > 2 }
+        tabs.getTabAt(2)!!.select()
+        until { home.findViewById<View>(R.id.tvEditMessage) != null }
+        home.findViewById<View>(R.id.tvEditMessage).performClick()
+        home.findViewById<View>(R.id.cbSelectAll).performClick()
+        home.findViewById<View>(R.id.tvAllRead).performClick()
         until { IMApp.unreadCount.value == 0 && call(a, "FIM.getConversations").toString().contains("\"unreadCount\":0") }
+        home.findViewById<View>(R.id.tvEditMessage).performClick()
+        assertEquals(View.VISIBLE, tabs.visibility)
     }
 }
