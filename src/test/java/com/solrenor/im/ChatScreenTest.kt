@@ -154,6 +154,7 @@ class ChatScreenTest : ImScreens() {
         until { cards.adapter!!.itemCount == 1 }
         settle()
         cards.getChildAt(0).performClick()
+        until { (1 until adapter.itemCount).map { adapter.getItem(it).msgtype } == listOf(7) }
         val packet = start(HongBaoActivity::class.java, more("Red packet"))
         packet.findViewById<EditText>(R.id.etAmount).setText("1")
         packet.findViewById<View>(R.id.btnSubmit).performClick()
