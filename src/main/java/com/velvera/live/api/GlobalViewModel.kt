@@ -52,6 +52,9 @@ object GlobalViewModel {
 
     val focusMatchChanged = MutableLiveData<Boolean>()
 
+    /** Counts follow-list requests and follow changes: a list reply that either came after is stale. */
+    var focusVersion = 0
+
     val starLeague = MutableLiveData<List<League>?>()
 
     /** Ids of the followed anchors. */
@@ -105,6 +108,7 @@ object GlobalViewModel {
     fun focusMatch(m: Match) {
         if (!checkLogin()) return
         api.focusMatch(User.token, m.id).unwrap().subscribe(Result<Boolean> {
+            focusVersion++
             if (!isFocusMatch(m)) focusMatch.add(m)
             focusMatchChanged.value = true
         })
@@ -113,6 +117,7 @@ object GlobalViewModel {
     fun unFocusMatch(m: Match) {
         if (!checkLogin()) return
         api.unFocusMatch(User.token, m.id).unwrap().subscribe(Result<Boolean> {
+            focusVersion++
             focusMatch.removeAll { it.id == m.id }
             focusMatchChanged.value = true
         })
@@ -123,7 +128,9 @@ object GlobalViewModel {
             focusMatchChanged.value = true
             return
         }
+        val version = ++focusVersion
         api.focusMatches(User.token).unwrap().subscribe(Result<List<Match>> {
+            if (version != focusVersion) return@Result
             focusMatch.clear()
             focusMatch.addAll(it)
             focusMatchChanged.value = true
@@ -214,6 +221,7 @@ object GlobalViewModel {
 
     fun exit() {
         userInfo.value = null
+        focusVersion++
         focusMatch.clear()
         focusMatchChanged.value = true
         starAnchor.value = emptyList()

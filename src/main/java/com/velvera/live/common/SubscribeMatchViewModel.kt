@@ -25,6 +25,7 @@ interface SubscribeMatchViewModel {
         val call = if (on) Model.api.focusMatch(User.token, m.id) else Model.api.unFocusMatch(User.token, m.id)
         call.unwrap().subscribe(object : SubscribeCallback<Boolean>(getViewModel()) {
             override fun onSuccess(t: Boolean) {
+                GlobalViewModel.focusVersion++
                 GlobalViewModel.focusMatch.removeAll { it.id == m.id }
                 if (on) GlobalViewModel.focusMatch.add(m)
                 GlobalViewModel.focusMatchChanged.value = true

@@ -70,7 +70,8 @@ class MatchDataTest : ImScreens() {
     fun oddsSheet_tapACompanyThenItsTabs() {
         val room = room(30001, R.string.tabIndex)
         val company = StandIn.first(Model.getIndex(1, "m1"))[0]
-        Screens.until { room.list<IndexFootballFragment>(R.id.recycler_view)?.getChildAt(0) != null }
+        // the empty row stands first until the companies arrive
+        Screens.until { room.list<IndexFootballFragment>(R.id.recycler_view)?.getChildAt(0)?.findViewById<TextView>(R.id.tvName)?.text == company.companyName }
         room.list<IndexFootballFragment>(R.id.recycler_view)!!.getChildAt(0).performClick()
         Screens.until { room.supportFragmentManager.findFragmentByTag("IndexDetailActivity")?.view != null }
         val sheet = room.supportFragmentManager.findFragmentByTag("IndexDetailActivity")!!.requireView()
