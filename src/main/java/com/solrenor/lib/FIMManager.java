@@ -484,7 +484,7 @@ public class FIMManager {
         return user != null ? user.getNickName() : "";
     }
 
-    private void loadFriends() {
+    private synchronized void loadFriends() {
         JsonObject reply = call("getFriends", new JsonObject());
         if (!ok(reply)) {
             return;
@@ -600,7 +600,7 @@ public class FIMManager {
         }
     }
 
-    private void loadGroup(long groupId) {
+    private synchronized void loadGroup(long groupId) {
         JsonObject p = new JsonObject();
         p.addProperty("groupid", groupId);
         JsonObject reply = call("getGroupInfo", p);
@@ -624,9 +624,9 @@ public class FIMManager {
 
     /**
      * Fetches the conversations into IMApp.conversation and the unread total. Blocks: call it off
-     * the main thread.
+     * the main thread. One fetch at a time (friends and groups too), so the newest list is kept.
      */
-    public List<Conversation> getConversationList() {
+    public synchronized List<Conversation> getConversationList() {
         JsonObject reply = call("getConversations", new JsonObject());
         if (ok(reply)) {
             List<Conversation> list = new ArrayList<>();
