@@ -18,6 +18,9 @@ class ScheduleViewModel(val type: Int) : BaseViewModel<Model>() {
 
     private var loaded: List<Match>? = null
 
+    /** Counts requests: a reply to an older one than the last is dropped. */
+    private var version = 0
+
     /** Ids of the competitions to show; null shows every competition. */
     var competitions: List<String>? = null
         set(value) {
@@ -28,6 +31,7 @@ class ScheduleViewModel(val type: Int) : BaseViewModel<Model>() {
     override fun createModel() = Model
 
     fun getSchedule() {
+        val asked = ++version
         val call: Observable<List<Match>> = when (type) {
             5 -> model.getHotMatch()
             0 -> model.getTodayHotMatch()
@@ -36,12 +40,13 @@ class ScheduleViewModel(val type: Int) : BaseViewModel<Model>() {
         }
         call.subscribe(object : RequestListener<List<Match>>(this) {
             override fun onSuccess(result: List<Match>?) {
+                if (asked != version) return
                 loaded = result
                 show()
             }
 
             override fun onFail(e: Throwable?) {
-                matches.value = null
+                if (asked == version) matches.value = null
             }
         })
     }
