@@ -8,6 +8,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.cardview.widget.CardView
 import androidx.fragment.app.FragmentActivity
+import com.blankj.utilcode.util.ToastUtils
 import com.solrenor.lib.FUIKit
 import com.solrenor.lib.utils.Global
 import com.lzy.okgo.OkGo
@@ -103,12 +104,12 @@ class UpdateDialog : BaseDialog() {
 
     internal fun installApk(file: File?) {
         App.installApk(file)
-        requireView().findViewById<LineCentreProView>(R.id.downProgress)?.gone()
-        requireView().findViewById<CardView>(R.id.canfirmLayout)?.visible()
+        view?.findViewById<LineCentreProView>(R.id.downProgress)?.gone()
+        view?.findViewById<CardView>(R.id.canfirmLayout)?.visible()
         if (isForceUpdate) {
-            requireView().findViewById<ImageView>(R.id.tvNegative)?.gone()
+            view?.findViewById<ImageView>(R.id.tvNegative)?.gone()
         } else {
-            requireView().findViewById<ImageView>(R.id.tvNegative)?.visible()
+            view?.findViewById<ImageView>(R.id.tvNegative)?.visible()
         }
     }
 
@@ -149,6 +150,11 @@ class UpdateDialog : BaseDialog() {
             object : FileCallback(cacheFileDir, fileName) {
                 override fun onSuccess(response: Response<File>) {
                     this@UpdateDialog.installApk(response.body())
+                }
+
+                override fun onError(response: Response<File>) {
+                    ToastUtils.showShort(R.string.netError)
+                    this@UpdateDialog.installApk(null)
                 }
 
                 override fun downloadProgress(progressInfo: Progress) {

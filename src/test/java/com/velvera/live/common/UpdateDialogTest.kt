@@ -5,6 +5,7 @@ import android.os.Looper
 import android.view.View
 import androidx.appcompat.app.AppCompatActivity
 import com.velvera.live.R
+import com.velvera.live.main.mine.Mine
 import com.velvera.live.widget.LineCentreProView
 import com.velvera.net.StandIn
 import org.junit.After
@@ -64,6 +65,24 @@ class UpdateDialogTest {
         assertEquals("application/vnd.android.package-archive", install!!.type)
         assertEquals(1.0, progress.progress, 0.0)
         assertEquals(View.VISIBLE, view.findViewById<View>(R.id.canfirmLayout).visibility)
+    }
+
+    @Test
+    fun failedDownloadShowsItsErrorAndTheButtonsAgain() {
+        Mine.connect()
+        val view = show(backend.url() + "download/velvera-1.7.0.apk", false).requireView()
+        view.findViewById<View>(R.id.tvPositive).performClick()
+        StandIn.until { view.findViewById<View>(R.id.canfirmLayout).visibility == View.VISIBLE }
+        assertEquals(View.VISIBLE, view.findViewById<View>(R.id.tvNegative).visibility)
+        assertEquals(activity.getString(R.string.netError), Mine.toast())
+    }
+
+    @Test
+    fun downloadEndingAfterRotationShowsItsError() {
+        Mine.connect()
+        show(backend.url() + "download/velvera-1.7.0.apk", false).requireView().findViewById<View>(R.id.tvPositive).performClick()
+        controller.recreate()
+        StandIn.until { Mine.toast() == activity.getString(R.string.netError) }
     }
 
     @Test
