@@ -86,11 +86,17 @@ class MobleLoginActivity : BaseStatefulActivity<LoginViewModel>(), StopWatch.Vie
         }
     }
 
+    override fun onDestroy() {
+        timer?.cancel()
+        super.onDestroy()
+    }
+
     private fun startTimer() {
         findViewById<TextView>(R.id.buttonCode).isEnabled = false
         // Each tick shows the value and then decrements it. The label reads 60s down to 1s, and
         // the 61st tick, at 0, restores it.
         seconds = 60
+        timer?.cancel()
         timer = StopWatch(this)
         timer?.start()
     }

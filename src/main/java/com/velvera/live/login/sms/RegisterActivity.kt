@@ -68,11 +68,17 @@ class RegisterActivity : BaseStatefulActivity<LoginViewModel>(), StopWatch.View 
         }
     }
 
+    override fun onDestroy() {
+        timer?.cancel()
+        super.onDestroy()
+    }
+
     private fun startTimer() {
         findViewById<TextView>(R.id.buttonCode).isEnabled = false
         // The label shows 60s down to 1s, and the 61st tick, at 0, restores it and re-enables the
         // button.
         seconds = 60
+        timer?.cancel()
         timer = StopWatch(this)
         timer?.start()
     }

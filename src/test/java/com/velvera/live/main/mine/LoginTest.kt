@@ -1,6 +1,7 @@
 package com.velvera.live.main.mine
 
 import android.content.Intent
+import android.os.Looper
 import android.view.View
 import android.widget.CheckBox
 import android.widget.EditText
@@ -24,6 +25,8 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
+import org.robolectric.Shadows.shadowOf
+import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class LoginTest {
@@ -58,6 +61,20 @@ class LoginTest {
         account.findViewById<View>(R.id.tvLogin).performClick()
         StandIn.until { account.isFinishing }
         assertEquals(Mine.demo.uid, User.id)
+    }
+
+    @Test
+    fun smsCodeTappedTwiceBeforeTheReply_countsDownOncePerSecond() {
+        Mine.connect()
+        val sms = Robolectric.buildActivity(MobleLoginActivity::class.java).setup().get()
+        var replies = 0
+        sms.viewModel.getSmsCodeSuccess.observe(sms) { replies++ }
+        sms.findViewById<EditText>(R.id.phoneEdit).setText(Mine.PHONE)
+        sms.findViewById<View>(R.id.validCode).performClick()
+        sms.findViewById<View>(R.id.validCode).performClick()
+        StandIn.until { replies == 2 }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        assertEquals("59s", sms.findViewById<TextView>(R.id.buttonCode).text.toString())
     }
 
     private fun sheet(activity: LoginActivity) =

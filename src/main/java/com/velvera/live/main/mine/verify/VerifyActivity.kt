@@ -77,6 +77,7 @@ class VerifyActivity : BaseStatefulActivity<VerifyViewModel>(), StopWatch.View, 
     private fun startTimer() {
         findViewById<TextView>(R.id.buttonCode).isEnabled = false
         seconds = 60
+        timer?.cancel()
         timer = StopWatch(this)
         timer?.start()
     }
