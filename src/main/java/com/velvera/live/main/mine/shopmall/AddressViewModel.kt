@@ -3,6 +3,7 @@ package com.velvera.live.main.mine.shopmall
 import androidx.lifecycle.MutableLiveData
 import com.velvera.base.vm.BaseViewModel
 import com.velvera.live.api.Model
+import com.velvera.live.api.reason
 import com.velvera.live.entity.ExchangeDetail
 import rx.Subscriber
 
@@ -26,8 +27,9 @@ class AddressViewModel : BaseViewModel<Model>() {
             override fun onCompleted() {
             }
 
-            // Errors are dropped, so exchangeList keeps whatever value it last held.
+            // Errors are shown as a toast; exchangeList keeps whatever value it last held.
             override fun onError(e: Throwable?) {
+                toastContainer.toastLiveData.value = e?.reason()
             }
 
             // A null list from the stream is passed on unchanged, so observers can receive null.
