@@ -49,6 +49,12 @@ class VerifyTest {
 
         GlobalViewModel.serverConfig.value = StandIn.first(with(Model) { api.serverConfig().unwrap() })
         UserData.onLogin(StandIn.first(ImModel.passwdLogin(Mine.PHONE, Global.md5("123456"))))
+        val config = GlobalViewModel.serverConfig.value
+        GlobalViewModel.serverConfig.value = null
+        val early = Robolectric.buildActivity(AnchorActivity::class.java).setup().get()
+        early.findViewById<View>(R.id.tvContact).performClick()
+        assertEquals(null, Mine.next(early))
+        GlobalViewModel.serverConfig.value = config
         val anchor = Robolectric.buildActivity(AnchorActivity::class.java).setup().get()
         anchor.findViewById<View>(R.id.tvContact).performClick()
         assertEquals(ChatActivity::class.java.name, Mine.next(anchor))
