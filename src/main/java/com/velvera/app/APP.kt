@@ -88,9 +88,9 @@ class APP : MultiDexApplication() {
                 // onActivityStopped means no activity is visible.
                 ++IMApp.activityAmount
 
-                // Only HomeActivity marks the app as foreground, but stopping any last activity
-                // marks it as background.
-                if (p0 is HomeActivity) {
+                // The first started activity marks the app as foreground, stopping the last one as
+                // background.
+                if (IMApp.activityAmount == 1) {
                     //标记App前后台状态，1：后台，0：前台
                     FIMManager.getInstance().setBackground(0)
                 }

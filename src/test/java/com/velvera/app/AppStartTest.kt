@@ -1,6 +1,7 @@
 package com.velvera.app
 
 import com.solrenor.im.IMApp
+import com.solrenor.lib.FIMManager
 import com.solrenor.lib.FUIKit
 import com.velvera.live.api.GlobalViewModel
 import com.velvera.live.dao.SDKManager
@@ -46,6 +47,9 @@ class AppStartTest {
         assertEquals(visible + 1, IMApp.activityAmount)
         screen.pause().stop()
         assertEquals(visible, IMApp.activityAmount)
+        // back to a screen other than Home: the IM client is told the app is in the foreground
+        screen.start()
+        assertEquals(0, FIMManager::class.java.getDeclaredField("background").apply { isAccessible = true }.get(FIMManager.getInstance()))
 
         val logged = Screens.onServer { it.actions.size }
         APP.CashHandler().uncaughtException(Thread.currentThread(), RuntimeException("crash"))
