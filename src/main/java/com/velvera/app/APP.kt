@@ -53,8 +53,7 @@ class APP : MultiDexApplication() {
             initNet()
             initPieWebView()
             initActivityLifecycleCallbacks()
-            // This replaces any earlier default handler. CashHandler does not pass the exception
-            // on to it.
+            // CashHandler passes the exception on to the earlier default handler.
             Thread.setDefaultUncaughtExceptionHandler(CashHandler())
         } catch (ex: Exception) { ex.printStackTrace() }
     }
@@ -176,8 +175,11 @@ class APP : MultiDexApplication() {
     }
 
     class CashHandler : Thread.UncaughtExceptionHandler {
+        private val next = Thread.getDefaultUncaughtExceptionHandler()
+
         override fun uncaughtException(t: Thread, e: Throwable) {
             GlobalViewModel.logAction(21)
+            next?.uncaughtException(t, e)
         }
     }
 

@@ -17,6 +17,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import java.util.concurrent.atomic.AtomicReference
 
 /** The manifest's APP, as Android starts it. */
 @RunWith(RobolectricTestRunner::class)
@@ -52,7 +53,14 @@ class AppStartTest {
         assertEquals(0, FIMManager::class.java.getDeclaredField("background").apply { isAccessible = true }.get(FIMManager.getInstance()))
 
         val logged = Screens.onServer { it.actions.size }
-        APP.CashHandler().uncaughtException(Thread.currentThread(), RuntimeException("crash"))
+        val installed = Thread.getDefaultUncaughtExceptionHandler()
+        val passedOn = AtomicReference<Throwable>()
+        Thread.setDefaultUncaughtExceptionHandler { _, e -> passedOn.set(e) }
+        val crash = RuntimeException("crash")
+        APP.CashHandler().uncaughtException(Thread.currentThread(), crash)
         Screens.until { Screens.onServer { s -> s.actions.drop(logged).any { it["type"] == 21 } } }
+        // the crash goes on to the handler that was there before, which ends the process
+        assertSame(crash, passedOn.get())
+        Thread.setDefaultUncaughtExceptionHandler(installed)
     }
 }
