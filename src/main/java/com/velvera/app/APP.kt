@@ -42,20 +42,19 @@ import okhttp3.OkHttpClient
 class APP : MultiDexApplication() {
 
     /**
-     * All init steps share one try block. An exception in any step skips the steps after it,
-     * including installing the crash handler, and is only printed.
+     * A channel config that cannot be read is only printed; the steps after it still run.
      */
     override fun onCreate() {
         super.onCreate()
         try {
             initConfig()
-            initOkGo()
-            initNet()
-            initPieWebView()
-            initActivityLifecycleCallbacks()
-            // CashHandler passes the exception on to the earlier default handler.
-            Thread.setDefaultUncaughtExceptionHandler(CashHandler())
         } catch (ex: Exception) { ex.printStackTrace() }
+        initOkGo()
+        initNet()
+        initPieWebView()
+        initActivityLifecycleCallbacks()
+        // CashHandler passes the exception on to the earlier default handler.
+        Thread.setDefaultUncaughtExceptionHandler(CashHandler())
     }
 
     private fun initConfig() {
