@@ -125,8 +125,8 @@ class APP : MultiDexApplication() {
         builder.readTimeout(60 * 1000, TimeUnit.MILLISECONDS)
         builder.writeTimeout(60 * 1000, TimeUnit.MILLISECONDS)
         builder.connectTimeout(60 * 1000, TimeUnit.MILLISECONDS)
-        // These values are encoded once, when the client is built. A later language or channel
-        // change does not reach these parameters or OkGo's common params.
+        // These values are encoded once, when the client is built; the interceptor encodes the
+        // language again for each request. OkGo's common params keep the first values.
         val channel = AESUtil.encode(FUIKit.getChannel())
         val apiVersion = AESUtil.encode("1")
         val version = AESUtil.encode(FUIKit.getVersion())
@@ -145,7 +145,7 @@ class APP : MultiDexApplication() {
                     .addQueryParameter("api_version", apiVersion)
                     .addQueryParameter("client", client)
                     .addQueryParameter("version", version)
-                    .addQueryParameter("lang", lang)
+                    .addQueryParameter("lang", AESUtil.encode(App.getLanguage()))
                     .build()
             // The signature is computed over httpUrl after the query parameters are added. Any
             // parameter added after this point would not be covered.
