@@ -7,6 +7,7 @@ import android.net.Uri
 import android.os.Bundle
 import android.os.Environment
 import android.provider.MediaStore
+import androidx.core.content.FileProvider
 import com.solrenor.R
 import com.solrenor.im.hongbao.PayMdyPwdActivity
 import com.solrenor.im.login.LoginActivity
@@ -147,7 +148,8 @@ class UserSettingActivity : BaseStatefulActivity<DefaultViewModel>() {
                 e.printStackTrace()
             }
             val intent = Intent(MediaStore.ACTION_IMAGE_CAPTURE)
-            intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(picFile))
+            intent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(this, "$packageName.fileprovider", picFile!!))
+            intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION)
             startActivityForResult(intent, REQUEST_CODE_IMAGE)
         }
     }
