@@ -60,9 +60,9 @@ open class IMMineFragment : BaseFragment<DefaultViewModel>() {
         EventBus.getDefault().register(this)
     }
 
-    override fun onDestroy() {
-        super.onDestroy()
-        // Events keep being received until the fragment itself is destroyed, not just paused.
+    override fun onDestroyView() {
+        super.onDestroyView()
+        // Events keep being received until the fragment's view is destroyed, not just paused.
         EventBus.getDefault().unregister(this)
     }
 
