@@ -9,6 +9,7 @@ import android.content.Context
 import android.content.DialogInterface
 import android.content.Intent
 import android.net.Uri
+import android.os.Environment
 import android.os.Looper
 import android.provider.MediaStore
 import android.view.View
@@ -43,6 +44,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowEnvironment
 
 @RunWith(RobolectricTestRunner::class)
 class ImProfileTest {
@@ -93,9 +95,12 @@ class ImProfileTest {
         shadowOf(settings).receiveResult(gallery, Activity.RESULT_OK, Intent().setData(Uri.fromFile(photo)))
         StandIn.until { demo.headurl.contains("im/file/") }
         val uploaded = demo.headurl
+        // as on a device, the public Pictures folder lies in external storage
+        ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath())
         pickHead().findViewById<View>(R.id.takePhoto).performClick()
         val camera = shadowOf(settings).nextStartedActivityForResult.intent
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.action)
+        assertEquals("content", camera.getParcelableExtra<Uri>(MediaStore.EXTRA_OUTPUT)!!.scheme)
         settings.picFile!!.apply { parentFile!!.mkdirs() }.writeBytes(ByteArray(64))
         shadowOf(settings).receiveResult(camera, Activity.RESULT_OK, null)
         StandIn.until { demo.headurl != uploaded }
@@ -106,6 +111,9 @@ class ImProfileTest {
         val tab = IMMineFragment()
         host.supportFragmentManager.beginTransaction().add(android.R.id.content, tab).commitNow()
         assertEquals("Neo", tab.requireView().findViewById<TextView>(R.id.nickName).text.toString())
+        // the tab's view dropped and made again, as a pager does, registers for user changes again
+        host.supportFragmentManager.beginTransaction().detach(tab).commitNow()
+        host.supportFragmentManager.beginTransaction().attach(tab).commitNow()
         tab.requireView().findViewById<View>(R.id.aboat).performClick()
         assertEquals(AboatActivity::class.java.name, Mine.next(host))
         SetChatActivity.start(host)
