@@ -130,7 +130,9 @@ class FriendScreensTest : ImScreens() {
 
     @Test
     fun friendsRequestsAndContacts() {
-        friendsOf(b, user("carol"))
+        val c = user("carol")
+        friendsOf(b, c)
+        call(c, "FIM.logout")
         val d = user("dave")
         call(d, "FIM.applyFriend", "fuid" to a, "reason" to "hey")
         until { IMApp.friendUnreadCount == 1 }
@@ -141,6 +143,12 @@ class FriendScreensTest : ImScreens() {
         assertEquals("1", list.findViewById<TextView>(R.id.tvUnread).text)
         assertEquals(View.VISIBLE, list.findViewById<View>(R.id.badge).visibility)
         assertEquals(listOf("B", "C"), (1..2).map { list.getChildAt(it).findViewById<TextView>(R.id.fistLetter).text.toString() })
+        // bob's row, online, hides the last-online text; made over for carol, who left, it shows it
+        val rows = list.adapter as RecyclerView.Adapter<RecyclerView.ViewHolder>
+        val holder = rows.createViewHolder(list, rows.getItemViewType(1)).also { rows.bindViewHolder(it, 1) }
+        assertEquals(View.GONE, holder.itemView.findViewById<View>(R.id.onlineTextView).visibility)
+        rows.bindViewHolder(holder, 2)
+        assertEquals(View.VISIBLE, holder.itemView.findViewById<View>(R.id.onlineTextView).visibility)
         list.findViewById<View>(R.id.buttonApplication).performClick()
         assertEquals(ApplicationActivity::class.java.name, shadowOf(home).nextStartedActivity.component!!.className)
 
