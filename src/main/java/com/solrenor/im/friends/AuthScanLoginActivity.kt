@@ -47,6 +47,7 @@ class AuthScanLoginActivity : BaseStatefulActivity<DefaultViewModel>() {
         intent.getIntExtra("pcflow", 0)
     }
     private var expireted = false
+    private var timer: CountDownTimer? = null
 
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -71,7 +72,7 @@ class AuthScanLoginActivity : BaseStatefulActivity<DefaultViewModel>() {
 
         // A missing expireTm extra reads as 0, so the timer finishes almost at once and the screen
         // shows its expired state. Ticks are ignored; only onFinish matters.
-        object : CountDownTimer(expireTm.toLong(), 1000) {
+        timer = object : CountDownTimer(expireTm.toLong(), 1000) {
             override fun onTick(millisUntilFinished: Long) {
             }
 
@@ -86,6 +87,7 @@ class AuthScanLoginActivity : BaseStatefulActivity<DefaultViewModel>() {
     override fun onDestroy() {
         super.onDestroy()
         EventBus.getDefault().unregister(this)
+        timer?.cancel()
     }
 
     private fun onConfirm() {

@@ -218,10 +218,16 @@ class LoginFragment : BottomSheetDialogFragment(), TextWatcher {
     }
 
     private fun shouldStartCount() {
+        mCountDownTimerUtils?.cancel()
         mCountDownTimerUtils = CountDownTimerUtils(
             requireView().findViewById<TextView>(R.id.getCode), 45 * 1000.toLong(), 1000.toLong()
         )
         mCountDownTimerUtils?.start()
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        mCountDownTimerUtils?.cancel()
     }
 
     fun getUrl(id: Int): String {
