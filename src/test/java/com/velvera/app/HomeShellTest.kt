@@ -120,10 +120,13 @@ class HomeShellTest {
 
     @Test
     fun unreadBadgeFollowsRebuiltTabs_hiddenLiveThreeTabs_forcedJump_iconSwitch() {
-        val (_, tabs) = home()
+        val (home, tabs) = home()
         val before = tabs.getTabAt(2)!!.customView
         GlobalViewModel.requestServerConfig()
         Screens.until { tabs.getTabAt(2)?.customView.let { it != null && it !== before } }
+        // the pager shows the rebuilt pages, not the earlier ones
+        val pages = (home.findViewById<ViewPager>(R.id.viewPager).adapter as HomeActivity.Adapter).fragments!!
+        Screens.until { pages[0].view?.isShown == true }
         IMApp.unreadCount.value = 3
         assertEquals("3", unread(tabs))
 

@@ -93,9 +93,13 @@ class HomeActivity : BaseActivity<MainViewModel>(), TabLayout.OnTabSelectedListe
      * getCount returns 0 while fragments is null, so getItem's non-null assertion is only reached
      * after an array has been set.
      */
-    class Adapter(fm: FragmentManager) : FragmentPagerAdapter(fm) {
+    class Adapter(private val fm: FragmentManager) : FragmentPagerAdapter(fm) {
         var fragments: Array<Fragment>? = null
             set(value) {
+                // The pager would reattach the earlier pages (or those restored with the activity)
+                // by their tags instead of the new ones.
+                fm.beginTransaction().apply { fm.fragments.filter { it.id == R.id.viewPager }.forEach { remove(it) } }
+                    .commitNowAllowingStateLoss()
                 field = value
                 notifyDataSetChanged()
             }
