@@ -8,7 +8,6 @@ import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.fragment.app.Fragment
-import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.Observer
 import androidx.viewpager.widget.ViewPager
 import com.blankj.utilcode.util.ColorUtils
@@ -57,14 +56,13 @@ class HomeFragment : RefreshFragment<HomeViewModel>(), TabLayout.OnTabSelectedLi
         tabLayout.setTabIndicatorFullWidth(false)
         tabLayout.addOnTabSelectedListener(this)
         viewPager.addOnPageChangeListener(this)
-        // Bound to the hosting activity's lifecycle, not the fragment's.
-        viewModel.getNewTabs().observe(context as LifecycleOwner, Observer{
+        viewModel.getNewTabs().observe(viewLifecycleOwner, Observer{
             initTabs(it)
         })
         viewModel.loadNewTabs()
         refresh(null)
-        // Registered here and unregistered in onDestroy, so events only arrive while the content
-        // view exists.
+        // Registered here and unregistered in onDestroyView, so events only arrive while the
+        // content view exists.
         EventBus.getDefault().register(this)
     }
 
@@ -137,8 +135,8 @@ class HomeFragment : RefreshFragment<HomeViewModel>(), TabLayout.OnTabSelectedLi
         showColorTitleBar(getOpacity())
     }
 
-    override fun onDestroy() {
-        super.onDestroy()
+    override fun onDestroyView() {
+        super.onDestroyView()
         EventBus.getDefault().unregister(this)
     }
 
@@ -265,7 +263,7 @@ class HomeFragment : RefreshFragment<HomeViewModel>(), TabLayout.OnTabSelectedLi
         if (event.tab == 0 && event.page == 0) {
             // Only main tab 0 with home page 0 (recommend) uses the colour bar, and only while it
             // is not yet fully opaque. Every other page is always white.
-            if (getOpacity() >= 255) showWhiteTitleBar() else showColorTitleBar()
+            if (getOpacity() >= 255) showWhiteTitleBar() else showColorTitleBar(getOpacity())
         } else {
             showWhiteTitleBar()
         }

@@ -75,6 +75,17 @@ class HomeFeedTest {
     }
 
     @Test
+    fun homeFragment_removedBeforeItsTabsLoad_orItsViewMadeAgain() {
+        val left = Screens.show(HomeFragment())
+        left.parentFragmentManager.beginTransaction().remove(left).commitNow()
+        Screens.until { left.viewModel.getNewTabs().value != null }
+        val fragment = Screens.show(HomeFragment())
+        fragment.parentFragmentManager.beginTransaction().detach(fragment).commitNow()
+        fragment.parentFragmentManager.beginTransaction().attach(fragment).commitNow()
+        assertTrue(fragment.requireView().isShown)
+    }
+
+    @Test
     fun searchBox_opensTheSearchSheet() {
         val fragment = Screens.show(HomeFragment())
         fragment.requireView().findViewById<View>(R.id.cvSearch).performClick()
