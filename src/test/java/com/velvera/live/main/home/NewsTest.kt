@@ -57,6 +57,18 @@ class NewsTest {
     }
 
     @Test
+    fun newsList_viewMadeAgain_showsEachRowOnce() {
+        val (fragment, _) = newsFragment()
+        fragment.parentFragmentManager.beginTransaction().detach(fragment).commitNow()
+        fragment.parentFragmentManager.beginTransaction().attach(fragment).commitNow()
+        val list = fragment.requireView().findViewById<RecyclerView>(R.id.recycler_view)
+        Screens.until { list.findViewHolderForAdapterPosition(1) != null }
+        val adapter = list.adapter as NewsListAdapter2
+        assertEquals(newestIds.take(5), adapter.bannerData!!.map { it.id })
+        assertEquals(newestIds.subList(5, 10), adapter.adapter.data!!.map { it.id })
+    }
+
+    @Test
     fun newsListActivity_twoColumnGridWithPaging() {
         val activity = Robolectric.buildActivity(NewsListActivity::class.java).setup().get()
         val list = activity.findViewById<RecyclerView>(R.id.recycler_view)

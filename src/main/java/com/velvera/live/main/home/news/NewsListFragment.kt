@@ -1,5 +1,6 @@
 package com.velvera.live.main.home.news
 
+import android.os.Bundle
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
@@ -17,12 +18,15 @@ import com.velvera.live.main.home.NewsListAdapter2
  * showHeader decides whether the search row and the tab row are shown; it is applied once, after
  * the first data request.
  */
-class NewsListFragment(private var showHeader:Boolean = true) : BaseStatefulFragment<NewsListViewModel>(),
+class NewsListFragment(showHeader:Boolean = true) : BaseStatefulFragment<NewsListViewModel>(),
     SwipeRefreshLayout.OnRefreshListener {
-    private val refreshLayout:SwipeRefreshLayout by lazy { findViewById(R.id.srl_refresh) }
-    private val recyclerView:RecyclerView by lazy { findViewById(R.id.recycler_view) }
-    private val lvSearch:View by lazy { findViewById(R.id.lvSearch) }
-    private val lvTab:View by lazy { findViewById(R.id.lvTab) }
+    // Kept in the arguments, so a fragment the system recreates keeps it.
+    init { arguments = Bundle().apply { putBoolean("showHeader", showHeader) } }
+    private val showHeader get() = requireArguments().getBoolean("showHeader")
+    private val refreshLayout:SwipeRefreshLayout get() = findViewById(R.id.srl_refresh)
+    private val recyclerView:RecyclerView get() = findViewById(R.id.recycler_view)
+    private val lvSearch:View get() = findViewById(R.id.lvSearch)
+    private val lvTab:View get() = findViewById(R.id.lvTab)
     private val adapter: NewsListAdapter2 by lazy { NewsListAdapter2() }
     override fun getContentLayout() = R.layout.fragment_news
     private val newsList = arrayListOf<News2.ListBean>()
@@ -41,7 +45,8 @@ class NewsListFragment(private var showHeader:Boolean = true) : BaseStatefulFrag
             PageIndex++
             initData()
         }
-        viewModel.newsList.observe(this){
+        // Observed once per fragment; a new view starts again at page 1.
+        if (!viewModel.newsList.hasObservers()) viewModel.newsList.observe(this){
 
             // Only the first response after an empty state fills the banner; every later page is
             // appended to the list. Example: a first page of 12 gives 5 banners and 7 list rows.
@@ -66,7 +71,7 @@ class NewsListFragment(private var showHeader:Boolean = true) : BaseStatefulFrag
             refreshLayout.isRefreshing = false
         }
 
-        initData()
+        onRefresh()
         GlobalViewModel.logAction(27)
         if(showHeader) {
             lvSearch.visible()
