@@ -15,6 +15,7 @@ import com.velvera.live.entity.User
 import com.velvera.live.main.home.ballcircle.BallCircleDetail
 import com.velvera.net.StandIn
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -22,6 +23,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
 class BallCircleTest {
@@ -63,5 +65,15 @@ class BallCircleTest {
         input.onEditorAction(EditorInfo.IME_ACTION_SEND)
         Screens.until { activity.adapter.adapter.data!![0].content == "What a goal" }
         assertEquals("", input.text.toString())
+    }
+
+    @Test
+    fun likeOnAPostThatIsGone_isIgnored() {
+        Screens.login()
+        val intent = Intent(RuntimeEnvironment.getApplication(), BallCircleDetail::class.java).putExtra("id", posts.maxOf { it.int("id") } + 1)
+        val activity = Robolectric.buildActivity(BallCircleDetail::class.java, intent).setup().get()
+        Screens.until { ShadowToast.getLatestToast() != null }
+        activity.findViewById<View>(R.id.imgZan).performClick()
+        assertFalse(activity.isFinishing)
     }
 }

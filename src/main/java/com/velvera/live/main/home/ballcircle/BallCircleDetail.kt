@@ -119,8 +119,8 @@ class BallCircleDetail : BaseTitleBarActivity<BallCircleViewModel>() {
      * 资讯点赞
      */
     private fun ballNewsZan() {
-        // Relies on onCircleLoaded having already set ballCircle.
-        val ballCircle = adapter.ballCircle!!
+        // Ignored until onCircleLoaded has set ballCircle.
+        val ballCircle = adapter.ballCircle ?: return
         // Requests the opposite of the current state: 1 sends 0, anything else sends 1.
         val is_zan = if (ballCircle.is_zan == 1) {
             0
