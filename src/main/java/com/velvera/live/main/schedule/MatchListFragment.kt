@@ -11,18 +11,17 @@ import com.velvera.live.R
 
 /**
  * Only attaches an empty MatchListAdapter to the list; this fragment loads no data itself. The
- * lazy views are looked up on first use, so they must not be touched before the content view
- * exists.
+ * views are looked up in the current content view on each use, so they must not be touched before
+ * the content view exists.
  */
 class MatchListFragment : BaseFragment<DefaultViewModel>() {
 
     override fun getContentLayout(): Int = R.layout.layout_refreshable_recycler_view
 
-    private val swipeRefreshLayout by lazy { findViewById<SwipeRefreshLayout>(R.id.srl_refresh) }
+    private val swipeRefreshLayout get() = findViewById<SwipeRefreshLayout>(R.id.srl_refresh)
 
-    private val recyclerView by lazy {
+    private val recyclerView get() =
         findViewById<RecyclerView>(R.id.recycler_view)
-    }
 
     private val scheduleAdapter by lazy { MatchListAdapter() }
 

@@ -50,11 +50,10 @@ class ScheduleListFragment : BaseFragment<DefaultViewModel>() {
         arguments?.getInt("status") ?: STATUS_ALL
     }
 
-    private val swipeRefreshLayout by lazy { findViewById<SwipeRefreshLayout>(R.id.srl_refresh) }
+    private val swipeRefreshLayout get() = findViewById<SwipeRefreshLayout>(R.id.srl_refresh)
 
-    private val recyclerView by lazy {
+    private val recyclerView get() =
         findViewById<RecyclerView>(R.id.recycler_view)
-    }
 
     private val scheduleAdapter by lazy { MatchListAdapter() }
     override fun onContentViewCreated(view: View) {
