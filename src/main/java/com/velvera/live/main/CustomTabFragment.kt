@@ -24,7 +24,7 @@ class CustomTabFragment : BaseFragment<DefaultViewModel>() {
 
     override fun onContentViewCreated(view: View) {
         super.onContentViewCreated(view)
-        GlobalViewModel.serverConfig.observe(this@CustomTabFragment) {
+        GlobalViewModel.serverConfig.observe(viewLifecycleOwner) {
             customTab = it?.customTab?:1
         }
         created = true

@@ -75,6 +75,11 @@ class ScheduleTypeNewAdapter : BaseAdapter<BaseViewHolder>()
                         holder.getImageView(R.id.arrowAway).invisible()
                     }
                 }
+                else
+                {
+                    holder.getImageView(R.id.arrowHome).invisible()
+                    holder.getImageView(R.id.arrowAway).invisible()
+                }
             }
             else
             {

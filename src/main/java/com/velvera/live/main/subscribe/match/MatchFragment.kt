@@ -111,7 +111,7 @@ class MatchFragment : RefreshFragment<MatchViewModel>() {
 
         // Each of the three observers clears the spinner, so whichever result arrives first stops
         // it. When logged out, the league data is left unchanged and only hidden.
-        GlobalViewModel.starLeague.observe(this, Observer {
+        GlobalViewModel.starLeague.observe(viewLifecycleOwner, Observer {
             refreshLayout.isRefreshing = false
             if (!User.isLogin()) {
                 notLoginView.visible()
@@ -135,13 +135,13 @@ class MatchFragment : RefreshFragment<MatchViewModel>() {
 
         // Rebinds both match lists so the collect icons follow the current GlobalViewModel star
         // state.
-        GlobalViewModel.userInfo.observe(this, Observer {
+        GlobalViewModel.userInfo.observe(viewLifecycleOwner, Observer {
             refreshLayout.isRefreshing = false
             matchAdapter.notifyDataSetChanged()
             todayMatchAdapter.notifyDataSetChanged()
         })
 
-        viewModel.todayHotMatch.observe(this, Observer {
+        viewModel.todayHotMatch.observe(viewLifecycleOwner, Observer {
             refreshLayout.isRefreshing = false
             todayMatchAdapter.data = it
         })
