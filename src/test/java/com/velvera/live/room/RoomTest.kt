@@ -44,6 +44,7 @@ import com.velvera.live.match.team.football.TeamFragment
 import com.velvera.live.remoteplay.RemotePlayDialog
 import com.velvera.live.room.anchor.AnchorFragment
 import com.velvera.live.room.chat.ChatFragment
+import com.velvera.live.room.chat.ChatRoomMessageAdapter
 import com.velvera.live.room.chat.MessageAdapter
 import com.velvera.live.room.pm.PMFragment
 import com.velvera.live.room.redpack.RedPackDialog
@@ -265,6 +266,21 @@ class RoomTest : ImScreens() {
         idle()
         Mine.item(list, at).performLongClick()
         assertTrue(shadowOf(app).nextStartedActivity.component!!.className.startsWith("com.blankj.utilcode.util.UtilsTransActivity"))
+    }
+
+    @Test
+    fun roomRowReboundToAMembersMessageDropsTheHostOrAdminBadge() {
+        val list = live().fragment<ChatFragment>().requireView().findViewById<RecyclerView>(R.id.rvMessages)
+        val adapter = ChatRoomMessageAdapter(null)
+        for (type in listOf(1, 4)) for (role in listOf(2, 1)) {
+            adapter.data.clear()
+            adapter.data.addAll(listOf(role, 0).map { Message().apply { msgtype = type; isAdmin = it; nickname = "fan"; content = "{\"url\":\"img/a1.png\",\"width\":10,\"height\":10}" } })
+            val row = adapter.createViewHolder(list, adapter.getItemViewType(0))
+            adapter.bindViewHolder(row, 0)
+            assertEquals(View.VISIBLE, row.itemView.findViewById<View>(R.id.imgHost).visibility)
+            adapter.bindViewHolder(row, 1)
+            assertEquals(View.GONE, row.itemView.findViewById<View>(R.id.imgHost).visibility)
+        }
     }
 
     @Test

@@ -130,6 +130,8 @@ class ChatRoomMessageAdapter(var marqueeText: MarqueeText?) : MessageAdapter() {
                 imageView.setUrl(url, true)
                 imageView.setTransparentBack()
                 iconView.setUserLevel(item.vipLevel)
+                iconView.setHost(false)
+                iconView.setAdmin(false)
                 var colorId = R.color._007EFF
                 when {
                     item.isAdmin == 2 -> {
@@ -169,6 +171,8 @@ class ChatRoomMessageAdapter(var marqueeText: MarqueeText?) : MessageAdapter() {
                     item.nickname = item.nickname.substring(0, 8)
                 }
                 iconView.setUserLevel(item.vipLevel)
+                iconView.setHost(false)
+                iconView.setAdmin(false)
                 when {
                     item.isAdmin == 2 -> {
                         // 群主
