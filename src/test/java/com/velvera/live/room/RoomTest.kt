@@ -239,6 +239,9 @@ class RoomTest : ImScreens() {
         assertEquals(ChatActivity::class.java.name, shadowOf(room).nextStartedActivity.component!!.className)
         EventBus.getDefault().post(FadeInMessageEvent(Message().apply { chatkey = FUIKit.createChatKey(20001L, a) }))
         assertTrue((room.viewPager.adapter as RoomActivity.Adapter).getItem(room.viewPager.currentItem) is PMFragment)
+        // the room is left while the alert shows; its 20 s hide then finds no view
+        live()
+        idle(20_000)
     }
 
     @Test

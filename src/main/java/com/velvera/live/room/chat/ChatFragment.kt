@@ -604,7 +604,7 @@ class ChatFragment : BaseFragment<ChatViewModel>(), KeyboardUtils.OnSoftInputCha
             if (!view!!.findViewById<FadeInView>(R.id.fadeInView).isVisible) {
                 view!!.findViewById<FadeInView>(R.id.fadeInView).visible()
                 BackgroundTasks.getInstance().postDelayed({
-                    view!!.findViewById<FadeInView>(R.id.fadeInView).gone()
+                    view?.findViewById<FadeInView>(R.id.fadeInView)?.gone()
                 }, 20 * 1000)
             }
         }
