@@ -145,9 +145,9 @@ class AnchorFragment : BaseFragment<AnchorViewModel>() {
                 })
             }
         }
-        // The fragment is the lifecycle owner, so the button is re-rendered on every global star
-        // change while it is alive.
-        GlobalViewModel.starAnchor.observe(this) {
+        // The view is the lifecycle owner, so the button is re-rendered on every global star
+        // change while the view lives.
+        GlobalViewModel.starAnchor.observe(viewLifecycleOwner) {
             setSubscribed()
         }
         // Renders once now so the button is correct even before starAnchor emits.

@@ -367,25 +367,25 @@ class ChatFragment : BaseFragment<ChatViewModel>(), KeyboardUtils.OnSoftInputCha
     }
 
     private fun observe() {
-        viewModel.chatRoomId.observe(this, Observer {
+        viewModel.chatRoomId.observe(viewLifecycleOwner, Observer {
             // A room id from the view model replaces the one taken from the activity and triggers
             // a new join.
             chatRoomId = it.toInt()
             viewModel.joinRoom(chatRoomId)
         })
-        viewModel.nickname.observe(this, Observer {
+        viewModel.nickname.observe(viewLifecycleOwner, Observer {
 
             // The room is entered with whatever chatRoomId holds when the nickname arrives.
             viewModel.enterChatRoom(it, chatRoomId.toString())
         })
-        IMApp.getMemberIn().observe(this, Observer {
+        IMApp.getMemberIn().observe(viewLifecycleOwner, Observer {
             // Only join notices for this room scroll the list.
             if (it?.first.toInt() == chatRoomId) {
                 scrollToBottom()
             }
         })
 
-        viewModel.liveActivity.observe(this, Observer {
+        viewModel.liveActivity.observe(viewLifecycleOwner, Observer {
             iconsAdapter.setData(it)
             if (it.isNotEmpty()) {
                 view!!.findViewById<LinearLayout>(R.id.lvIcons).visible()
