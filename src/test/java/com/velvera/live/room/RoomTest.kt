@@ -338,6 +338,7 @@ class RoomTest : ImScreens() {
         card.findViewById<View>(R.id.starButton).performClick()
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         until { !GlobalViewModel.isStar("20001") && !me.followAnchors.contains("20001") }
+        assertEquals(View.VISIBLE, card.findViewById<View>(R.id.buttonChat).visibility)
         card.findViewById<View>(R.id.buttonChat).performClick()
         assertEquals(FUIKit.createChatKey(20001L, me.uid), shadowOf(app).nextStartedActivity.getLongExtra("chatKey", 0))
     }
