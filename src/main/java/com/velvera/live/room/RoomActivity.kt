@@ -819,7 +819,7 @@ class RoomActivity : SwipeBackActivity() {
         // Picks one host id per user by uid modulo list size. For example, uid 1234 with 5 ids
         // gives index 4. The same user always lands on the same id, and the picked id overwrites
         // free_id so later chat keys use it.
-        roomInfo.freeIdList?.let {
+        roomInfo.freeIdList?.takeIf { it.isNotEmpty() }?.let {
 
             val index = (UserData.uid % it.size).toInt()
 
