@@ -187,7 +187,7 @@ class RoomActivity : SwipeBackActivity() {
     private val CONTROL_TYPE_PAUSE = 2
     private val ACTION_MEDIA_CONTROL = "media_control"
     private val EXTRA_CONTROL_TYPE = "control_type"
-    private val enterTime = System.currentTimeMillis()
+    private var enterTime = System.currentTimeMillis()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -598,6 +598,11 @@ class RoomActivity : SwipeBackActivity() {
         }
     }
 
+    override fun onStart() {
+        super.onStart()
+        enterTime = System.currentTimeMillis()
+    }
+
     override fun onStop() {
         super.onStop()
 
@@ -605,8 +610,8 @@ class RoomActivity : SwipeBackActivity() {
             countTimer!!.cancel()
         }
 
-        // Adds the seconds since this activity was created to the stored PLAY_TIME total, which
-        // init compares against live_jump_time. For example, 120 stored and created 90 s ago
+        // Adds the seconds since this activity was last started to the stored PLAY_TIME total,
+        // which init compares against live_jump_time. For example, 120 stored and started 90 s ago
         // stores 210.
         val endTime = System.currentTimeMillis()
         val timeVideo = Config.getInt("PLAY_TIME", 0)
