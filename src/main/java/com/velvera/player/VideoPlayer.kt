@@ -241,9 +241,11 @@ class VideoPlayer : StandardGSYVideoPlayer {
             // Worked example: mDownPosition 60000, deltaX 100, duration 600000, curWidth 1000 and
             // mSeekRatio 1 give 60000 + 100 * 600000 / 1000 = 120000 ms.
             mSeekTimePosition = (mDownPosition.toFloat() + deltaX * totalTimeDuration / curWidth.toFloat() / mSeekRatio).toInt()
-            // The drag target is capped at the duration.
+            // The drag target is kept between 0 and the duration.
             if (mSeekTimePosition > totalTimeDuration)
                 mSeekTimePosition = totalTimeDuration
+            if (mSeekTimePosition < 0)
+                mSeekTimePosition = 0
             val seekTime = CommonUtil.stringForTime(mSeekTimePosition)
             val totalTime = CommonUtil.stringForTime(totalTimeDuration)
             showProgressDialog(deltaX, seekTime, mSeekTimePosition, totalTime, totalTimeDuration)
