@@ -137,6 +137,8 @@ class SearchDialogFragment : BottomSheetDialogFragment() {
     private fun showMark() {
         visible(searchTabs)
         gone(searchEmpty)
+        gone(hostLayout)
+        gone(hotSearchTabs)
         gone(searchList)
     }
 
