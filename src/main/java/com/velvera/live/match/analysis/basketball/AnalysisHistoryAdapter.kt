@@ -92,7 +92,7 @@ class AnalysisHistoryAdapter(
                 subJq.setTextColor(ColorUtils.getColor(R.color._2DAF54))
             }
 
-            // An empty score skips the name and score colouring. A score such as "98-102" gives
+            // An empty score shows the names and score in white. A score such as "98-102" gives
             // home1 98 and away2 102.
             if (score.isNotEmpty()) {
                 val values = score.split("-")
@@ -123,6 +123,10 @@ class AnalysisHistoryAdapter(
                         color.setTextColor(ColorUtils.getColor(R.color._2DAF54))
                     }
                 }
+            } else {
+                home.setTextColor(ColorUtils.getColor(R.color.white))
+                away.setTextColor(ColorUtils.getColor(R.color.white))
+                color.setTextColor(ColorUtils.getColor(R.color.white))
             }
 
             val container = holder.getView<View>(R.id.container)

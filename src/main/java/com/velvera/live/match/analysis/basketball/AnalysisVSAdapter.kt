@@ -91,7 +91,7 @@ class AnalysisVSAdapter : BaseAdapter<BaseAdapter.BaseViewHolder>() {
                 subJq.setTextColor(ColorUtils.getColor(R.color._2DAF54))
             }
 
-            // An empty score leaves the name and score colours untouched. "98-102" splits into
+            // An empty score shows the names and score in white. "98-102" splits into
             // home1 98 and away2 102.
             if (score.isNotEmpty()) {
                 val values = score.split("-")
@@ -113,6 +113,10 @@ class AnalysisVSAdapter : BaseAdapter<BaseAdapter.BaseViewHolder>() {
                     away.setTextColor(ColorUtils.getColor(R.color.white))
                     color.setTextColor(ColorUtils.getColor(R.color._2DAF54))
                 }
+            } else {
+                home.setTextColor(ColorUtils.getColor(R.color.white))
+                away.setTextColor(ColorUtils.getColor(R.color.white))
+                color.setTextColor(ColorUtils.getColor(R.color.white))
             }
 
             val container = holder.getView<View>(R.id.container)
