@@ -108,6 +108,26 @@ class MatchDataTest : ImScreens() {
         }
     }
 
+    @Test
+    fun basketballTeamTab_awayTopScorerNameThenPoints() {
+        val live = backend.store.lives.first { it["room_id"] == 30002L }
+        val was = live["match_id"] to live["match_type"]
+        live["match_id"] = "m7"
+        live["match_type"] = 2
+        try {
+            val room = room(30002, R.string.tabTeam)
+            val team = TeamViewModel().apply { getPlayers(2, "m7") }
+            Screens.until { team.awayPlayers.value != null }
+            val top = team.awayPlayers.value!!.maxBy { it.goal.toInt() }
+            val page = { room.supportFragmentManager.fragments.filterIsInstance<com.velvera.live.match.team.basketball.TeamFragment>().firstOrNull()?.view }
+            Screens.until { page()?.findViewById<TextView>(R.id.tvAwayMG)?.text == "${top.goal.toInt()}" }
+            assertEquals(top.name, page()!!.findViewById<TextView>(R.id.tvAwayMGN).text)
+        } finally {
+            live["match_id"] = was.first
+            live["match_type"] = was.second
+        }
+    }
+
     /** The football tabs are seen in the room (RoomTest). */
     @Test
     fun roomDataTabs_basketballBoxScore() {
