@@ -19,6 +19,7 @@ import com.velvera.live.api.getIndexDetail
 import com.velvera.live.api.Model.unwrap
 import com.velvera.live.entity.User
 import com.velvera.live.match.analysis.football.NAnalysisFragment
+import com.velvera.live.match.index.IndexDetailActivity_bak
 import com.velvera.live.match.index.IndexDetailFootSfpAdapter
 import com.velvera.live.match.index.IndexFootballFragment
 import com.velvera.live.match.team.basketball.TeamViewModel
@@ -86,6 +87,14 @@ class MatchDataTest : ImScreens() {
         val rows = page.requireView().findViewById<RecyclerView>(R.id.recyclerView)
         val adapter = rows.adapter as IndexDetailFootSfpAdapter
         assertEquals(adapter.fanhlv(expected[0]), rows.getChildAt(0).findViewById<TextView>(R.id.tvFhl).text)
+    }
+
+    @Test
+    fun oddsScreen_opensWithItsTabs() {
+        shadowOf(app).checkActivities(true)
+        IndexDetailActivity_bak.start(app, 1, "m1", 0, 0, "odds")
+        val screen = Robolectric.buildActivity(IndexDetailActivity_bak::class.java, shadowOf(app).nextStartedActivity).setup().get()
+        assertEquals(4, screen.findViewById<TabLayout>(R.id.tabLayout).tabCount)
     }
 
     @Test
