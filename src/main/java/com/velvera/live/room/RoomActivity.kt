@@ -187,7 +187,7 @@ class RoomActivity : SwipeBackActivity() {
     private val CONTROL_TYPE_PAUSE = 2
     private val ACTION_MEDIA_CONTROL = "media_control"
     private val EXTRA_CONTROL_TYPE = "control_type"
-    private val enterTime = System.currentTimeMillis()
+    private var enterTime = System.currentTimeMillis()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -598,6 +598,11 @@ class RoomActivity : SwipeBackActivity() {
         }
     }
 
+    override fun onStart() {
+        super.onStart()
+        enterTime = System.currentTimeMillis()
+    }
+
     override fun onStop() {
         super.onStop()
 
@@ -605,8 +610,8 @@ class RoomActivity : SwipeBackActivity() {
             countTimer!!.cancel()
         }
 
-        // Adds the seconds since this activity was created to the stored PLAY_TIME total, which
-        // init compares against live_jump_time. For example, 120 stored and created 90 s ago
+        // Adds the seconds since this activity was last started to the stored PLAY_TIME total,
+        // which init compares against live_jump_time. For example, 120 stored and started 90 s ago
         // stores 210.
         val endTime = System.currentTimeMillis()
         val timeVideo = Config.getInt("PLAY_TIME", 0)
@@ -819,7 +824,7 @@ class RoomActivity : SwipeBackActivity() {
         // Picks one host id per user by uid modulo list size. For example, uid 1234 with 5 ids
         // gives index 4. The same user always lands on the same id, and the picked id overwrites
         // free_id so later chat keys use it.
-        roomInfo.freeIdList?.let {
+        roomInfo.freeIdList?.takeIf { it.isNotEmpty() }?.let {
 
             val index = (UserData.uid % it.size).toInt()
 

@@ -19,6 +19,7 @@ import com.velvera.live.api.getIndexDetail
 import com.velvera.live.api.Model.unwrap
 import com.velvera.live.entity.User
 import com.velvera.live.match.analysis.football.NAnalysisFragment
+import com.velvera.live.match.index.IndexDetailActivity_bak
 import com.velvera.live.match.index.IndexDetailFootSfpAdapter
 import com.velvera.live.match.index.IndexFootballFragment
 import com.velvera.live.match.team.basketball.TeamViewModel
@@ -89,6 +90,14 @@ class MatchDataTest : ImScreens() {
     }
 
     @Test
+    fun oddsScreen_opensWithItsTabs() {
+        shadowOf(app).checkActivities(true)
+        IndexDetailActivity_bak.start(app, 1, "m1", 0, 0, "odds")
+        val screen = Robolectric.buildActivity(IndexDetailActivity_bak::class.java, shadowOf(app).nextStartedActivity).setup().get()
+        assertEquals(4, screen.findViewById<TabLayout>(R.id.tabLayout).tabCount)
+    }
+
+    @Test
     fun basketballAnalysis_rowsColouredFromTheTeamsSide() {
         val live = backend.store.lives.first { it["room_id"] == 30002L }
         val was = live["match_id"]
@@ -105,6 +114,26 @@ class MatchDataTest : ImScreens() {
             assertEquals(Color.WHITE, meeting.findViewById<TextView>(R.id.tvAway).currentTextColor)
         } finally {
             live["match_id"] = was
+        }
+    }
+
+    @Test
+    fun basketballTeamTab_awayTopScorerNameThenPoints() {
+        val live = backend.store.lives.first { it["room_id"] == 30002L }
+        val was = live["match_id"] to live["match_type"]
+        live["match_id"] = "m7"
+        live["match_type"] = 2
+        try {
+            val room = room(30002, R.string.tabTeam)
+            val team = TeamViewModel().apply { getPlayers(2, "m7") }
+            Screens.until { team.awayPlayers.value != null }
+            val top = team.awayPlayers.value!!.maxBy { it.goal.toInt() }
+            val page = { room.supportFragmentManager.fragments.filterIsInstance<com.velvera.live.match.team.basketball.TeamFragment>().firstOrNull()?.view }
+            Screens.until { page()?.findViewById<TextView>(R.id.tvAwayMG)?.text == "${top.goal.toInt()}" }
+            assertEquals(top.name, page()!!.findViewById<TextView>(R.id.tvAwayMGN).text)
+        } finally {
+            live["match_id"] = was.first
+            live["match_type"] = was.second
         }
     }
 

@@ -44,6 +44,7 @@ import com.velvera.live.match.team.football.TeamFragment
 import com.velvera.live.remoteplay.RemotePlayDialog
 import com.velvera.live.room.anchor.AnchorFragment
 import com.velvera.live.room.chat.ChatFragment
+import com.velvera.live.room.chat.ChatRoomMessageAdapter
 import com.velvera.live.room.chat.MessageAdapter
 import com.velvera.live.room.pm.PMFragment
 import com.velvera.live.room.redpack.RedPackDialog
@@ -238,6 +239,9 @@ class RoomTest : ImScreens() {
         assertEquals(ChatActivity::class.java.name, shadowOf(room).nextStartedActivity.component!!.className)
         EventBus.getDefault().post(FadeInMessageEvent(Message().apply { chatkey = FUIKit.createChatKey(20001L, a) }))
         assertTrue((room.viewPager.adapter as RoomActivity.Adapter).getItem(room.viewPager.currentItem) is PMFragment)
+        // the room is left while the alert shows; its 20 s hide then finds no view
+        live()
+        idle(20_000)
     }
 
     @Test
@@ -265,6 +269,21 @@ class RoomTest : ImScreens() {
         idle()
         Mine.item(list, at).performLongClick()
         assertTrue(shadowOf(app).nextStartedActivity.component!!.className.startsWith("com.blankj.utilcode.util.UtilsTransActivity"))
+    }
+
+    @Test
+    fun roomRowReboundToAMembersMessageDropsTheHostOrAdminBadge() {
+        val list = live().fragment<ChatFragment>().requireView().findViewById<RecyclerView>(R.id.rvMessages)
+        val adapter = ChatRoomMessageAdapter(null)
+        for (type in listOf(1, 4)) for (role in listOf(2, 1)) {
+            adapter.data.clear()
+            adapter.data.addAll(listOf(role, 0).map { Message().apply { msgtype = type; isAdmin = it; nickname = "fan"; content = "{\"url\":\"img/a1.png\",\"width\":10,\"height\":10}" } })
+            val row = adapter.createViewHolder(list, adapter.getItemViewType(0))
+            adapter.bindViewHolder(row, 0)
+            assertEquals(View.VISIBLE, row.itemView.findViewById<View>(R.id.imgHost).visibility)
+            adapter.bindViewHolder(row, 1)
+            assertEquals(View.GONE, row.itemView.findViewById<View>(R.id.imgHost).visibility)
+        }
     }
 
     @Test
@@ -319,6 +338,7 @@ class RoomTest : ImScreens() {
         card.findViewById<View>(R.id.starButton).performClick()
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         until { !GlobalViewModel.isStar("20001") && !me.followAnchors.contains("20001") }
+        assertEquals(View.VISIBLE, card.findViewById<View>(R.id.buttonChat).visibility)
         card.findViewById<View>(R.id.buttonChat).performClick()
         assertEquals(FUIKit.createChatKey(20001L, me.uid), shadowOf(app).nextStartedActivity.getLongExtra("chatKey", 0))
     }
