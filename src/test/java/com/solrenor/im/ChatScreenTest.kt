@@ -4,11 +4,13 @@ import android.Manifest
 import android.app.Activity
 import android.content.ClipboardManager
 import android.content.Intent
+import android.graphics.drawable.BitmapDrawable
 import android.net.Uri
 import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
+import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.solrenor.R
@@ -19,8 +21,10 @@ import com.solrenor.im.hongbao.HongBaoActivity
 import com.solrenor.lib.FUIKit
 import com.solrenor.lib.ui.*
 import com.solrenor.lib.ui.adapter.MessageListAdapter
+import com.solrenor.lib.utils.LruImageCache
 import com.velvera.base.activity.FragmentContainerActivity
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertSame
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import java.io.File
@@ -183,5 +187,35 @@ class ChatScreenTest : ImScreens() {
         assertEquals(listOf("say \"hi\"", "3''", "01:15", "carol", "f.pdf", "my id", "re", FUIKit.getString(R.string.areadyCancel)),
             listOf(text(1, R.id.msg_body_tv), text(2, R.id.audio_time_tv), text(3, R.id.video_duration_tv), text(5, R.id.tvName),
                 text(6, R.id.file_name_tv), text(7, R.id.msg_body_tv), text(8, R.id.msg_body_tv), text(9, R.id.tvContent)))
+    }
+
+    @Test
+    fun aFailedFileDownloadCanBeTriedAgain() {
+        send(15, "{\"filename\":\"f.pdf\",\"url\":\"${backend.url()}nowhere/f.pdf\",\"size\":2048}")
+        until { IMApp.unreadCount.value == 1 }
+        open()
+        until { adapter.itemCount == 2 }
+        val file = row(1).itemView
+        fun status() = file.findViewById<TextView>(R.id.file_status_tv).text.toString()
+        file.findViewById<View>(R.id.msg_content_fl).performClick()
+        until { status() == FUIKit.getString(R.string.un_download) }
+        file.findViewById<View>(R.id.msg_content_fl).performClick()
+        assertEquals(FUIKit.getString(R.string.downloading), status())
+    }
+
+    @Test
+    fun aReusedPictureRowKeepsItsPicture() {
+        val img = backend.url() + "img/" + System.nanoTime()
+        send(4, "{\"url\":\"$img-1.png\",\"width\":10,\"height\":10}")
+        send(4, "{\"url\":\"$img-2.png\",\"width\":10,\"height\":10}")
+        until { IMApp.unreadCount.value == 2 }
+        open()
+        until { adapter.itemCount == 3 }
+        row(2)
+        until { LruImageCache.getBitmapByUrl("$img-2.png") != null }
+        // the first picture arrives after its row shows the second one
+        val picture = row(1).also { adapter.bindViewHolder(it, 2) }.itemView.findViewById<ImageView>(R.id.netImage)
+        until { LruImageCache.getBitmapByUrl("$img-1.png") != null }
+        assertSame(LruImageCache.getBitmapByUrl("$img-2.png"), (picture.drawable as? BitmapDrawable)?.bitmap)
     }
 }

@@ -26,6 +26,7 @@ public class NetImageView extends RelativeLayout {
     private ImageView imageView;
     private CardView cardView;
     private RelativeLayout netLayout;
+    private String url;
 
     public NetImageView(Context context) {
         super(context);
@@ -56,6 +57,7 @@ public class NetImageView extends RelativeLayout {
     }
 
     public void setUrl(String url, boolean showProgress) {
+        this.url = url;
         // Null or empty url clears the image. showProgress only matters here; the cache and
         // download paths set the bar themselves.
         if (url == null || url.isEmpty()) {
@@ -75,11 +77,13 @@ public class NetImageView extends RelativeLayout {
         } else {
             progressBar.setVisibility(View.VISIBLE);
             imageView.setImageBitmap(null);
-            // The downloaded bitmap is shown and then cached under the same url, so a later setUrl
-            // with it takes the cache path.
+            // The downloaded bitmap is shown while the view still has this url, and cached under
+            // it either way, so a later setUrl with it takes the cache path.
             ImageUtil.downImage(url, (ImageCallback<Bitmap>) (bitmap1) -> {
-                progressBar.setVisibility(View.INVISIBLE);
-                imageView.setImageBitmap(bitmap1);
+                if (url.equals(this.url)) {
+                    progressBar.setVisibility(View.INVISIBLE);
+                    imageView.setImageBitmap(bitmap1);
+                }
                 LruImageCache.putUrl(url, bitmap1);
             });
         }
