@@ -133,12 +133,13 @@ public class MessageFileHolder extends MessageContentHolder {
 
     /**
      * A null or blank URL means there is nothing to fetch, so an upload-failure toast is shown
-     * instead. Status 4 is set before the request, so clicks during the download only show a
-     * toast.
+     * instead and the status line goes back to what the bind showed. Status 4 is set before the
+     * request, so clicks during the download only show a toast; a failure sets status 5 again.
      */
     public void downloadFile(MessageInfo chatFile) {
         if (chatFile.getUrl() == null || chatFile.getUrl().trim().isEmpty()) {
             ToastUtil.toastShortMessage(R.string.uploadFail);
+            fileStatusText.setText(chatFile.getUrl() == null ? R.string.un_download : R.string.uploading);
             return;
         }
         chatFile.setStatus(4);
@@ -156,6 +157,7 @@ public class MessageFileHolder extends MessageContentHolder {
             public void onError(int errCode, String errDesc) {
                 ToastUtil.toastLongMessage(chatFile.getFilename() + FUIKit.getString(R.string.downLoadFail));
                 fileStatusText.setText(R.string.un_download);
+                chatFile.setStatus(5);
                 sendingProgress.setVisibility(View.GONE);
             }
 
