@@ -50,6 +50,11 @@ public class MessageImageHolder extends MessageContentHolder {
      * download.
      */
     private              boolean    mClicking;
+    /**
+     * The message the row shows now, so a snapshot that arrives after the row moved on is not
+     * shown.
+     */
+    private Message mMessage;
 
     public MessageImageHolder(View itemView, BaseAdapter adapter) {
         super(itemView, adapter);
@@ -65,6 +70,7 @@ public class MessageImageHolder extends MessageContentHolder {
     @Override
     public void layoutVariableViews(final Message msg, final int position) {
         msgContentFrame.setBackground(null);
+        mMessage = msg;
 
         // 4: image message, 3: video message
         switch (msg.getMsgtype()) {
@@ -174,7 +180,7 @@ public class MessageImageHolder extends MessageContentHolder {
         String snapshotPath = chatVideo.getCoverImgPath();
 
         // Without a cover path, the image is cleared so an earlier cover does not stay up. The
-        // snapshot is then fetched and set when the download succeeds.
+        // snapshot is then fetched and set when the download succeeds, if the row still shows msg.
         if (snapshotPath != null) {
             contentImage.setUrl(snapshotPath, false);
         } else {
@@ -190,7 +196,9 @@ public class MessageImageHolder extends MessageContentHolder {
 
                 @Override
                 public void onSuccess() {
-                    contentImage.setUrl(chatVideo.getCoverImgPath(), false);
+                    if (mMessage == msg) {
+                        contentImage.setUrl(chatVideo.getCoverImgPath(), false);
+                    }
                 }
             });
         }
