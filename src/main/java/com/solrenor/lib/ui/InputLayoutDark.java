@@ -171,7 +171,9 @@ public class InputLayoutDark extends InputLayoutDarkUI implements View.OnClickLi
      */
     private void showFaceViewGroup() {
         if (mFragmentManager == null) mFragmentManager = mActivity.getSupportFragmentManager();
-        // A new FaceFragment is made on every open, with the listener bound to that instance.
+        // A new FaceFragment is made on every open, with the listener bound to that instance; the
+        // previous one leaves the manager.
+        if (mFaceFragment != null) mFragmentManager.beginTransaction().remove(mFaceFragment).commitAllowingStateLoss();
         mFaceFragment = new FaceFragment();
         mFaceFragment.setOnItemClickListener(new FaceFragment.OnEmojiClickListener() {
             @Override
@@ -367,6 +369,10 @@ public class InputLayoutDark extends InputLayoutDarkUI implements View.OnClickLi
                 DraftUtil.addDraft(chatInfo.getChatId(), editable.toString().trim());
             }
         }
+    }
+
+    public void setStartActivityListener(onStartActivityListener listener) {
+        mStartActivityListener = listener;
     }
 
     public void setChatLayout(IChatLayout layout) {

@@ -27,6 +27,7 @@ import com.solrenor.lib.FUIKit
 import com.solrenor.lib.entity.Message
 import com.solrenor.lib.event.NetEvent
 import com.solrenor.lib.ui.ChatMoreFragment
+import com.solrenor.lib.ui.FaceFragment
 import com.solrenor.lib.ui.adapter.MessageListAdapter
 import com.velvera.backend.Store
 import com.velvera.base.util.Config
@@ -284,6 +285,9 @@ class RoomTest : ImScreens() {
         val file = File(app.cacheDir, "host.png").apply { writeBytes(ByteArray(64)) }
         room.fragment<ChatMoreFragment>().onActivityResult(1012, Activity.RESULT_OK, Intent().setData(Uri.fromFile(file)))
         until { (1 until adapter.itemCount).any { adapter.getItem(it).msgtype == 4 } }
+        // the emoji panel opened twice keeps one face fragment
+        repeat(2) { pm.findViewById<View>(R.id.face_btn).performClick(); idle(100) }
+        assertEquals(1, room.supportFragmentManager.fragments.count { it is FaceFragment })
     }
 
     @Test
