@@ -190,10 +190,13 @@ public abstract class InputLayoutUI extends LinearLayout implements IInputLayout
 
     protected void assembleActions() {
         // Cleared first so repeated calls rebuild the list instead of appending duplicates.
-        // Insertion order is the order of the entries.
+        // Insertion order is the order of the entries. Disabled photo and video actions are left
+        // out.
         mInputMoreActionList.clear();
-        mInputMoreActionList.add(new ChatMoreAction(R.mipmap.icon_foot_hh2, FUIKit.getString(R.string.photoAction), v -> startSendPhoto()));
-        mInputMoreActionList.add(new ChatMoreAction(R.mipmap.icon_foot_hh3, FUIKit.getString(R.string.tokeVideo), v -> startVideoRecord()));
+        if (!mSendPhotoDisable)
+            mInputMoreActionList.add(new ChatMoreAction(R.mipmap.icon_foot_hh2, FUIKit.getString(R.string.photoAction), v -> startSendPhoto()));
+        if (!mVideoRecordDisable)
+            mInputMoreActionList.add(new ChatMoreAction(R.mipmap.icon_foot_hh3, FUIKit.getString(R.string.tokeVideo), v -> startVideoRecord()));
         mInputMoreActionList.add(new ChatMoreAction(R.mipmap.icon_foot_hh4, FUIKit.getString(R.string.memberCards), v -> startSendCards()));
         // The red packet entry is added only when the current config allows it. The config is read
         // on each call, so a later call can add or drop it.
