@@ -55,9 +55,12 @@ public class MessageCopyHolder extends MessageContentHolder {
                 }
                 MessageCopy messageCopy = EntityUtil.getCopyMessage(message.getContent());
 
-                // If parsing fails, the text and listeners stay as they were from the previous
-                // bind.
-                if (messageCopy != null) {
+                // If parsing fails, the text and listeners of the previous bind are cleared.
+                if (messageCopy == null) {
+                    msgBodyText.setText("");
+                    msgContentFrame.setOnClickListener(null);
+                    imgCopy.setOnClickListener(null);
+                } else {
 
                     final String content = messageCopy.getContent();
 
