@@ -371,10 +371,6 @@ public class InputLayoutDark extends InputLayoutDarkUI implements View.OnClickLi
         }
     }
 
-    public void setStartActivityListener(onStartActivityListener listener) {
-        mStartActivityListener = listener;
-    }
-
     public void setChatLayout(IChatLayout layout) {
         mChatLayout = layout;
     }
