@@ -3,6 +3,7 @@ package com.velvera.net
 import android.os.Looper
 import androidx.arch.core.executor.ArchTaskExecutor
 import androidx.arch.core.executor.DefaultTaskExecutor
+import androidx.core.content.FileProvider
 import com.velvera.backend.Backend
 import com.velvera.net.retrofit.RetrofitManager
 import java.util.Collections
@@ -45,6 +46,8 @@ object StandIn {
             if (System.getProperty(RetrofitManager.HOST_PROPERTY) == null) backend
             // Likewise an EventBus's last main-thread post: every later main-thread event waits behind it.
             EventBus::class.java.getDeclaredField("defaultInstance").apply { isAccessible = true }.set(null, null)
+            // FileProvider keeps the folders of the first test that shared a file.
+            (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as HashMap<*, *>).clear()
         }
     }
 
