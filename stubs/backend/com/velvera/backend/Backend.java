@@ -2,7 +2,7 @@
 // loopback, JDK only, state in memory seeded from seed.json beside this file. Every request must
 // carry what APP's interceptor adds (Signer). Velvera API routes live under /app/ and answer
 // {"code","msg","data","time"}; the IM API is one POST /im/api whose JSON body names a "method".
-// Handlers come in modules (see MODULES): a new area adds its own Module class and one entry there.
+// Handlers come in modules (see modules()): a new area adds its own Module class and one entry there.
 package com.velvera.backend;
 
 import com.sun.net.httpserver.HttpExchange;
