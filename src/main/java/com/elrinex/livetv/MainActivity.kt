@@ -91,7 +91,7 @@ class MainActivity : BaseActivity<DefaultViewModel>(), StopWatch.View {
                 }
             }
         }
-        GlobalViewModel.getServerConfig_2()
+        GlobalViewModel.loadLaunchConfig()
     }
 
     override fun onDestroy() {

@@ -75,7 +75,7 @@ object GlobalViewModel {
     private val api: Api get() = Model.api
 
     /** Splash: loads the config and keeps its start-up image and link for the next launch. */
-    fun getServerConfig_2() {
+    fun loadLaunchConfig() {
         api.serverConfig().unwrap().subscribe(Result<ServerConfig> {
             Config.putString("LAUNCH_UP_IMG", it.start_up_img)
             Config.putString("LAUNCH_UP_URL", it.start_up_url)
