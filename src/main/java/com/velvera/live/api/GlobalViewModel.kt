@@ -266,7 +266,7 @@ object GlobalViewModel {
     /** Chat text as shown: runs of 6 or more digits (phone numbers, account ids) are masked. */
     fun secretContent(text: String?): String? = text?.replace(Regex("\\d{6,}")) { "*".repeat(it.value.length) }
 
-    fun getGift_2() {
+    fun loadGifts() {
         api.gifts().unwrap().subscribe(Result<List<JsonObject>> {})
     }
 

@@ -195,7 +195,7 @@ class ChatFragment : BaseFragment<ChatViewModel>(), KeyboardUtils.OnSoftInputCha
         } else {
             buttonSend.gone()
 
-            GlobalViewModel.getGift_2()
+            GlobalViewModel.loadGifts()
         }
         EventBus.getDefault().register(this)
 
