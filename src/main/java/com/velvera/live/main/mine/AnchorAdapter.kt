@@ -29,7 +29,7 @@ class AnchorAdapter(
         setOnItemClickListener { itemView, position ->
             val live = data?.getOrNull(position)
             if (live != null) {
-                live.roomId?.toInt()?.let { RoomActivity.start(itemView.context, it) }
+                live.roomId?.let { RoomActivity.start(itemView.context, it) }
             }
         }
     }

@@ -10,7 +10,6 @@ import com.solrenor.lib.data.UserData
 import com.velvera.base.activity.BaseStatefulActivity
 import com.velvera.live.R
 import com.velvera.live.api.GlobalViewModel
-import com.velvera.live.entity.ServerConfig
 
 class AnchorActivity : BaseStatefulActivity<AnchorViewModel>() {
 
@@ -34,8 +33,8 @@ class AnchorActivity : BaseStatefulActivity<AnchorViewModel>() {
      * server config with the user's own uid.
      */
     private fun toServiceChat() {
-        val uid = (GlobalViewModel.serverConfig.value as ServerConfig?)?.service_uid
-        val myUid = UserData.getUser()?.uid?.toLong()
+        val uid = GlobalViewModel.serverConfig.value?.service_uid
+        val myUid = UserData.getUser()?.uid
         val targetKey: Long?
         targetKey = if (myUid != null && uid != null) FUIKit.createChatKey(uid.toLong(), myUid) else null
         if (targetKey != null) {
