@@ -37,7 +37,7 @@ class WalletActivity : BaseStatefulActivity<WalletViewModel>() {
             adapter.setOnItemChildClickListener { view, position ->
                 when (view.id) {
                     R.id.button -> {
-                        (adapter as WalletAdapter.TaskAdapter).data?.getOrNull(position)?.let {
+                        adapter.data?.getOrNull(position)?.let {
                             when (it.status) {
                                 0 -> {
                                     // Task ids "2" and "3" post a GoMainEvent to the main screen,
@@ -95,7 +95,7 @@ class WalletActivity : BaseStatefulActivity<WalletViewModel>() {
             adapter.notifyDataSetChanged()
         }
         viewModel.tasks.observe(this) {
-            (adapter.adapter as WalletAdapter.TaskAdapter).data = it
+            adapter.adapter.data = it
             adapter.finishLoadMore(false)
         }
     }
