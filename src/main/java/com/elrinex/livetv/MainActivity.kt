@@ -52,8 +52,7 @@ class MainActivity : BaseActivity<DefaultViewModel>(), StopWatch.View {
             WindowManager.LayoutParams.FLAG_FULLSCREEN
         )
 
-        val uiOptions = View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
-        window.decorView.systemUiVisibility = uiOptions
+        window.decorView.systemUiVisibility = View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
         setContentView(R.layout.activity_splash)
         tvSkip.setOnClickListener { skip() }
         tvVersion.text = "${AppUtils.getAppVersionName()}${getString(R.string.lauchNew)}"

@@ -139,9 +139,7 @@ class Banner {
             return
         }
         val intent = Intent(Intent.ACTION_VIEW)
-        val uri =
-            Uri.parse(url)
-        intent.data = uri
+        intent.data = Uri.parse(url)
         context.startActivity(intent)
         // Runs only after startActivity returns; if no app handles ACTION_VIEW, startActivity
         // throws and nothing is logged.

@@ -51,13 +51,11 @@ object User {
 
     //当前用户uid
     fun getUid():String?{
-        var uid : String? = null
-        uid = if(isLogin()) {
+        return if(isLogin()) {
             id.toString()
         }else{
             loginInfo?.identifier
         }
-        return uid
     }
 
     fun getCheckType():Int{

@@ -113,8 +113,7 @@ class MMineFragment : IMMineFragment() {
             // config arrives does nothing.
             val config: ServerConfig? = GlobalViewModel.serverConfig.value
             config?.let {
-                val serviceUid = it.service_uid
-                UserData.toServiceChat(context, serviceUid)
+                UserData.toServiceChat(context, it.service_uid)
             }
         }
         // A null config is treated like one that hides ads: the banner, activity center, service,
