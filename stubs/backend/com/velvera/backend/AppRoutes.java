@@ -27,10 +27,7 @@ final class AppRoutes implements Backend.Module {
     @Override
     public void install(Backend b) {
         store = b.store;
-        b.route("/app/config", r -> {
-            Map<String, Object> c = new LinkedHashMap<>(store.config);
-            return c;
-        });
+        b.route("/app/config", r -> new LinkedHashMap<>(store.config));
         b.route("/app/config/share", r -> store.share);
         b.route("/app/config/notice", r -> store.notice);
         b.route("/app/maintain", r -> map("withdrawal", store.withdrawal));
