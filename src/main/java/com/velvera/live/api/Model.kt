@@ -29,7 +29,7 @@ object Model : BaseModel() {
 
     val api: Api get() = RetrofitManager.create(Api::class.java)
 
-    fun encryptionForyou(): Observable<List<Recommend>> = api.recommend(User.token).unwrap()
+    fun recommendForYou(): Observable<List<Recommend>> = api.recommend(User.token).unwrap()
 
     fun getHotMatch(): Observable<List<Match>> = api.hotMatch().unwrap()
 

@@ -42,7 +42,7 @@ class HomeRecommendViewModel : BaseViewModel<Model>(), SubscribeAnchorViewModel 
      * can tell an error from "nothing to show".
      */
     fun getEncryptionForyou(){
-        model.encryptionForyou()
+        model.recommendForYou()
             .subscribe(object : RequestListener<List<Recommend>>() {
                 override fun onFail(e: Throwable?) {
                     liveAllData.value = null
