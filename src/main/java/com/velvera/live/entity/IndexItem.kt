@@ -20,7 +20,7 @@ class IndexItem {
     val realTime: List<String>?
         get() = realtime?.split(",")
 
-    val initial_2: List<String>?
+    val initialList: List<String>?
         get() = initial?.split(",")
 
     val companyName: String

@@ -49,7 +49,7 @@ class EntityRulesTest {
         val item = Gson().fromJson("""{"company_id":9,"realtime":"1.9,0.5,2.0"}""", IndexItem::class.java)
         assertEquals("威廉希尔", item.companyName)
         assertEquals(listOf("1.9", "0.5", "2.0"), item.realTime)
-        assertEquals(null, item.initial_2)
+        assertEquals(null, item.initialList)
         item.company_name = "Own"
         assertEquals("Own", item.companyName)
     }

@@ -53,7 +53,7 @@ class IndexFootballFragment : BaseFragment<IndexViewModel>() {
             val item = items?.getOrNull(position) ?: return
             holder.setOnClickListener()
             holder.getTextView(R.id.tvName).text = item.companyName
-            holder.getTextView(R.id.tvInitial).text = item.initial_2?.joinToString("  ")
+            holder.getTextView(R.id.tvInitial).text = item.initialList?.joinToString("  ")
             holder.getTextView(R.id.tvValue).text = item.realTime?.joinToString("  ")
         }
     }
