@@ -77,11 +77,11 @@ class APP : MultiDexApplication() {
 
     private fun initActivityLifecycleCallbacks() {
         registerActivityLifecycleCallbacks(object : Application.ActivityLifecycleCallbacks {
-            override fun onActivityCreated(p0: Activity, p1: Bundle?) {
+            override fun onActivityCreated(activity: Activity, savedInstanceState: Bundle?) {
             }
 
-            override fun onActivityStarted(p0: Activity) {
-                Language.setAppLanguage(p0)
+            override fun onActivityStarted(activity: Activity) {
+                Language.setAppLanguage(activity)
                 // activityAmount counts started minus stopped activities across the app. Zero in
                 // onActivityStopped means no activity is visible.
                 ++IMApp.activityAmount
@@ -94,28 +94,28 @@ class APP : MultiDexApplication() {
                 }
             }
 
-            override fun onActivityResumed(p0: Activity) {
+            override fun onActivityResumed(activity: Activity) {
             }
 
-            override fun onActivityPaused(p0: Activity) {
+            override fun onActivityPaused(activity: Activity) {
             }
 
-            override fun onActivityStopped(p0: Activity) {
+            override fun onActivityStopped(activity: Activity) {
                 --IMApp.activityAmount
                 if (IMApp.activityAmount == 0) {
                     //标记App前后台状态，1：后台，0：前台
                     FIMManager.getInstance().setBackground(1)
 
                     if (IMApp.unreadCount.value != null) {
-                        val isMainHome = p0 is HomeActivity
+                        val isMainHome = activity is HomeActivity
                     }
                 }
             }
 
-            override fun onActivitySaveInstanceState(p0: Activity, p1: Bundle) {
+            override fun onActivitySaveInstanceState(activity: Activity, outState: Bundle) {
             }
 
-            override fun onActivityDestroyed(p0: Activity) {
+            override fun onActivityDestroyed(activity: Activity) {
             }
         })
     }
