@@ -212,11 +212,11 @@ class APP : MultiDexApplication() {
     }
 
     //null 或去掉首尾控制/空白字符后为空时视为空
-    private fun isEmpty(CharSequence: String?): Boolean {
-        if (CharSequence == null) {
+    private fun isEmpty(text: String?): Boolean {
+        if (text == null) {
             return true
         }
-        return CharSequence.trim { it <= ' ' }.isEmpty()
+        return text.trim { it <= ' ' }.isEmpty()
     }
 
     override fun onConfigurationChanged(newConfig: Configuration) {
