@@ -53,8 +53,8 @@ class APP : MultiDexApplication() {
         initNet()
         initPieWebView()
         initActivityLifecycleCallbacks()
-        // CashHandler passes the exception on to the earlier default handler.
-        Thread.setDefaultUncaughtExceptionHandler(CashHandler())
+        // CrashHandler passes the exception on to the earlier default handler.
+        Thread.setDefaultUncaughtExceptionHandler(CrashHandler())
     }
 
     private fun initConfig() {
@@ -173,7 +173,7 @@ class APP : MultiDexApplication() {
         NetDao.getLocalHost()
     }
 
-    class CashHandler : Thread.UncaughtExceptionHandler {
+    class CrashHandler : Thread.UncaughtExceptionHandler {
         private val next = Thread.getDefaultUncaughtExceptionHandler()
 
         override fun uncaughtException(t: Thread, e: Throwable) {

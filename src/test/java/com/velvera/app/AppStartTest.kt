@@ -35,7 +35,7 @@ class AppStartTest {
         val app = RuntimeEnvironment.getApplication()
         assertTrue(app is APP)
         // the crash hook is the last step: every step before it ran
-        assertTrue(Thread.getDefaultUncaughtExceptionHandler() is APP.CashHandler)
+        assertTrue(Thread.getDefaultUncaughtExceptionHandler() is APP.CrashHandler)
         assertEquals(Screens.backend().url(), RetrofitManager.HOST)
         assertEquals("801", FUIKit.getChannel())
         assertSame(app, SDKManager.app)
@@ -57,7 +57,7 @@ class AppStartTest {
         val passedOn = AtomicReference<Throwable>()
         Thread.setDefaultUncaughtExceptionHandler { _, e -> passedOn.set(e) }
         val crash = RuntimeException("crash")
-        APP.CashHandler().uncaughtException(Thread.currentThread(), crash)
+        APP.CrashHandler().uncaughtException(Thread.currentThread(), crash)
         Screens.until { Screens.onServer { s -> s.actions.drop(logged).any { it["type"] == 21 } } }
         // the crash goes on to the handler that was there before, which ends the process
         assertSame(crash, passedOn.get())
