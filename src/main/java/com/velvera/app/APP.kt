@@ -184,7 +184,7 @@ class APP : MultiDexApplication() {
 
     private fun initPieWebView() {
         //pie适配
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             // From Android 9, a WebView data directory cannot be shared between processes. The
             // suffix must be set before any WebView is created in this process.
             val processName = getProcessName(this)

@@ -22,7 +22,7 @@ object AESUtil {
     @Suppress("DEPRECATION")
     fun getSignature(context: Context): String {
         val pm = context.packageManager
-        val signatures = if (Build.VERSION.SDK_INT >= 28) {
+        val signatures = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             pm.getPackageInfo(context.packageName, PackageManager.GET_SIGNING_CERTIFICATES)
                 .signingInfo?.apkContentsSigners
         } else {
