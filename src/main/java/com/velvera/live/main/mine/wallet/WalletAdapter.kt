@@ -59,9 +59,8 @@ class WalletAdapter : BaseHeaderAdapter<WalletAdapter.TaskAdapter>(TaskAdapter()
                     2 -> {
                         button.text = getString(R.string.finishAll)
                         button.setTextColor(getColor(R.color._878787))
-                        // Zero is a transparent background, so finished tasks show plain grey
-                        // text.
-                        button.setBackgroundColor(0)
+                        // A transparent background, so finished tasks show plain grey text.
+                        button.setBackgroundColor(Color.TRANSPARENT)
                     }
                     else -> {
                     }
