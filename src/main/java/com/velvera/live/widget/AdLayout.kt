@@ -67,16 +67,16 @@ class AdLayout : RelativeLayout, StopWatch.View {
      */
     private val timer by lazy { StopWatch(this) }
     var adTime = 0
-    var dao = 10
+    var badgeFrom = 10
 
     /**
-     * time is the seconds left. The countdown badge appears only once adTime is d or less.
+     * time is the seconds left. The countdown badge appears only once adTime is badgeFrom or less.
      * Cancelling first keeps a repeated call from leaving two countdowns running.
      */
-    fun setTime(time: Int, d: Int) {
+    fun setTime(time: Int, badgeFrom: Int) {
         timer.cancel()
         adTime = time
-        dao = d
+        this.badgeFrom = badgeFrom
         adTimeView?.text = "${time}秒"
         cvTimeView.gone()
         timer.start()
@@ -93,7 +93,7 @@ class AdLayout : RelativeLayout, StopWatch.View {
         if (adTime <= 0) {
             dissmis()
         } else {
-            if (adTime <= dao) {
+            if (adTime <= badgeFrom) {
                 cvTimeView.visible()
             } else {
                 cvTimeView.gone()
