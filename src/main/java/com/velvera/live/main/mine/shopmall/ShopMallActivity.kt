@@ -62,7 +62,7 @@ class ShopMallActivity : BaseStatefulActivity<ShopMallViewModel>() {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun test(event: ExchangeEvent) {
+    fun onExchange(event: ExchangeEvent) {
 
     }
 
