@@ -123,7 +123,7 @@ public class InputLayoutDark extends InputLayoutDarkUI implements View.OnClickLi
         mTextInput.setOnKeyListener((view, keyCode, keyEvent) -> false);
 
         mTextInput.setOnEditorActionListener((v, actionId, event) -> false);
-        SoftKeyBoardUtil.SoftKeyboardStateHelper(getRootView(), new SoftKeyBoardUtil.SoftKeyboardStateListener() {
+        SoftKeyBoardUtil.addSoftKeyboardStateListener(getRootView(), new SoftKeyBoardUtil.SoftKeyboardStateListener() {
             @Override
             public void onSoftKeyboardOpened(int keyboardHeightInPx) {
             }

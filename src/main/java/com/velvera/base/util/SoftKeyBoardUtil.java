@@ -31,7 +31,7 @@ public class SoftKeyBoardUtil {
      * Tells the listener when the keyboard opens or closes over root's window: the window's visible
      * part shrinks by more than a quarter of the screen while it is open.
      */
-    public static void SoftKeyboardStateHelper(View root, SoftKeyboardStateListener listener) {
+    public static void addSoftKeyboardStateListener(View root, SoftKeyboardStateListener listener) {
         root.getViewTreeObserver().addOnGlobalLayoutListener(new android.view.ViewTreeObserver.OnGlobalLayoutListener() {
             private boolean open;
 

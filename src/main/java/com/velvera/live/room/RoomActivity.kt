@@ -509,7 +509,7 @@ class RoomActivity : SwipeBackActivity() {
 
 
         // Keeps player controls from auto-hiding while the keyboard is open.
-        SoftKeyBoardUtil.SoftKeyboardStateHelper(rootView, object : SoftKeyBoardUtil.SoftKeyboardStateListener {
+        SoftKeyBoardUtil.addSoftKeyboardStateListener(rootView, object : SoftKeyBoardUtil.SoftKeyboardStateListener {
 
             override fun onSoftKeyboardOpened(keyboardHeightInPx: Int) {
                 videoPlayer.cancelDismissTimer()
