@@ -105,7 +105,7 @@ class MainActivity : BaseActivity<DefaultViewModel>(), StopWatch.View {
         else tvSkip.text = "${seconds}s".also { --seconds }
     }
 
-    private fun downTime() {
+    private fun startCountdown() {
         launchStart.gone()
         launchLoad.visible()
         timer.start()
@@ -133,12 +133,12 @@ class MainActivity : BaseActivity<DefaultViewModel>(), StopWatch.View {
                     }
 
                     override fun onPositive() {
-                        downTime()
+                        startCountdown()
                         Config.putBoolean("ALLOW_PERMISSION", true)
                     }
                 })
-            } else downTime()
-        } else downTime()
+            } else startCountdown()
+        } else startCountdown()
     }
 
     private fun skip() {
