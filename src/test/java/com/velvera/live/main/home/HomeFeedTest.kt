@@ -35,7 +35,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** Home jobs that open screens of other issues are checked by the started class name. */
+/** Screens that Home opens from other packages are checked by the started class name. */
 @RunWith(RobolectricTestRunner::class)
 class HomeFeedTest {
     private val room = "com.velvera.live.room.RoomActivity"
