@@ -185,7 +185,7 @@ class HomeActivity : BaseActivity<MainViewModel>(), TabLayout.OnTabSelectedListe
             initFragment()
         }
 
-        with(viewModel as MainViewModel) {
+        with(viewModel) {
             loginSuccess.observe(this@HomeActivity) {
                 IMApp.refresh()
             }
@@ -421,7 +421,7 @@ class HomeActivity : BaseActivity<MainViewModel>(), TabLayout.OnTabSelectedListe
      */
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     fun onEventLoginFree(e: LoginFreeLanEvent) {
-        (viewModel as MainViewModel).heartBeat()
+        viewModel.heartBeat()
         BackgroundTasks.getInstance().execute {
             IMApp.refresh()
         }

@@ -56,7 +56,7 @@ class HomeRecommendHeader : LinearLayout {
         // "%s1" in the string is replaced by the match count. It shows 0 until data arrives.
         matchCountText.text = getString(R.string.matchCount).replace("%s1", "0")
         hotRecommendAdapter.getAdapter().setOnItemClickListener { view, position ->
-            val data = (hotRecommendAdapter.getAdapter() as HotRecommendAdapter.Adapter).data
+            val data = hotRecommendAdapter.getAdapter().data
             // getOrNull ignores stale positions, and items without an id do not open a room.
             data?.getOrNull(position)?.id?.let {
                 GlobalViewModel.jumpToRoom(view.context, it, data.getOrNull(position)!!.type)
@@ -101,7 +101,7 @@ class HomeRecommendHeader : LinearLayout {
             vpBanner.refresh()
         }
         viewModel?.hotMatch?.observe(getContext() as LifecycleOwner) {
-            (hotRecommendAdapter.getAdapter() as HotRecommendAdapter.Adapter).data = it
+            hotRecommendAdapter.getAdapter().data = it
             hotRecommendAdapter.finishLoadMore(false)
             matchCountText.text =
                 getString(R.string.matchCount).replace("%s1", (it?.size ?: 0).toString())

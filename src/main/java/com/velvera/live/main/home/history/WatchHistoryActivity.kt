@@ -10,7 +10,6 @@ import com.blankj.utilcode.util.ColorUtils
 import com.velvera.base.activity.BaseTitleBarActivity
 import com.velvera.base.util.getDimen
 import com.velvera.live.R
-import com.velvera.live.main.home.LiveAdapter
 
 /**
  * Shows watch history in a two-column grid with pull-to-refresh. Each emission of
@@ -46,7 +45,7 @@ class WatchHistoryActivity : BaseTitleBarActivity<WatchHistoryViewModel>() {
         // Every emission replaces the list, then ends the adapter's loading state and the spinner
         // that refresh() started.
         viewModel.history.observe(this) { data ->
-            (adapter.adapter as LiveAdapter).data = data
+            adapter.adapter.data = data
             adapter.finishLoadMore(false)
             refreshLayout.isRefreshing = false
         }

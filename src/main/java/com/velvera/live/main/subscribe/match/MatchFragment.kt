@@ -70,7 +70,7 @@ class MatchFragment : RefreshFragment<MatchViewModel>() {
         MatchListAdapter().apply {
             adapter.setOnItemChildClickListener { view, position ->
                 if (view.id == R.id.ivCollect) {
-                    (adapter as MatchListAdapter.Adapter).data?.getOrNull(position)?.let {
+                    adapter.data?.getOrNull(position)?.let {
                         if (GlobalViewModel.isStar(it)) {
                             viewModel?.unStarMatch(it)
                         } else {

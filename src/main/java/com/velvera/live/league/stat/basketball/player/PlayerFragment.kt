@@ -41,15 +41,15 @@ class PlayerFragment :
 
         // Stats, teams and players are fed to the adapter separately and may arrive in any order.
         viewModel.playerStat.observe(this) {
-            (adapter.adapter as PlayerAdapter).setData(it)
+            adapter.adapter.setData(it)
         }
 
         viewModel.teams.observe(this) {
-            (adapter.adapter as PlayerAdapter).setTeams(it)
+            adapter.adapter.setTeams(it)
         }
 
         viewModel.players.observe(this) {
-            (adapter.adapter as PlayerAdapter).setPlayers(it)
+            adapter.adapter.setPlayers(it)
         }
 
         // Loads after the observers exist, so the first results reach the adapter.

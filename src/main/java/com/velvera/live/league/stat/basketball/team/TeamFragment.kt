@@ -43,11 +43,11 @@ class TeamFragment :
 
         // Stats and teams are fed to the adapter separately and may arrive in either order.
         viewModel.teamStat.observe(this) {
-            (adapter.adapter as TeamAdapter).setData(it)
+            adapter.adapter.setData(it)
         }
 
         viewModel.teams.observe(this) {
-            (adapter.adapter as TeamAdapter).setTeams(it)
+            adapter.adapter.setTeams(it)
         }
 
         // Loads after the observers exist, so the first results reach the adapter.
