@@ -28,7 +28,7 @@ class CountryFragment : BaseFragment<AreaCompetitionViewModel>() {
     private val recyclerView: RecyclerView by lazy {
         (findViewById(R.id.recycler_view) as RecyclerView).apply {
             layoutManager = GridLayoutManager(activity, 4)
-            val padding = getDimen(R.dimen.dp12).toInt()
+            val padding = getDimen(R.dimen.dp12)
             setPadding(padding, 0, padding, 0)
         }
     }

@@ -39,7 +39,7 @@ class CompetitionActivity : BaseRefreshActivity<AreaCompetitionViewModel>() {
     private val recyclerView: RecyclerView by lazy {
         findViewById<RecyclerView>(R.id.recycler_view).apply {
             layoutManager = GridLayoutManager(this@CompetitionActivity, 4)
-            val padding = getDimen(R.dimen.dp5).toInt()
+            val padding = getDimen(R.dimen.dp5)
             setPadding(padding, padding, padding, padding)
         }
     }
