@@ -20,6 +20,7 @@ import com.velvera.live.main.home.news.NewsBannerAdapter
 import com.velvera.live.main.home.news.NewsDetailActivity
 import com.velvera.live.utils.getNumber
 import com.youth.banner.Banner
+import com.youth.banner.config.IndicatorConfig
 import com.youth.banner.indicator.RectangleIndicator
 
 /**
@@ -50,8 +51,7 @@ class NewsListAdapter2 : BaseHeaderAdapter<NewsListAdapter2.Adapter>(Adapter()) 
             newsBanner?.setIndicatorSelectedColor(ColorUtils.getColor(R.color.colorHome))
             newsBanner?.setIndicatorNormalWidth(getDimen(R.dimen.dp4))
             newsBanner?.setIndicatorSelectedWidth(getDimen(R.dimen.dp10))
-            // 1 = centered indicator
-            newsBanner?.setIndicatorGravity(1)
+            newsBanner?.setIndicatorGravity(IndicatorConfig.Direction.CENTER)
             newsBanner?.setIndicatorRadius(getDimen(R.dimen.dp1))
             newsBanner?.setBannerRound(getDimen(R.dimen.dp12).toFloat())
             newsBanner?.setBannerGalleryEffect(20, 10, 0.8f)

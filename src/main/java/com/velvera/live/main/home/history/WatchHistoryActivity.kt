@@ -8,6 +8,7 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.blankj.utilcode.util.ColorUtils
 import com.velvera.base.activity.BaseTitleBarActivity
+import com.velvera.base.adapter.BaseHeaderAdapter
 import com.velvera.base.util.getDimen
 import com.velvera.live.R
 
@@ -34,7 +35,7 @@ class WatchHistoryActivity : BaseTitleBarActivity<WatchHistoryViewModel>() {
         manager.spanSizeLookup = object : GridLayoutManager.SpanSizeLookup() {
             override fun getSpanSize(position: Int): Int {
                 // View type 26215 spans the full row
-                if (adapter.getItemViewType(position) == 26215) {
+                if (adapter.getItemViewType(position) == BaseHeaderAdapter.TYPE_FULL_ROW) {
                     return 2
                 }
                 return 1
