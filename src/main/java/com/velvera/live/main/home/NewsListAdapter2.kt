@@ -127,13 +127,11 @@ class NewsListAdapter2 : BaseHeaderAdapter<NewsListAdapter2.Adapter>(Adapter()) 
                     addOnChildClickListener(R.id.imgLove)
                     load(getImageView(R.id.ivCover), news2.coverPicture)
                     getTextView(R.id.tvName).text = news2.title
-                    var date =
-                        TimeUtil.format(news2.publishedAt.toLong() * 1000)
-                    getTextView(R.id.tvTime).text = date + getString(R.string.publishment)
+                    getTextView(R.id.tvTime).text =
+                        TimeUtil.format(news2.publishedAt.toLong() * 1000) + getString(R.string.publishment)
 
-                    var loveCount =
+                    getTextView(R.id.loveText).text =
                         getNumber(news2.likeCount.toLong())
-                    getTextView(R.id.loveText).text = loveCount
 
                     if (news2.isTop == "1") {
                         getImageView(R.id.imgHot).visible()
