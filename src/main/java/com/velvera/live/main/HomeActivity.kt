@@ -280,11 +280,10 @@ class HomeActivity : BaseActivity<MainViewModel>(), TabLayout.OnTabSelectedListe
         // the first tab is selected below.
         tabLayout.removeAllTabs()
         GlobalViewModel.defaultIndex = 0
-        // The variable names differ from the drawables they hold; check the drawable itself when
-        // changing a tab's icon.
-        @DrawableRes val liveIcon: Int = R.drawable.selector_main_tab_schedule
-        @DrawableRes val scheduleIcon: Int = R.drawable.selector_main_tab_live
-        @DrawableRes val homeIcon: Int = R.drawable.selector_main_tab_subscribe
+        // Each icon is named after its drawable; the tabs below use them under other titles.
+        @DrawableRes val scheduleIcon: Int = R.drawable.selector_main_tab_schedule
+        @DrawableRes val liveIcon: Int = R.drawable.selector_main_tab_live
+        @DrawableRes val subscribeIcon: Int = R.drawable.selector_main_tab_subscribe
         @DrawableRes val mineIcon: Int = R.drawable.selector_main_tab_mine
 
 
@@ -293,15 +292,15 @@ class HomeActivity : BaseActivity<MainViewModel>(), TabLayout.OnTabSelectedListe
         if (config.hideAllLive()) {
             adapter.fragments =
                 arrayOf(NewsListFragment(false), ScheduleFragment(), MMineFragment())
-            tabLayout.addTab(newTab(scheduleIcon, R.string.information))
-            tabLayout.addTab(newTab(homeIcon, R.string.statusTabSchedule))
+            tabLayout.addTab(newTab(liveIcon, R.string.information))
+            tabLayout.addTab(newTab(subscribeIcon, R.string.statusTabSchedule))
             tabLayout.addTab(newTab(mineIcon, R.string.mine))
         } else {
             adapter.fragments =
                 arrayOf(HomeFragment(), ScheduleFragment(), ChatFriendFragment(), MMineFragment())
-            tabLayout.addTab(newTab(scheduleIcon, R.string.information))
-            tabLayout.addTab(newTab(homeIcon, R.string.statusTabSchedule))
-            tabLayout.addTab(newTab(liveIcon, R.string.home))
+            tabLayout.addTab(newTab(liveIcon, R.string.information))
+            tabLayout.addTab(newTab(subscribeIcon, R.string.statusTabSchedule))
+            tabLayout.addTab(newTab(scheduleIcon, R.string.home))
             tabLayout.addTab(newTab(mineIcon, R.string.mine))
             // The chat page is at position 2, so the unread badge is bound to that tab.
             setMessageIndex(2)
