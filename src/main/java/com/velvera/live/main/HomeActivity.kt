@@ -695,12 +695,12 @@ class HomeActivity : BaseActivity<MainViewModel>(), TabLayout.OnTabSelectedListe
      * called directly because reselecting an already selected tab fires onTabReselected, not
      * onTabSelected. An index with no tab selects nothing and leaves no card shown.
      */
-    fun select(fragment: Int, page: Int = 0) {
+    fun select(position: Int, page: Int = 0) {
         GlobalViewModel.logAction(1)
         showWelfare(page)
-        tabLayout.getTabAt(fragment)?.select()
-        selectTab(fragment)
-        adapter.fragments?.getOrNull(fragment)?.let {
+        tabLayout.getTabAt(position)?.select()
+        selectTab(position)
+        adapter.fragments?.getOrNull(position)?.let {
             if (it is ViewPagerFragment) {
                 it.selectPage(page)
             }
