@@ -8,7 +8,7 @@ import java.util.ArrayList
 internal object FootballTeamStatTypes : () -> ArrayList<String> {
     override fun invoke(): ArrayList<String> =
         arrayListOf(
-            StatTypeAdapter.JQ,
+            StatTypeAdapter.GOALS,
             "失球",
             "点球",
             "射门",

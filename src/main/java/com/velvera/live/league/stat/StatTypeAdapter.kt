@@ -12,7 +12,7 @@ class StatTypeAdapter(kind: Int, private val listener: OnTypeChangedListener) :
     companion object {
         const val BASKETBALL_TEAM = 1
         const val BASKETBALL_PLAYER = 2
-        const val JQ = "进球"
+        const val GOALS = "进球"
 
         private val BASKETBALL_TYPES = listOf("得分", "篮板", "助攻", "抢断", "盖帽")
     }
