@@ -71,12 +71,12 @@ class BallCircleDetail : BaseTitleBarActivity<BallCircleViewModel>() {
         }
     }
 
-    private fun onCircleLoaded(o: BallCircle?) {
+    private fun onCircleLoaded(circle: BallCircle?) {
         // A null detail leaves the current view unchanged.
-        if (o == null) return
-        adapter.ballCircle = o
-        findViewById<TextView>(R.id.tvZan).text = "${o.likes}"
-        refresh(o.is_zan)
+        if (circle == null) return
+        adapter.ballCircle = circle
+        findViewById<TextView>(R.id.tvZan).text = "${circle.likes}"
+        refresh(circle.is_zan)
     }
 
     private fun onItemClick(view: View, position: Int) {
@@ -143,25 +143,25 @@ class BallCircleDetail : BaseTitleBarActivity<BallCircleViewModel>() {
     /**
      * 评论点赞
      */
-    private fun ballNewsZan(ballCircle: BallCircleDiscuss, position: Int) {
+    private fun ballNewsZan(discuss: BallCircleDiscuss, position: Int) {
         if (!GlobalViewModel.checkLogin()) return
         // Updates the count and flag locally and redraws the row before the request is sent, e.g.
         // zan 5, is_zan 0 becomes 6 and 1.
-        if (ballCircle.is_zan == 0) {
-            ballCircle.apply {
+        if (discuss.is_zan == 0) {
+            discuss.apply {
                 zan++
                 is_zan = 1
             }
         } else {
-            ballCircle.apply {
+            discuss.apply {
                 zan--
                 is_zan = 0
             }
         }
-        adapter.adapter.updateDiscuss(ballCircle, position)
+        adapter.adapter.updateDiscuss(discuss, position)
         // Sends the comment's new is_zan, with type 2 and comment_id, unlike the post like, which
         // uses type 1 and the post id.
-        viewModel.ballNewsZan(ballCircle.comment_id, 2, ballCircle.is_zan)
+        viewModel.ballNewsZan(discuss.comment_id, 2, discuss.is_zan)
                 .subscribe(BallCircleDetailLikeSubscriber(viewModel))
     }
 

@@ -49,9 +49,9 @@ class BallCircleDetailAdapter : BaseHeaderAdapter<BallCircleDetailAdapter.Adapte
                 onDataChanged()
             }
 
-        /** Redraws the row of d, changed in place. */
-        fun updateDiscuss(d: BallCircleDiscuss, pos: Int) {
-            onItemDataChanged(pos)
+        /** Redraws the row of discuss, changed in place. */
+        fun updateDiscuss(discuss: BallCircleDiscuss, position: Int) {
+            onItemDataChanged(position)
         }
 
         override fun getItemCount(): Int = if (show) data?.size ?: 0 else 0
