@@ -60,7 +60,7 @@ class WatchHistoryActivity : BaseTitleBarActivity<WatchHistoryViewModel>() {
     private fun refresh() {
         refreshLayout.isRefreshing = true
         adapter.startLoading()
-        viewModel.getLiving()
+        viewModel.getHistory()
     }
 
     companion object {

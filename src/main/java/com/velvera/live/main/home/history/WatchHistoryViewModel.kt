@@ -13,7 +13,7 @@ class WatchHistoryViewModel : BaseViewModel<Model>() {
     val history by lazy { MutableLiveData<List<Live>?>() }
 
     /** Fetches the rooms the user watched; a failure posts null, which ends the loading. */
-    fun getLiving() {
+    fun getHistory() {
         model.getWatchHistory().subscribe(object : RequestListener<List<Live>>(this) {
             override fun onSuccess(result: List<Live>?) {
                 history.value = result
