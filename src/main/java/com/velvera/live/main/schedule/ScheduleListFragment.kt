@@ -35,10 +35,10 @@ class ScheduleListFragment : BaseFragment<DefaultViewModel>() {
             }
         }
 
-        fun getDateString(currentTimeMillis: Long): String {
+        fun getDateString(timeMillis: Long): String {
             // Dates follow the app's chosen language, not the device locale.
             val locale = Locale(App.getLanguage())
-            return ScheduleUtil.getDateString(currentTimeMillis, locale)
+            return ScheduleUtil.getDateString(timeMillis, locale)
         }
     }
 
