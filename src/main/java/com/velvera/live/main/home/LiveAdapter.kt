@@ -15,13 +15,13 @@ import com.velvera.live.utils.getNumber
 
 class LiveAdapter(
     data: List<Live>? = null,
-    model: Int = 0
+    mode: Int = 0
 ) : BaseAdapter<BaseViewHolder>() {
 
     /**
      * Only 1 selects item_home_live_room. Any other value uses item_home_live_right.
      */
-    var model = model
+    var mode = mode
 
     init {
         // Looks up data when the click happens, so it follows later assignments. An out-of-range
@@ -46,7 +46,7 @@ class LiveAdapter(
      * directly.
      */
     override fun getItemViewType(position: Int): Int {
-        when (model) {
+        when (mode) {
             1 -> {
                 return R.layout.item_home_live_room
             }
