@@ -20,6 +20,7 @@ import com.velvera.live.main.home.news.NewsBannerAdapter
 import com.velvera.live.main.home.news.NewsDetailActivity
 import com.velvera.live.utils.getNumber
 import com.youth.banner.Banner
+import com.youth.banner.config.IndicatorConfig
 import com.youth.banner.indicator.RectangleIndicator
 
 /**
@@ -48,11 +49,10 @@ class NewsListAdapter2 : BaseHeaderAdapter<NewsListAdapter2.Adapter>(Adapter()) 
             newsBanner?.setIndicator(RectangleIndicator(this.context))
             newsBanner?.setIndicatorNormalColor(ColorUtils.getColor(R.color.darkColor))
             newsBanner?.setIndicatorSelectedColor(ColorUtils.getColor(R.color.colorHome))
-            newsBanner?.setIndicatorNormalWidth(getDimen(R.dimen.dp4).toInt())
-            newsBanner?.setIndicatorSelectedWidth(getDimen(R.dimen.dp10).toInt())
-            // 1 = centered indicator
-            newsBanner?.setIndicatorGravity(1)
-            newsBanner?.setIndicatorRadius(getDimen(R.dimen.dp1).toInt())
+            newsBanner?.setIndicatorNormalWidth(getDimen(R.dimen.dp4))
+            newsBanner?.setIndicatorSelectedWidth(getDimen(R.dimen.dp10))
+            newsBanner?.setIndicatorGravity(IndicatorConfig.Direction.CENTER)
+            newsBanner?.setIndicatorRadius(getDimen(R.dimen.dp1))
             newsBanner?.setBannerRound(getDimen(R.dimen.dp12).toFloat())
             newsBanner?.setBannerGalleryEffect(20, 10, 0.8f)
         }
@@ -127,13 +127,11 @@ class NewsListAdapter2 : BaseHeaderAdapter<NewsListAdapter2.Adapter>(Adapter()) 
                     addOnChildClickListener(R.id.imgLove)
                     load(getImageView(R.id.ivCover), news2.coverPicture)
                     getTextView(R.id.tvName).text = news2.title
-                    var date =
-                        TimeUtil.format(news2.publishedAt.toLong() * 1000)
-                    getTextView(R.id.tvTime).text = date + getString(R.string.publishment)
+                    getTextView(R.id.tvTime).text =
+                        TimeUtil.format(news2.publishedAt.toLong() * 1000) + getString(R.string.publishment)
 
-                    var loveCount =
+                    getTextView(R.id.loveText).text =
                         getNumber(news2.likeCount.toLong())
-                    getTextView(R.id.loveText).text = loveCount
 
                     if (news2.isTop == "1") {
                         getImageView(R.id.imgHot).visible()

@@ -8,9 +8,9 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.blankj.utilcode.util.ColorUtils
 import com.velvera.base.activity.BaseTitleBarActivity
+import com.velvera.base.adapter.BaseHeaderAdapter
 import com.velvera.base.util.getDimen
 import com.velvera.live.R
-import com.velvera.live.main.home.LiveAdapter
 
 /**
  * Shows watch history in a two-column grid with pull-to-refresh. Each emission of
@@ -35,7 +35,7 @@ class WatchHistoryActivity : BaseTitleBarActivity<WatchHistoryViewModel>() {
         manager.spanSizeLookup = object : GridLayoutManager.SpanSizeLookup() {
             override fun getSpanSize(position: Int): Int {
                 // View type 26215 spans the full row
-                if (adapter.getItemViewType(position) == 26215) {
+                if (adapter.getItemViewType(position) == BaseHeaderAdapter.TYPE_FULL_ROW) {
                     return 2
                 }
                 return 1
@@ -46,7 +46,7 @@ class WatchHistoryActivity : BaseTitleBarActivity<WatchHistoryViewModel>() {
         // Every emission replaces the list, then ends the adapter's loading state and the spinner
         // that refresh() started.
         viewModel.history.observe(this) { data ->
-            (adapter.adapter as LiveAdapter).data = data
+            adapter.adapter.data = data
             adapter.finishLoadMore(false)
             refreshLayout.isRefreshing = false
         }
@@ -60,7 +60,7 @@ class WatchHistoryActivity : BaseTitleBarActivity<WatchHistoryViewModel>() {
     private fun refresh() {
         refreshLayout.isRefreshing = true
         adapter.startLoading()
-        viewModel.getLiving()
+        viewModel.getHistory()
     }
 
     companion object {
