@@ -239,7 +239,7 @@ class ChatFragment : BaseFragment<ChatViewModel>(), KeyboardUtils.OnSoftInputCha
             }
         }
 
-        viewModel.getLiveActivity_2()
+        viewModel.getLiveActivity()
         val config: ServerConfig? = GlobalViewModel.serverConfig.value
         if (config != null && config.isHasPrivate == 1) {
             // Clearing earlier observers first keeps one observer when the view is created again.

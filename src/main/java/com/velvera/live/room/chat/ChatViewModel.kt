@@ -94,7 +94,7 @@ class ChatViewModel : BaseViewModel<RoomModel>() {
         GlobalViewModel.completeTask("3")
     }
 
-    fun getLiveActivity_2() {
+    fun getLiveActivity() {
         model.liveActivity().subscribe({ liveActivity.value = it }, {})
     }
 
