@@ -114,7 +114,7 @@ class SearchDialogFragment : BottomSheetDialogFragment() {
             hostAdapter.data = it
         }
         viewModel.getSearchShow()
-        viewModel.getRanking_2()
+        viewModel.getRanking()
     }
 
     private fun showResult() {

@@ -32,7 +32,7 @@ class SearchHomeViewModel : BaseViewModel<Model>() {
         })
     }
 
-    fun getRanking_2() {
+    fun getRanking() {
         model.hostRankingList().subscribe(object : RequestListener<List<IMAnchor>>(this) {
             override fun onSuccess(result: List<IMAnchor>?) {
                 ranking.value = result
