@@ -66,7 +66,7 @@ import java.util.LinkedList
 
 class ChatFragment : BaseFragment<ChatViewModel>(), KeyboardUtils.OnSoftInputChangedListener, MessageAdapter.LoadHistoryListener, FaceAdapter.OnFaceClickListener, TextWatcher, ChatRoomMessageAdapter.Callback, PermissionUtils.SimpleCallback {
 
-    private var aUtils: FlipperViewUtil? = null
+    private var flipperUtil: FlipperViewUtil? = null
 
     private val userId: Long by lazy {
         // With no arguments the user id is 0.
@@ -199,7 +199,7 @@ class ChatFragment : BaseFragment<ChatViewModel>(), KeyboardUtils.OnSoftInputCha
         }
         EventBus.getDefault().register(this)
 
-        aUtils = FlipperViewUtil(
+        flipperUtil = FlipperViewUtil(
             context,
             view!!.findViewById<ViewFlipper>(R.id.viewFlipper),
             LinkedList<AutoText>()
@@ -357,7 +357,7 @@ class ChatFragment : BaseFragment<ChatViewModel>(), KeyboardUtils.OnSoftInputCha
         viewModel.loginSuccess.removeObserver(loginSuccessObserver)
         super.onDestroyView()
         EventBus.getDefault().unregister(this)
-        aUtils?.stop()
+        flipperUtil?.stop()
     }
 
     private fun giftDisable(): Boolean {
@@ -634,7 +634,7 @@ class ChatFragment : BaseFragment<ChatViewModel>(), KeyboardUtils.OnSoftInputCha
             }
         }
         val autoText = AutoText(text, event.user.vipLevel)
-        aUtils?.addText(autoText)
+        flipperUtil?.addText(autoText)
         view!!.findViewById<ViewFlipper>(R.id.viewFlipper).visible()
         view!!.findViewById<RecyclerView>(R.id.rvMessages).requestLayout()
     }
