@@ -426,9 +426,9 @@ class ChatFragment : BaseFragment<ChatViewModel>(), KeyboardUtils.OnSoftInputCha
     }
 
     override fun clickFace(face: Emoji) {
-        val it = etChat.selectionStart
+        val selection = etChat.selectionStart
         val sb = etChat.text
-        sb.insert(it, face.filter)
+        sb.insert(selection, face.filter)
         val color = ColorUtils.getColor(com.solrenor.R.color.fontColor)
         FaceManager.handlerEmojiText(etChat, sb.toString(), true, color)
     }
