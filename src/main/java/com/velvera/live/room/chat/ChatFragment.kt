@@ -279,7 +279,6 @@ class ChatFragment : BaseFragment<ChatViewModel>(), KeyboardUtils.OnSoftInputCha
         val status = m?.room_ad_status
         if (status == 1) {
             var cnt: Int
-            val config: ServerConfig? = GlobalViewModel.serverConfig.value
             // The interval falls back to 8 when the server config or its value is missing.
             cnt = config?.chat_ad_interval ?: 8
             // The notice window spans the last interval+1 messages. With 20 messages and the
@@ -671,9 +670,8 @@ class ChatFragment : BaseFragment<ChatViewModel>(), KeyboardUtils.OnSoftInputCha
             if (msg.msgtype == 22) {
 
                 val channel: Int = (FUIKit.getChannel()).toInt()
-                val mChannelData = msg.content
 
-                val channelEntity = EntityUtil.getChannelMessage(mChannelData)
+                val channelEntity = EntityUtil.getChannelMessage(msg.content)
                 val channels = channelEntity.channel
                 if (channels.contains(channel)) {
                     list.add(msg)
