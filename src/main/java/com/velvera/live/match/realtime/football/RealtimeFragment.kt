@@ -214,8 +214,8 @@ class RealtimeFragment : BaseFragment<RealtimeViewModel>() {
             setValueVisit(matchDetail.statMap[22]?.away ?: 0)
         }
 
-        (textLiveAdapter.adapter as TextLiveAdapter).setData(matchDetail.textLive?.reversed())
-        (eventAdapter.adapter as EventAdapter).setData(matchDetail.incidents?.reversed())
+        textLiveAdapter.adapter.setData(matchDetail.textLive?.reversed())
+        eventAdapter.adapter.setData(matchDetail.incidents?.reversed())
 
         // Only an empty, non-null textLive list switches to the events tab; a null list keeps the
         // text-live tab. This runs on every refresh, so the tab shown follows the latest data.
