@@ -6,7 +6,6 @@ import com.velvera.live.R
 import com.velvera.live.api.GlobalViewModel
 import com.velvera.live.common.SearchResultAdapter
 import com.velvera.live.entity.SearchResult
-import com.velvera.live.main.schedule.MatchListAdapter
 import com.velvera.live.main.schedule.MatchListAdapter.Adapter
 import com.velvera.live.search.result.SearchResultFragment
 
@@ -24,10 +23,10 @@ class MatchFragment : SearchResultFragment() {
      */
     private val matchAdapter by lazy {
         SearchResultAdapter(Adapter()).apply {
-            (adapter as Adapter).setOnItemChildClickListener { view, position ->
+            adapter.setOnItemChildClickListener { view, position ->
                 when (view.id) {
                     R.id.ivCollect -> {
-                        (adapter as Adapter).data?.getOrNull(position)?.let {
+                        adapter.data?.getOrNull(position)?.let {
                             if (GlobalViewModel.isStar(it)) {
                                 viewModel?.unStarMatch(it)
                             } else {
@@ -71,7 +70,7 @@ class MatchFragment : SearchResultFragment() {
      */
     private fun filter() {
         viewModel?.matchResult?.value?.let { value ->
-            (matchAdapter.adapter as MatchListAdapter.Adapter).setData(
+            matchAdapter.adapter.setData(
                 if (requireView().findViewById<RadioGroup>(R.id.rgType).checkedRadioButtonId == R.id.rbFootball) {
                     value.filter {
                         it.type == 1
