@@ -11,12 +11,12 @@ import com.velvera.base.util.toInt
 import com.velvera.live.R
 
 /**
- * Binds positional rows of a match list. mType picks the column that holds a team id, and the name
- * and score colours follow team mId.
+ * Binds positional rows of a match list. Column teamIdColumn holds a team id, and the name and score
+ * colours follow the teamId team.
  */
 class AnalysisHistoryAdapter(
-    val mType: Int,
-    val mId: Int
+    val teamIdColumn: Int,
+    val teamId: Int
 ) : BaseAdapter<BaseAdapter.BaseViewHolder>() {
 
     /**
@@ -51,7 +51,7 @@ class AnalysisHistoryAdapter(
 
             val home = holder.getTextView(R.id.tvHome)
             val away = holder.getTextView(R.id.tvAway)
-            val color = holder.getTextView(R.id.tvScore)
+            val scoreView = holder.getTextView(R.id.tvScore)
             val zs = holder.getTextView(R.id.tvZs)
             val subZs = holder.getTextView(R.id.tvSubZs)
             val jq = holder.getTextView(R.id.tvJq)
@@ -62,7 +62,7 @@ class AnalysisHistoryAdapter(
                 TimeFormatter.format(leagueTime.toLong() * 1000, "yyyy/MM/dd")
             holder.getTextView(R.id.tvMatch).text = leagueName.toString()
             home.text = homeName.toString()
-            color.text = score
+            scoreView.text = score
             holder.getTextView(R.id.tvSubScore).text = subScore
             away.text = awayName.toString()
             zs.text = zsResult.toString()
@@ -93,40 +93,40 @@ class AnalysisHistoryAdapter(
             }
 
             // An empty score shows the names and score in white. A score such as "98-102" gives
-            // home1 98 and away2 102.
+            // homeScore 98 and awayScore 102.
             if (score.isNotEmpty()) {
                 val values = score.split("-")
-                val home1 = values[0].toInt()
-                val away2 = values[1].toInt()
-                // Column mType holds the team id; colours are from the view of team mId
-                if ((it[mType] as Double).toInt() == mId) {
+                val homeScore = values[0].toInt()
+                val awayScore = values[1].toInt()
+                // Column teamIdColumn holds the team id; colours are from the view of the teamId team
+                if ((it[teamIdColumn] as Double).toInt() == teamId) {
                     home.setTextColor(ColorUtils.getColor(R.color.white))
                     away.setTextColor(ColorUtils.getColor(R.color.roomOpacityColor))
-                    // Team mId is at home here, so a higher home score is its win.
-                    if (home1 > away2) {
-                        color.setTextColor(ColorUtils.getColor(R.color._F0082E))
-                    } else if (home1 < away2) {
-                        color.setTextColor(ColorUtils.getColor(R.color._3E7BED))
+                    // The teamId team is at home here, so a higher home score is its win.
+                    if (homeScore > awayScore) {
+                        scoreView.setTextColor(ColorUtils.getColor(R.color._F0082E))
+                    } else if (homeScore < awayScore) {
+                        scoreView.setTextColor(ColorUtils.getColor(R.color._3E7BED))
                     } else {
-                        color.setTextColor(ColorUtils.getColor(R.color._2DAF54))
+                        scoreView.setTextColor(ColorUtils.getColor(R.color._2DAF54))
                     }
                 } else {
-                    // Team mId is away here, so the score colours swap. For "98-102", home1 <
-                    // away2 gives _F0082E.
+                    // The teamId team is away here, so the score colours swap. For "98-102",
+                    // homeScore < awayScore gives _F0082E.
                     home.setTextColor(ColorUtils.getColor(R.color.roomOpacityColor))
                     away.setTextColor(ColorUtils.getColor(R.color.white))
-                    if (home1 > away2) {
-                        color.setTextColor(ColorUtils.getColor(R.color._3E7BED))
-                    } else if (home1 < away2) {
-                        color.setTextColor(ColorUtils.getColor(R.color._F0082E))
+                    if (homeScore > awayScore) {
+                        scoreView.setTextColor(ColorUtils.getColor(R.color._3E7BED))
+                    } else if (homeScore < awayScore) {
+                        scoreView.setTextColor(ColorUtils.getColor(R.color._F0082E))
                     } else {
-                        color.setTextColor(ColorUtils.getColor(R.color._2DAF54))
+                        scoreView.setTextColor(ColorUtils.getColor(R.color._2DAF54))
                     }
                 }
             } else {
                 home.setTextColor(ColorUtils.getColor(R.color.white))
                 away.setTextColor(ColorUtils.getColor(R.color.white))
-                color.setTextColor(ColorUtils.getColor(R.color.white))
+                scoreView.setTextColor(ColorUtils.getColor(R.color.white))
             }
 
             val container = holder.getView<View>(R.id.container)

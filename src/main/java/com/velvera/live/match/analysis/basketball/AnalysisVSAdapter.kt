@@ -49,7 +49,7 @@ class AnalysisVSAdapter : BaseAdapter<BaseAdapter.BaseViewHolder>() {
 
             val home = holder.getTextView(R.id.tvHome)
             val away = holder.getTextView(R.id.tvAway)
-            val color = holder.getTextView(R.id.tvScore)
+            val scoreView = holder.getTextView(R.id.tvScore)
             val zs = holder.getTextView(R.id.tvZs)
             val subZs = holder.getTextView(R.id.tvSubZs)
             val jq = holder.getTextView(R.id.tvJq)
@@ -61,7 +61,7 @@ class AnalysisVSAdapter : BaseAdapter<BaseAdapter.BaseViewHolder>() {
                 TimeFormatter.format(leagueTime.toLong() * 1000, "yyyy/MM/dd")
             holder.getTextView(R.id.tvMatch).text = leagueName.toString()
             home.text = homeName.toString()
-            color.text = score
+            scoreView.text = score
             holder.getTextView(R.id.tvSubScore).text = subScore
             away.text = awayName.toString()
             zs.text = zsResult.toString()
@@ -92,31 +92,31 @@ class AnalysisVSAdapter : BaseAdapter<BaseAdapter.BaseViewHolder>() {
             }
 
             // An empty score shows the names and score in white. "98-102" splits into
-            // home1 98 and away2 102.
+            // homeScore 98 and awayScore 102.
             if (score.isNotEmpty()) {
                 val values = score.split("-")
-                val home1 = values[0].toInt()
-                val away2 = values[1].toInt()
+                val homeScore = values[0].toInt()
+                val awayScore = values[1].toInt()
                 // The winner's name is white and the loser's is dimmed. "98-102" dims home and
                 // colours the score _3E7BED.
-                if (home1 > away2) {
+                if (homeScore > awayScore) {
                     home.setTextColor(ColorUtils.getColor(R.color.white))
                     away.setTextColor(ColorUtils.getColor(R.color.roomOpacityColor))
-                    color.setTextColor(ColorUtils.getColor(R.color._F0082E))
-                } else if (home1 < away2) {
+                    scoreView.setTextColor(ColorUtils.getColor(R.color._F0082E))
+                } else if (homeScore < awayScore) {
                     home.setTextColor(ColorUtils.getColor(R.color.roomOpacityColor))
                     away.setTextColor(ColorUtils.getColor(R.color.white))
-                    color.setTextColor(ColorUtils.getColor(R.color._3E7BED))
+                    scoreView.setTextColor(ColorUtils.getColor(R.color._3E7BED))
                 } else {
                     // A draw keeps both names white.
                     home.setTextColor(ColorUtils.getColor(R.color.white))
                     away.setTextColor(ColorUtils.getColor(R.color.white))
-                    color.setTextColor(ColorUtils.getColor(R.color._2DAF54))
+                    scoreView.setTextColor(ColorUtils.getColor(R.color._2DAF54))
                 }
             } else {
                 home.setTextColor(ColorUtils.getColor(R.color.white))
                 away.setTextColor(ColorUtils.getColor(R.color.white))
-                color.setTextColor(ColorUtils.getColor(R.color.white))
+                scoreView.setTextColor(ColorUtils.getColor(R.color.white))
             }
 
             val container = holder.getView<View>(R.id.container)
