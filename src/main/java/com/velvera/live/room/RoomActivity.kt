@@ -1409,7 +1409,7 @@ class RoomActivity : SwipeBackActivity() {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onFaceInMessageEvent(messageEvent: FadeInMessageEvent) {
+    fun onFadeInMessageEvent(messageEvent: FadeInMessageEvent) {
         val chatKey = messageEvent.message.chatkey
         val otherId = FIMUtils.getOtherId(chatKey, UserData.uid)
         // A message from this room's host switches to the private-chat page. Messages from anyone
