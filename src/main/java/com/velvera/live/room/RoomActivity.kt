@@ -359,7 +359,7 @@ class RoomActivity : SwipeBackActivity() {
             FIMManager.getInstance().joinChatRoom(chatRoomId.toInt())
         }
         // liveType 4 loads playback info only and skips the room, match and fallback paths below.
-        if (liveType == 4) {
+        if (liveType == Live.TYPE_PLAYBACK) {
             viewModel.getLiveInfo(matchType, liveId)
             return
         }
@@ -425,7 +425,7 @@ class RoomActivity : SwipeBackActivity() {
         liveType = intent.getIntExtra("liveType", 0)
         // Only liveType 3 takes its stream URL directly from the intent. The others get it from
         // room or match info.
-        if (liveType == 3) {
+        if (liveType == Live.TYPE_CUSTOM) {
             liveUrl = intent.getStringExtra("liveUrl")
         }
 
