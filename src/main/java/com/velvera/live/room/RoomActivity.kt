@@ -531,7 +531,7 @@ class RoomActivity : SwipeBackActivity() {
                 // chat with the host's id. Otherwise it shows the conversation list.
                 if (fragments[tab?.position!!] is GMFragment) {
                     val gmFragment = fragments[tab.position] as GMFragment
-                    gmFragment.showConversionFragment()
+                    gmFragment.refreshConversations()
                 } else if (fragments[tab.position] is PMFragment) {
                     val pmFragment = fragments[tab.position] as PMFragment
                     if (mRoomInfo != null) {

@@ -61,7 +61,7 @@ class GMFragment : BaseFragment<DefaultViewModel>() {
     }
 
     /** Asks the server for the conversations again; the list follows. */
-    fun showConversionFragment() {
+    fun refreshConversations() {
         BackgroundTasks.getInstance().execute { FIMManager.getInstance().getConversationList() }
     }
 }
