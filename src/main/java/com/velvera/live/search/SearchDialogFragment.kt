@@ -82,8 +82,8 @@ class SearchDialogFragment : BottomSheetDialogFragment() {
         hotSearchList.adapter = hotAdapter
         hostList?.adapter = hostAdapter
         // The scroll area is 4/5 of the screen height, e.g. 2000 px gives 1600 px.
-        val screenHeight = ScreenUtil.getScreenHeight(context) * 4 / 5
-        val layoutParams = LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, screenHeight)
+        val scrollHeight = ScreenUtil.getScreenHeight(context) * 4 / 5
+        val layoutParams = LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, scrollHeight)
         nestedScrollView.layoutParams = layoutParams
         return view
     }
@@ -101,8 +101,8 @@ class SearchDialogFragment : BottomSheetDialogFragment() {
         viewModel.searchLives.observe(this) {
             // Only an empty search_list counts as no result; a null result or null list goes to
             // the result branch.
-            val location = it?.search_list?.size == 0
-            if (location) {
+            val noResult = it?.search_list?.size == 0
+            if (noResult) {
                 showEmpty()
                 hotAdapter.data = it?.hot_list
             } else {
