@@ -11,7 +11,7 @@ import androidx.appcompat.app.AppCompatActivity
 import com.solrenor.R
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 
-class RemoteHelpActivity : BottomSheetDialogFragment() {
+class RemoteHelpSheet : BottomSheetDialogFragment() {
     companion object {
 
         const val HELP_SHEET_KEY = 1701226508
@@ -21,7 +21,7 @@ class RemoteHelpActivity : BottomSheetDialogFragment() {
          * supportFragmentManager.
          */
         fun start(context: AppCompatActivity) {
-            RemoteHelpActivity().show(context.supportFragmentManager,"RemoteHelpActivity")
+            RemoteHelpSheet().show(context.supportFragmentManager,"RemoteHelpSheet")
         }
     }
 
