@@ -26,7 +26,7 @@ import com.velvera.live.utils.unSelectTab
  * The match, company, tab type and title arrive through the constructor and are kept only in these
  * fields.
  */
-class IndexDetailActivity(
+class IndexDetailSheet(
     private val matchType: Int?,
     private val matchId: String?,
     private var companyId: Int?,
@@ -57,10 +57,10 @@ class IndexDetailActivity(
             title: String?
         ) {
             // The context must be an AppCompatActivity, or the cast throws ClassCastException.
-            IndexDetailActivity(matchType, matchId, companyId, eType, title).apply {
+            IndexDetailSheet(matchType, matchId, companyId, eType, title).apply {
                 show(
                     (context as AppCompatActivity).supportFragmentManager,
-                    "IndexDetailActivity"
+                    "IndexDetailSheet"
                 )
             }
         }
