@@ -282,22 +282,22 @@ class ChatFragment : BaseFragment<ChatViewModel>(), KeyboardUtils.OnSoftInputCha
             // The interval falls back to 8 when the server config or its value is missing.
             cnt = config?.chat_ad_interval ?: 8
             // The notice window spans the last interval+1 messages. With 20 messages and the
-            // default interval of 8, f is 11, so indices 19 down to 11 are scanned and a notice is
-            // added only if none of those nine is type 10012.
+            // default interval of 8, first is 11, so indices 19 down to 11 are scanned and a notice
+            // is added only if none of those nine is type 10012.
             cnt = messageAdapter.data.size - cnt - 1 //动态长度
-            val f = cnt
-            val e = messageAdapter.data.size - 1
+            val first = cnt
+            val last = messageAdapter.data.size - 1
             val messages = messageAdapter.data
-            var bf = false
-            // 0.coerceAtLeast(f) is max(0, f), so a list shorter than the interval is scanned from
-            // index 0 instead of going negative.
-            for (i in e downTo 0.coerceAtLeast(f)) {
+            var hasNotice = false
+            // 0.coerceAtLeast(first) is max(0, first), so a list shorter than the interval is
+            // scanned from index 0 instead of going negative.
+            for (i in last downTo 0.coerceAtLeast(first)) {
                 if (messages[i]?.msgtype == 10012) {
-                    bf = true //中间存在公告
+                    hasNotice = true //中间存在公告
                     break
                 }
             }
-            if (!bf) {
+            if (!hasNotice) {
                 val message = Message()
                 message.msgtype = 10012 //公告
                 message.content = GsonMgr.getGson().toJson(marqueeText)
