@@ -106,8 +106,7 @@ class VideoPlayer : StandardGSYVideoPlayer {
             hideAllWidget()
         }
         findViewById<ImageView>(R.id.forward10s).setOnClickListener {
-            var p = GSYVideoManager.instance().currentPosition + 10000
-            seekTo(p)
+            seekTo(GSYVideoManager.instance().currentPosition + 10000)
             hideAllWidget()
         }
     }
