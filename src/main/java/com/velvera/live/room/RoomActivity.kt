@@ -1201,10 +1201,8 @@ class RoomActivity : SwipeBackActivity() {
      * because this runs from LiveData callbacks that can arrive after state is saved.
      */
     private fun removeAllFragment() {
-        val manager = supportFragmentManager
         val transaction = supportFragmentManager.beginTransaction()
-        val fragments = manager.fragments
-        for (fragment in fragments) {
+        for (fragment in supportFragmentManager.fragments) {
             transaction.remove(fragment)
         }
         transaction.commitNowAllowingStateLoss()
