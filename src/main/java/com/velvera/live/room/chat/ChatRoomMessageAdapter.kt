@@ -120,9 +120,8 @@ class ChatRoomMessageAdapter(var marqueeText: MarqueeText?) : MessageAdapter() {
                 val imageView = holder.getView<NetImageView>(R.id.content_image_iv)
                 val nameTextView = holder.getTextView(R.id.tvName)
                 val iconView = holder.getView<UserIcon>(R.id.icVip)
-                val layoutParams = imageView.layoutParams
                 imageView.layoutParams = getImageParams(
-                    layoutParams,
+                    imageView.layoutParams,
                     item.messageInfo.width,
                     item.messageInfo.height
                 )
