@@ -24,11 +24,11 @@ public class AgentWeb {
         } else {
             web = webView = new WebView(builder.activity);
         }
-        frame.addView(web, new FrameLayout.LayoutParams(-1, -1));
+        frame.addView(web, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         errorView = builder.errorView;
         if (errorView != null) {
             errorView.setVisibility(View.GONE);
-            frame.addView(errorView, new FrameLayout.LayoutParams(-1, -1));
+            frame.addView(errorView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         }
         builder.parent.addView(frame, builder.index, builder.params);
         if (builder.settings != null) builder.settings.toSetting(webView);
