@@ -359,7 +359,7 @@ class RoomActivity : SwipeBackActivity() {
             FIMManager.getInstance().joinChatRoom(chatRoomId.toInt())
         }
         // liveType 4 loads playback info only and skips the room, match and fallback paths below.
-        if (liveType == 4) {
+        if (liveType == Live.TYPE_PLAYBACK) {
             viewModel.getLiveInfo(matchType, liveId)
             return
         }
@@ -425,7 +425,7 @@ class RoomActivity : SwipeBackActivity() {
         liveType = intent.getIntExtra("liveType", 0)
         // Only liveType 3 takes its stream URL directly from the intent. The others get it from
         // room or match info.
-        if (liveType == 3) {
+        if (liveType == Live.TYPE_CUSTOM) {
             liveUrl = intent.getStringExtra("liveUrl")
         }
 
@@ -531,7 +531,7 @@ class RoomActivity : SwipeBackActivity() {
                 // chat with the host's id. Otherwise it shows the conversation list.
                 if (fragments[tab?.position!!] is GMFragment) {
                     val gmFragment = fragments[tab.position] as GMFragment
-                    gmFragment.showConversionFragment()
+                    gmFragment.refreshConversations()
                 } else if (fragments[tab.position] is PMFragment) {
                     val pmFragment = fragments[tab.position] as PMFragment
                     if (mRoomInfo != null) {
@@ -1201,10 +1201,8 @@ class RoomActivity : SwipeBackActivity() {
      * because this runs from LiveData callbacks that can arrive after state is saved.
      */
     private fun removeAllFragment() {
-        val manager = supportFragmentManager
         val transaction = supportFragmentManager.beginTransaction()
-        val fragments = manager.fragments
-        for (fragment in fragments) {
+        for (fragment in supportFragmentManager.fragments) {
             transaction.remove(fragment)
         }
         transaction.commitNowAllowingStateLoss()
@@ -1409,7 +1407,7 @@ class RoomActivity : SwipeBackActivity() {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onFaceInMessageEvent(messageEvent: FadeInMessageEvent) {
+    fun onFadeInMessageEvent(messageEvent: FadeInMessageEvent) {
         val chatKey = messageEvent.message.chatkey
         val otherId = FIMUtils.getOtherId(chatKey, UserData.uid)
         // A message from this room's host switches to the private-chat page. Messages from anyone

@@ -66,7 +66,7 @@ import java.util.LinkedList
 
 class ChatFragment : BaseFragment<ChatViewModel>(), KeyboardUtils.OnSoftInputChangedListener, MessageAdapter.LoadHistoryListener, FaceAdapter.OnFaceClickListener, TextWatcher, ChatRoomMessageAdapter.Callback, PermissionUtils.SimpleCallback {
 
-    private var aUtils: FlipperViewUtil? = null
+    private var flipperUtil: FlipperViewUtil? = null
 
     private val userId: Long by lazy {
         // With no arguments the user id is 0.
@@ -199,7 +199,7 @@ class ChatFragment : BaseFragment<ChatViewModel>(), KeyboardUtils.OnSoftInputCha
         }
         EventBus.getDefault().register(this)
 
-        aUtils = FlipperViewUtil(
+        flipperUtil = FlipperViewUtil(
             context,
             view!!.findViewById<ViewFlipper>(R.id.viewFlipper),
             LinkedList<AutoText>()
@@ -239,7 +239,7 @@ class ChatFragment : BaseFragment<ChatViewModel>(), KeyboardUtils.OnSoftInputCha
             }
         }
 
-        viewModel.getLiveActivity_2()
+        viewModel.getLiveActivity()
         val config: ServerConfig? = GlobalViewModel.serverConfig.value
         if (config != null && config.isHasPrivate == 1) {
             // Clearing earlier observers first keeps one observer when the view is created again.
@@ -279,26 +279,25 @@ class ChatFragment : BaseFragment<ChatViewModel>(), KeyboardUtils.OnSoftInputCha
         val status = m?.room_ad_status
         if (status == 1) {
             var cnt: Int
-            val config: ServerConfig? = GlobalViewModel.serverConfig.value
             // The interval falls back to 8 when the server config or its value is missing.
             cnt = config?.chat_ad_interval ?: 8
             // The notice window spans the last interval+1 messages. With 20 messages and the
-            // default interval of 8, f is 11, so indices 19 down to 11 are scanned and a notice is
-            // added only if none of those nine is type 10012.
+            // default interval of 8, first is 11, so indices 19 down to 11 are scanned and a notice
+            // is added only if none of those nine is type 10012.
             cnt = messageAdapter.data.size - cnt - 1 //动态长度
-            val f = cnt
-            val e = messageAdapter.data.size - 1
+            val first = cnt
+            val last = messageAdapter.data.size - 1
             val messages = messageAdapter.data
-            var bf = false
-            // 0.coerceAtLeast(f) is max(0, f), so a list shorter than the interval is scanned from
-            // index 0 instead of going negative.
-            for (i in e downTo 0.coerceAtLeast(f)) {
+            var hasNotice = false
+            // 0.coerceAtLeast(first) is max(0, first), so a list shorter than the interval is
+            // scanned from index 0 instead of going negative.
+            for (i in last downTo 0.coerceAtLeast(first)) {
                 if (messages[i]?.msgtype == 10012) {
-                    bf = true //中间存在公告
+                    hasNotice = true //中间存在公告
                     break
                 }
             }
-            if (!bf) {
+            if (!hasNotice) {
                 val message = Message()
                 message.msgtype = 10012 //公告
                 message.content = GsonMgr.getGson().toJson(marqueeText)
@@ -357,7 +356,7 @@ class ChatFragment : BaseFragment<ChatViewModel>(), KeyboardUtils.OnSoftInputCha
         viewModel.loginSuccess.removeObserver(loginSuccessObserver)
         super.onDestroyView()
         EventBus.getDefault().unregister(this)
-        aUtils?.stop()
+        flipperUtil?.stop()
     }
 
     private fun giftDisable(): Boolean {
@@ -426,9 +425,9 @@ class ChatFragment : BaseFragment<ChatViewModel>(), KeyboardUtils.OnSoftInputCha
     }
 
     override fun clickFace(face: Emoji) {
-        val it = etChat.selectionStart
+        val selection = etChat.selectionStart
         val sb = etChat.text
-        sb.insert(it, face.filter)
+        sb.insert(selection, face.filter)
         val color = ColorUtils.getColor(com.solrenor.R.color.fontColor)
         FaceManager.handlerEmojiText(etChat, sb.toString(), true, color)
     }
@@ -634,7 +633,7 @@ class ChatFragment : BaseFragment<ChatViewModel>(), KeyboardUtils.OnSoftInputCha
             }
         }
         val autoText = AutoText(text, event.user.vipLevel)
-        aUtils?.addText(autoText)
+        flipperUtil?.addText(autoText)
         view!!.findViewById<ViewFlipper>(R.id.viewFlipper).visible()
         view!!.findViewById<RecyclerView>(R.id.rvMessages).requestLayout()
     }
@@ -671,9 +670,8 @@ class ChatFragment : BaseFragment<ChatViewModel>(), KeyboardUtils.OnSoftInputCha
             if (msg.msgtype == 22) {
 
                 val channel: Int = (FUIKit.getChannel()).toInt()
-                val mChannelData = msg.content
 
-                val channelEntity = EntityUtil.getChannelMessage(mChannelData)
+                val channelEntity = EntityUtil.getChannelMessage(msg.content)
                 val channels = channelEntity.channel
                 if (channels.contains(channel)) {
                     list.add(msg)
