@@ -135,7 +135,7 @@ class RemotePlayDialog : BaseDialog() {
             dismiss()
         }
         view.findViewById<TextView>(R.id.tvHelp).setOnClickListener {
-            RemoteHelpSheet.start(context as AppCompatActivity)
+            RemoteHelpActivity.start(context as AppCompatActivity)
         }
         // observeForever is not tied to a lifecycle, so each observer must be removed in
         // onDestroy, or the services keep delivering to this dialog.

@@ -74,8 +74,8 @@ class MatchDataTest : ImScreens() {
         // the empty row stands first until the companies arrive
         Screens.until { room.list<IndexFootballFragment>(R.id.recycler_view)?.getChildAt(0)?.findViewById<TextView>(R.id.tvName)?.text == company.companyName }
         room.list<IndexFootballFragment>(R.id.recycler_view)!!.getChildAt(0).performClick()
-        Screens.until { room.supportFragmentManager.findFragmentByTag("IndexDetailSheet")?.view != null }
-        val sheet = room.supportFragmentManager.findFragmentByTag("IndexDetailSheet")!!.requireView()
+        Screens.until { room.supportFragmentManager.findFragmentByTag("IndexDetailActivity")?.view != null }
+        val sheet = room.supportFragmentManager.findFragmentByTag("IndexDetailActivity")!!.requireView()
         assertEquals(company.companyName, sheet.findViewById<TextView>(R.id.tvTitle).text)
         val tabs = sheet.findViewById<TabLayout>(R.id.tabLayout)
         assertEquals(4, tabs.tabCount)

@@ -94,9 +94,9 @@ class RemotePlayDialogTest {
         idle()
         dialogView()!!.findViewById<View>(R.id.tvHelp).performClick()
         idle()
-        val help = activity.supportFragmentManager.findFragmentByTag("RemoteHelpSheet") as RemoteHelpSheet
+        val help = activity.supportFragmentManager.findFragmentByTag("RemoteHelpActivity") as RemoteHelpActivity
         help.requireView().findViewById<View>(R.id.imgClose).performClick()
         idle()
-        assertNull(activity.supportFragmentManager.findFragmentByTag("RemoteHelpSheet"))
+        assertNull(activity.supportFragmentManager.findFragmentByTag("RemoteHelpActivity"))
     }
 }

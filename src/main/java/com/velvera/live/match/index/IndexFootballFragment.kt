@@ -31,7 +31,7 @@ class IndexFootballFragment : BaseFragment<IndexViewModel>() {
         findViewById<RecyclerView>(R.id.recycler_view).adapter = adapter
         adapter.adapter.setOnItemClickListener { v, position ->
             adapter.adapter.items?.getOrNull(position)?.let {
-                IndexDetailSheet.start(v.context, matchType, matchId, it.company_id, 0, it.companyName)
+                IndexDetailActivity.start(v.context, matchType, matchId, it.company_id, 0, it.companyName)
             }
         }
         viewModel.companies.observe(viewLifecycleOwner) {

@@ -11,7 +11,7 @@ import androidx.appcompat.app.AppCompatActivity
 import com.solrenor.R
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 
-class RemoteHelpSheet : BottomSheetDialogFragment() {
+class RemoteHelpActivity : BottomSheetDialogFragment() {
     companion object {
 
         const val HELP_SHEET_KEY = 1701226508
@@ -21,7 +21,7 @@ class RemoteHelpSheet : BottomSheetDialogFragment() {
          * supportFragmentManager.
          */
         fun start(context: AppCompatActivity) {
-            RemoteHelpSheet().show(context.supportFragmentManager,"RemoteHelpSheet")
+            RemoteHelpActivity().show(context.supportFragmentManager,"RemoteHelpActivity")
         }
     }
 

@@ -26,7 +26,7 @@ import com.velvera.live.utils.unSelectTab
  * The match, company, tab type and title arrive through the constructor and are kept only in these
  * fields.
  */
-class IndexDetailSheet(
+class IndexDetailActivity(
     private val matchType: Int?,
     private val matchId: String?,
     private var companyId: Int?,
@@ -57,10 +57,10 @@ class IndexDetailSheet(
             title: String?
         ) {
             // The context must be an AppCompatActivity, or the cast throws ClassCastException.
-            IndexDetailSheet(matchType, matchId, companyId, eType, title).apply {
+            IndexDetailActivity(matchType, matchId, companyId, eType, title).apply {
                 show(
                     (context as AppCompatActivity).supportFragmentManager,
-                    "IndexDetailSheet"
+                    "IndexDetailActivity"
                 )
             }
         }
