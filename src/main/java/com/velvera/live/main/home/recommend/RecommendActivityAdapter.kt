@@ -5,7 +5,7 @@ import com.velvera.live.main.home.LiveAdapter
 /**
  * Each call builds a new LiveAdapter, so callers never share an instance.
  */
-internal object RecommendLiveAdapterProvider: () -> LiveAdapter
+internal object RecommendActivityAdapter: () -> LiveAdapter
 {
     override fun invoke():LiveAdapter = LiveAdapter()
 }
