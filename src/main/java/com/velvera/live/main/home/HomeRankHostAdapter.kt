@@ -13,7 +13,7 @@ import com.velvera.live.entity.IMAnchor
 
 class HomeRankHostAdapter : BaseAdapter<BaseAdapter.BaseViewHolder>() {
     companion object {
-        const val RANK_HOST_ADAPTER_CODE = 804502340
+        const val WINY_AJAGFEF_SQIIVO_VGSZHRG = 804502340
     }
     init {
         setOnItemClickListener { view, position ->
