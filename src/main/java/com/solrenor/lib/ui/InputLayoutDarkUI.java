@@ -79,11 +79,11 @@ public abstract class InputLayoutDarkUI extends LinearLayout implements IInputLa
         // Inflating into this view must come before the findViewById calls below, or every lookup
         // returns null.
         inflate(getContext(), R.layout.chat_input_layout_dark, this);
-        mInputMoreView = ((RelativeLayout) findViewById(R.id.faceGroup));
-        mEmojiInputButton = ((ImageView) findViewById(R.id.face_btn));
-        mMoreInputButton = ((ImageView) findViewById(R.id.more_btn));
-        mSendTextButton = ((Button) findViewById(R.id.send_btn));
-        mTextInput = ((FIMMentionEditText) findViewById(R.id.chat_message_input));
+        mInputMoreView = findViewById(R.id.faceGroup);
+        mEmojiInputButton = findViewById(R.id.face_btn);
+        mMoreInputButton = findViewById(R.id.more_btn);
+        mSendTextButton = findViewById(R.id.send_btn);
+        mTextInput = findViewById(R.id.chat_message_input);
         inputBack = findViewById(R.id.inputBack);
         inputDarkBg = findViewById(R.id.inputDarkBg);
         // init() runs last so subclasses see every view field already bound.
@@ -104,8 +104,8 @@ public abstract class InputLayoutDarkUI extends LinearLayout implements IInputLa
 
         // Every storage or media permission in the list is required for every request type. One
         // missing permission returns false before the type is even looked at.
-        for (String list : getStringList()) {
-            if (!PermissionUtils.checkPermission(mActivity, list))
+        for (String permission : getStringList()) {
+            if (!PermissionUtils.checkPermission(mActivity, permission))
                 return false;
         }
         // SEND_FILE and SEND_PHOTO need nothing beyond the storage check, and an unknown type also

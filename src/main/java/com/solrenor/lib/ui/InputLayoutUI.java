@@ -91,16 +91,16 @@ public abstract class InputLayoutUI extends LinearLayout implements IInputLayout
         inflate(getContext(), R.layout.chat_input_layout, this);
 
         mInputMoreView = findViewById(R.id.more_groups);
-        mSendAudioButton = (Button) findViewById(R.id.chat_voice_input);
-        mAudioInputSwitchButton = (ImageView) findViewById(R.id.voice_input_switch);
+        mSendAudioButton = findViewById(R.id.chat_voice_input);
+        mAudioInputSwitchButton = findViewById(R.id.voice_input_switch);
 
-        mEmojiInputButton = (ImageView) findViewById(R.id.face_btn);
-        mMoreInputButton = (ImageView) findViewById(R.id.more_btn);
-        mSendTextButton = (Button) findViewById(R.id.send_btn);
-        mTextInput = (FIMMentionEditText) findViewById(R.id.chat_message_input);
+        mEmojiInputButton = findViewById(R.id.face_btn);
+        mMoreInputButton = findViewById(R.id.more_btn);
+        mSendTextButton = findViewById(R.id.send_btn);
+        mTextInput = findViewById(R.id.chat_message_input);
         // Every id looked up here must exist in chat_input_layout. setReply() and
         // getReplyMessage() dereference replyLayout without a null check.
-        replyLayout = (ReplyLayout) findViewById(R.id.lvReply);
+        replyLayout = findViewById(R.id.lvReply);
 
         // Subclass init() runs after all views are bound but before the subclass's own field
         // initializers.
@@ -139,8 +139,8 @@ public abstract class InputLayoutUI extends LinearLayout implements IInputLayout
 
         // Storage or media permissions gate every request type. One missing entry returns false
         // immediately.
-        for (String list : getStringList()) {
-            if (!PermissionUtils.checkPermission(mActivity, list))
+        for (String permission : getStringList()) {
+            if (!PermissionUtils.checkPermission(mActivity, permission))
                 return false;
         }
         switch (type) {
