@@ -235,7 +235,7 @@ public class InputLayoutDark extends InputLayoutDarkUI implements View.OnClickLi
 
     @Override
     protected void startSendPhoto() {
-        if (!checkPermission(4)) {
+        if (!checkPermission(SEND_PHOTO)) {
             return;
         }
         ChatInfo chatInfo = ChatManagerKit.getInstance().getCurrentChatInfo();
@@ -323,12 +323,12 @@ public class InputLayoutDark extends InputLayoutDarkUI implements View.OnClickLi
     }
 
     @Override
-    public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
-        mInputContent = charSequence.toString();
+    public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+        mInputContent = s.toString();
     }
 
     @Override
-    public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+    public void onTextChanged(CharSequence s, int start, int before, int count) {
 
     }
 
