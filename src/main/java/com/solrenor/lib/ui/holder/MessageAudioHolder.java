@@ -57,8 +57,8 @@ public class MessageAudioHolder extends MessageContentHolder {
 
     @Override
     public void initVariableViews() {
-        audioTimeText = (TextView) getTextView(R.id.audio_time_tv);
-        audioPlayImage = (ImageView) getImageView(R.id.audio_play_iv);
+        audioTimeText = getTextView(R.id.audio_time_tv);
+        audioPlayImage = getImageView(R.id.audio_play_iv);
         audioContentView = (LinearLayout) getView(R.id.audio_content_ll);
     }
 

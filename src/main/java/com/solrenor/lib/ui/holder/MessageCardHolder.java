@@ -60,7 +60,7 @@ public class MessageCardHolder extends MessageContentHolder {
                 mNameTextView.setText(messageCard.getNickname());
 
                 mCardLayout.setOnClickListener((view) -> {
-                    MemberDetailActivity.Companion.start(view.getContext(), 0L, (long) messageCard.getFid(), "");
+                    MemberDetailActivity.Companion.start(view.getContext(), 0L, messageCard.getFid(), "");
                 });
                 //名片按钮样式处理
                 final ChatInfo currentChatInfo = ChatManagerKit.getInstance().getCurrentChatInfo();

@@ -51,11 +51,11 @@ public abstract class MessageContentHolder extends MessageEmptyHolder {
         super(itemView, adapter);
         leftUserIcon = (UserIconView) getView(R.id.left_user_icon_view);
         rightUserIcon = (UserIconView) getView(R.id.right_user_icon_view);
-        usernameText = (TextView) getTextView(R.id.user_name_tv);
+        usernameText = getTextView(R.id.user_name_tv);
         msgContentLinear = (LinearLayout) getView(R.id.msg_content_ll);
-        statusImage = (ImageView) getImageView(R.id.message_status_iv);
+        statusImage = getImageView(R.id.message_status_iv);
         sendingProgress = (ProgressBar) getView(R.id.message_sending_pb);
-        isReadText = (ImageView) getImageView(R.id.is_read_tv);
+        isReadText = getImageView(R.id.is_read_tv);
         unreadAudioText = getTextView(R.id.audio_unread);
         msgReplyLayout = (LinearLayout) getView(R.id.lvReplyLayout);
     }
@@ -229,7 +229,7 @@ public abstract class MessageContentHolder extends MessageEmptyHolder {
             // Chat rooms open the room member page with the chat id cast to int. Other group chats
             // check the look permission first.
             if (chatInfo.isChatRoom()) {
-                ChatMemberDetailActivity.Companion.start(view.getContext(), (long) message.getUid(), (int) chatInfo.getChatId());
+                ChatMemberDetailActivity.Companion.start(view.getContext(), message.getUid(), (int) chatInfo.getChatId());
             } else {
 
                 if (FIMUtils.isGroup(message.getChatkey())) {
@@ -249,12 +249,12 @@ public abstract class MessageContentHolder extends MessageEmptyHolder {
                         return;
                     }
                 }
-                MemberDetailActivity.Companion.start(view.getContext(), new Long(message.getUid()), 0L, "");
+                MemberDetailActivity.Companion.start(view.getContext(), message.getUid(), 0L, "");
             }
         });
 
         rightIcon.setOnClickListener((view) -> {
-            MemberDetailActivity.Companion.start(view.getContext(), new Long(message.getUid()), 0L, "");
+            MemberDetailActivity.Companion.start(view.getContext(), message.getUid(), 0L, "");
         });
 
         leftIcon.setOnLongClickListener((view) -> {

@@ -27,7 +27,7 @@ public abstract class MessageEmptyHolder extends MessageBaseHolder {
 
     public MessageEmptyHolder(View itemView, BaseAdapter adapter) {
         super(itemView, adapter);
-        chatTimeText = (TextView) getTextView(R.id.chat_time_tv);
+        chatTimeText = getTextView(R.id.chat_time_tv);
         msgContentFrame = (FrameLayout) getView(R.id.msg_content_fl);
         msgReplyFrame = (ReplyLayout) getView(R.id.msg_content_yy);
         // Runs before the subclass constructor body. Fields assigned in initVariableViews must not
