@@ -61,8 +61,8 @@ public class MessageImageHolder extends MessageContentHolder {
     }
 
     @Override
-    public void layoutViews(Message msg, int i) {
-        super.layoutViews(msg, i);
+    public void layoutViews(Message msg, int position) {
+        super.layoutViews(msg, position);
 
 
     }
@@ -172,8 +172,8 @@ public class MessageImageHolder extends MessageContentHolder {
         videoDurationText.setVisibility(View.VISIBLE);
         // The duration is shown as "mm:ss", rounded up to whole seconds. For example, 7 s gives
         // "00:07" and 75 s gives "01:15".
-        int secd = (int) Math.ceil(chatVideo.getTime() / 1000.0);
-        String time = String.format(Locale.US, "%02d:%02d", secd / 60, secd % 60);
+        int seconds = (int) Math.ceil(chatVideo.getTime() / 1000.0);
+        String time = String.format(Locale.US, "%02d:%02d", seconds / 60, seconds % 60);
         videoDurationText.setText(time);
         Log.i(TAG, msg.getContent());
         //获取视频首帧图片地址
@@ -278,9 +278,9 @@ public class MessageImageHolder extends MessageContentHolder {
         }
         if (width > height) {
             params.width = DEFAULT_MAX_SIZE;
-            params.height = (int) ((height * DEFAULT_MAX_SIZE) / width);
+            params.height = (height * DEFAULT_MAX_SIZE) / width;
         } else {
-            params.width = (int) (width * DEFAULT_MAX_SIZE / height);
+            params.width = width * DEFAULT_MAX_SIZE / height;
             params.height = DEFAULT_MAX_SIZE;
         }
 

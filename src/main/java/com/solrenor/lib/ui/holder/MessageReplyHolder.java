@@ -29,8 +29,8 @@ public class MessageReplyHolder extends MessageContentHolder {
     }
 
     @Override
-    public void layoutViews(Message msg, int i) {
-        super.layoutViews(msg, i);
+    public void layoutViews(Message msg, int position) {
+        super.layoutViews(msg, position);
     }
 
     @Override
