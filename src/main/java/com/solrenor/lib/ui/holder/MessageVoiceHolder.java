@@ -95,15 +95,15 @@ public class MessageVoiceHolder extends MessageContentHolder {
         imgRight = getImageView(R.id.imgCallRight);
         tvContent = getTextView(R.id.tvContent);
 
-        imgLeft.setOnClickListener(v -> startVoiceRecord());
-        imgRight.setOnClickListener(v -> startVoiceRecord());
+        imgLeft.setOnClickListener(v -> startVoiceCall());
+        imgRight.setOnClickListener(v -> startVoiceCall());
     }
 
     /**
      * Fetches a token for the current chat's channel before opening the call screen. Channel name
      * is the chat id as text, and uid is "0". With no current chat, no request is made.
      */
-    protected void startVoiceRecord() {
+    protected void startVoiceCall() {
 
         final ChatInfo chatInfo = ChatManagerKit.getInstance().getCurrentChatInfo();
         if (chatInfo == null) {
