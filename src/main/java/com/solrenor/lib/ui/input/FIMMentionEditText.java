@@ -189,7 +189,7 @@ public class FIMMentionEditText extends AppCompatEditText {
         return null;
     }
 
-    public List<String> getMentionList(boolean needSonth) {
+    public List<String> getMentionList(boolean namesOnly) {
         List<String> list = new ArrayList<>();
         if (TextUtils.isEmpty(getText().toString())) {
             return list;
@@ -198,7 +198,7 @@ public class FIMMentionEditText extends AppCompatEditText {
             Matcher matcher = entry.getValue().matcher(getText().toString());
             while (matcher.find()) {
                 String key = matcher.group();
-                if (needSonth) {
+                if (namesOnly) {
                     key = key.substring(1, key.length() - 1);
                 }
                 if (!list.contains(key)) {
@@ -316,10 +316,10 @@ public class FIMMentionEditText extends AppCompatEditText {
             }
 
             char input = s.toString().charAt(start);
-            for (Map.Entry entry : mPatternMap.entrySet()) {
+            for (Map.Entry<String, Pattern> entry : mPatternMap.entrySet()) {
                 if (entry.getKey().equals(String.valueOf(input))) {
                     if (mOnMentionInputListener != null) {
-                        mOnMentionInputListener.onMentionCharacterInput((String) entry.getKey());
+                        mOnMentionInputListener.onMentionCharacterInput(entry.getKey());
                     }
                 }
             }
