@@ -13,7 +13,6 @@ import android.widget.RelativeLayout;
 import androidx.cardview.widget.CardView;
 
 import com.solrenor.R;
-import com.solrenor.lib.utils.ImageCallback;
 import com.solrenor.lib.utils.ImageUtil;
 import com.solrenor.lib.utils.LruImageCache;
 
@@ -79,12 +78,12 @@ public class NetImageView extends RelativeLayout {
             imageView.setImageBitmap(null);
             // The downloaded bitmap is shown while the view still has this url, and cached under
             // it either way, so a later setUrl with it takes the cache path.
-            ImageUtil.downImage(url, (ImageCallback<Bitmap>) (bitmap1) -> {
+            ImageUtil.downImage(url, loaded -> {
                 if (url.equals(this.url)) {
                     progressBar.setVisibility(View.INVISIBLE);
-                    imageView.setImageBitmap(bitmap1);
+                    imageView.setImageBitmap(loaded);
                 }
-                LruImageCache.putUrl(url, bitmap1);
+                LruImageCache.putUrl(url, loaded);
             });
         }
     }
@@ -98,10 +97,10 @@ public class NetImageView extends RelativeLayout {
         netLayout.setLayoutParams(layoutParams);
 
         // The image gets the same size as its container.
-        ViewGroup.LayoutParams layoutParams1 = imageView.getLayoutParams();
-        layoutParams1.width = width;
-        layoutParams1.height = height;
-        imageView.setLayoutParams(layoutParams1);
+        ViewGroup.LayoutParams imageParams = imageView.getLayoutParams();
+        imageParams.width = width;
+        imageParams.height = height;
+        imageView.setLayoutParams(imageParams);
     }
 
     /**
