@@ -1,6 +1,7 @@
 package com.solrenor.lib.activity;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.ViewGroup;
 
@@ -36,13 +37,13 @@ public class PhotoPagerActivity extends AppCompatActivity {
         ArrayList<String> urls = getIntent().getStringArrayListExtra(EXTRA_URLS);
         ArrayList<String> pages = urls == null ? new ArrayList<>() : urls;
         ViewPager2 pager = new ViewPager2(this);
-        pager.setBackgroundColor(0xFF000000);
+        pager.setBackgroundColor(Color.BLACK);
         pager.setAdapter(new RecyclerView.Adapter<RecyclerView.ViewHolder>() {
             @NonNull
             @Override
             public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
                 NetImageView image = new NetImageView(parent.getContext());
-                image.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+                image.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
                 image.setOnClickListener(v -> finish());
                 return new RecyclerView.ViewHolder(image) {
                 };

@@ -1,5 +1,6 @@
 package com.solrenor.lib.activity;
 
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.Gravity;
@@ -18,9 +19,9 @@ public class VideoViewActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         FrameLayout root = new FrameLayout(this);
-        root.setBackgroundColor(0xFF000000);
+        root.setBackgroundColor(Color.BLACK);
         VideoView video = new VideoView(this);
-        root.addView(video, new FrameLayout.LayoutParams(-1, -2, Gravity.CENTER));
+        root.addView(video, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
         setContentView(root);
         Uri uri = getIntent().getParcelableExtra("camera_video_path");
         MediaController controller = new MediaController(this);

@@ -72,8 +72,8 @@ public class MessageListAdapter extends BaseAdapter<MessageBaseHolder> {
             FrameLayout header = new FrameLayout(parent.getContext());
             ProgressBar progress = new ProgressBar(parent.getContext());
             progress.setId(R.id.progress);
-            header.addView(progress, new FrameLayout.LayoutParams(-2, -2, android.view.Gravity.CENTER));
-            header.setLayoutParams(new ViewGroup.LayoutParams(-1, -2));
+            header.addView(progress, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, android.view.Gravity.CENTER));
+            header.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             return new MessageHeaderHolder(header, this);
         }
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.message_adapter_item_content, parent, false);

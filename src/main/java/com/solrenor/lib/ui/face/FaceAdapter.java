@@ -36,7 +36,7 @@ public class FaceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         ImageView image = new ImageView(parent.getContext());
         int size = parent.getResources().getDimensionPixelSize(R.dimen.dp35);
-        image.setLayoutParams(new RecyclerView.LayoutParams(-1, size));
+        image.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, size));
         image.setScaleType(ImageView.ScaleType.FIT_CENTER);
         int padding = size / 6;
         image.setPadding(padding, padding, padding, padding);

@@ -39,7 +39,7 @@ public class FacePagerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         RecyclerView grid = new RecyclerView(parent.getContext());
-        grid.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+        grid.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         grid.setLayoutManager(new GridLayoutManager(parent.getContext(), COLUMNS));
         return new RecyclerView.ViewHolder(grid) {
         };
