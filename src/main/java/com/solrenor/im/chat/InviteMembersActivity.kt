@@ -47,14 +47,13 @@ class InviteMembersActivity : BaseStatefulActivity<DefaultViewModel>() {
         // Registering can deliver a sticky FriendListEvent at once, before the code below runs. In
         // remove mode, the member list set further down replaces that friend data.
         EventBus.getDefault().register(this)
-        val submitTV = titleBar.addTextMenu(getString(R.string.finish), R.drawable.shape_fr_corner_5, 14) {
+        submitButton = titleBar.addTextMenu(getString(R.string.finish), R.drawable.shape_fr_corner_5, 14) {
             inviteMembers()
         } as TextView
-        submitButton = submitTV
         findViewById<RecyclerView>(R.id.recyclerView).adapter = adapter
         // A checkbox tap only toggles the selection. A row tap also calls adapter.onDataChanged().
         adapter.setOnItemChildClickListener { view, position ->
-            val user: User? = adapter.data?.getOrNull(position) as? User
+            val user: User? = adapter.data?.getOrNull(position)
             when(view.id) {
                 R.id.icCheckBox -> user?.let { onItemSelected(it.id) }
             }

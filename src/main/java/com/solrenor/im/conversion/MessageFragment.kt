@@ -217,8 +217,7 @@ class MessageFragment : BaseStatefulFragment<DefaultViewModel>() {
         adapter.adapter.data?.withIndex()!!.forEach {
             val model = it.value
             if (model is Conversation && model.id == event.conversation.id) {
-                val position = it.index
-                adapter.onItemDataChanged(position)
+                adapter.onItemDataChanged(it.index)
             }
         }
     }
@@ -262,9 +261,9 @@ class MessageFragment : BaseStatefulFragment<DefaultViewModel>() {
         // Each selected id is confirmed as read and its local unread count is zeroed. Chat room
         // keys match no Conversation id in updateConversationCount.
         adapter.adapter.conversationIdList.forEach {
-            FIMManager.getInstance().setConfirmRead(it.toLong())
+            FIMManager.getInstance().setConfirmRead(it)
 
-            updateConversationCount(it.toLong())
+            updateConversationCount(it)
         }
     }
 

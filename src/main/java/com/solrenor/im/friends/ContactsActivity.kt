@@ -50,7 +50,7 @@ class ContactsActivity : BaseStatefulActivity<DefaultViewModel>(), TextWatcher, 
         recyclerView.adapter = adapter
         // getOrNull skips positions outside the current data instead of throwing.
         adapter.adapter.setOnItemChildClickListener { _, position ->
-            (adapter.adapter as ContactsAdapter).data?.getOrNull(position)?.also {
+            adapter.adapter.data?.getOrNull(position)?.also {
                 deleteUserId = it.id.toInt()
                 AskDialog.askDeleteFriend(this, this)
             }
@@ -74,7 +74,7 @@ class ContactsActivity : BaseStatefulActivity<DefaultViewModel>(), TextWatcher, 
      */
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     fun onEventFriendsList(event: FriendListEvent) {
-        (adapter.adapter as ContactsAdapter).friends = event.friendList
+        adapter.adapter.friends = event.friendList
         hideLoading()
     }
 

@@ -147,8 +147,7 @@ class LoginFragment : BottomSheetDialogFragment(), TextWatcher {
         IMApp.logout();
         FUIKit.login(zone, account, code, loginType, object : FUIKitCallBack<Any>{
             override fun onSuccess(obj: Any?) {
-                val eventBus = EventBus.getDefault()
-                eventBus.post(IMLoginEvent.getInstance(obj as UserInfo, 1, true));
+                EventBus.getDefault().post(IMLoginEvent.getInstance(obj as UserInfo, 1, true));
                 dismiss()
             }
 
@@ -220,7 +219,7 @@ class LoginFragment : BottomSheetDialogFragment(), TextWatcher {
     private fun shouldStartCount() {
         mCountDownTimerUtils?.cancel()
         mCountDownTimerUtils = CountDownTimerUtils(
-            requireView().findViewById<TextView>(R.id.getCode), 45 * 1000.toLong(), 1000.toLong()
+            requireView().findViewById<TextView>(R.id.getCode), 45 * 1000L, 1000L
         )
         mCountDownTimerUtils?.start()
     }

@@ -28,7 +28,7 @@ class AccountSefyActivity : BaseStatefulActivity<DefaultViewModel>() {
             if (isSetPwd) {
                 LoginAccountActivity.start(view.context)
             } else {
-                LoginMdyPasswordActivity.start(view.context, 0, "", "")
+                LoginMdyPasswordActivity.start(view.context, LoginMdyPasswordActivity.SET, "", "")
             }
         }
     }
@@ -42,8 +42,7 @@ class AccountSefyActivity : BaseStatefulActivity<DefaultViewModel>() {
     }
 
     private fun refresh() {
-        val observable = FIMManager.getInstance().getLoginPasswdState()
-        observable?.subscribe(object : Observer<HttpData<Int>> {
+        FIMManager.getInstance().getLoginPasswdState()?.subscribe(object : Observer<HttpData<Int>> {
             override fun onError(e: Throwable) {
                 ToastUtil.toastShortMessage(R.string.netError)
             }

@@ -78,8 +78,7 @@ class ShareActivity : BaseStatefulActivity<DefaultViewModel>() {
             ToastUtil.toastLongMessage(R.string.areadyCopy)
         }
         findViewById<ImageView>(R.id.btnMore).setOnClickListener {//分享
-            val share = data.qrcodecontent
-            share(share)
+            share(data.qrcodecontent)
         }
     }
 
