@@ -31,7 +31,7 @@ class ChatDetailActivity : BaseStatefulActivity<DefaultViewModel>() {
      * Missing extras read as 0, so a screen started without ChatDetailActivity.start runs against
      * id 0.
      */
-    private val groupID by lazy {
+    private val chatKey by lazy {
         intent.getLongExtra("groupID", 0)
     }
     private val uid by lazy {
@@ -50,15 +50,15 @@ class ChatDetailActivity : BaseStatefulActivity<DefaultViewModel>() {
         // to store.
         findViewById<ListItem>(R.id.switchMessage).switchView.setOnClickListener {
             val isOpen = switchMessage.switchView.isChecked
-            FIMManager.getInstance().setMuteNotifications(groupID, isOpen)
+            FIMManager.getInstance().setMuteNotifications(chatKey, isOpen)
         }
         findViewById<ListItem>(R.id.chatTop).switchView.setOnClickListener {
-            FIMManager.getInstance().setChatTop(groupID, chatTop.switchView.isChecked)
+            FIMManager.getInstance().setChatTop(chatKey, chatTop.switchView.isChecked)
         }
         // Setting isChecked in code fires no click listener, so loading the stored state does not
         // write it back.
-        switchMessage.switchView.isChecked = FIMManager.getInstance().isMuteConversation(groupID)
-        chatTop.switchView.isChecked = FIMManager.getInstance().isChatTopConversation(groupID)
+        switchMessage.switchView.isChecked = FIMManager.getInstance().isMuteConversation(chatKey)
+        chatTop.switchView.isChecked = FIMManager.getInstance().isChatTopConversation(chatKey)
         // FIMManager takes Int user ids here, so the Long uid is narrowed with toInt().
         black = FIMManager.getInstance().isBlackUser(uid.toInt())
         titleBar.addIconMenu(R.mipmap.icon_info) {
@@ -166,11 +166,11 @@ class ChatDetailActivity : BaseStatefulActivity<DefaultViewModel>() {
 
     companion object {
         /**
-         * The extra keys must match the ones read by groupID and uid.
+         * The extra keys must match the ones read by chatKey and uid.
          */
-        fun start(context: Context, groupID: Long, uid: Long) {
+        fun start(context: Context, chatKey: Long, uid: Long) {
             val intent = Intent(context, ChatDetailActivity::class.java)
-            intent.putExtra("groupID", groupID)
+            intent.putExtra("groupID", chatKey)
             intent.putExtra("uid", uid)
             context.startActivity(intent)
         }
