@@ -43,8 +43,7 @@ class LoginFragment : BottomSheetDialogFragment(), TextWatcher {
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        val view = inflater.inflate(R.layout.activity_fr_login, container, false)
-        return view
+        return inflater.inflate(R.layout.activity_fr_login, container, false)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
