@@ -97,9 +97,9 @@ public class MessageAudioHolder extends MessageContentHolder {
             }
 
             if (message.getIsRead() == UNREAD) {
-                // The params object comes from isReadText and is then also assigned to
+                // The params object comes from isReadImage and is then also assigned to
                 // unreadAudioText.
-                LinearLayout.LayoutParams unLp = (LinearLayout.LayoutParams) isReadText.getLayoutParams();
+                LinearLayout.LayoutParams unLp = (LinearLayout.LayoutParams) isReadImage.getLayoutParams();
                 unLp.gravity = Gravity.CENTER_VERTICAL;
                 unLp.leftMargin = 10;
                 unreadAudioText.setVisibility(View.VISIBLE);

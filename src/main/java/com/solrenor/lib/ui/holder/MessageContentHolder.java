@@ -42,7 +42,7 @@ public abstract class MessageContentHolder extends MessageEmptyHolder {
     public LinearLayout msgContentLinear;
     public ImageView statusImage;
     public ProgressBar sendingProgress;
-    public ImageView isReadText;
+    public ImageView isReadImage;
     public TextView unreadAudioText;
 
     public LinearLayout msgReplyLayout;
@@ -55,7 +55,7 @@ public abstract class MessageContentHolder extends MessageEmptyHolder {
         msgContentLinear = (LinearLayout) getView(R.id.msg_content_ll);
         statusImage = getImageView(R.id.message_status_iv);
         sendingProgress = (ProgressBar) getView(R.id.message_sending_pb);
-        isReadText = getImageView(R.id.is_read_tv);
+        isReadImage = getImageView(R.id.is_read_tv);
         unreadAudioText = getTextView(R.id.audio_unread);
         msgReplyLayout = (LinearLayout) getView(R.id.lvReplyLayout);
     }
@@ -164,21 +164,21 @@ public abstract class MessageContentHolder extends MessageEmptyHolder {
         if (message.getIsSelf() && message.getStatus() == 2) {
             if (!chatInfo.isGroup()) {
 
-                LinearLayout.LayoutParams unLp = (LinearLayout.LayoutParams) isReadText.getLayoutParams();
+                LinearLayout.LayoutParams unLp = (LinearLayout.LayoutParams) isReadImage.getLayoutParams();
                 unLp.gravity = Gravity.CENTER_VERTICAL;
-                isReadText.setLayoutParams(unLp);
+                isReadImage.setLayoutParams(unLp);
 
-                isReadText.setVisibility(View.VISIBLE);
+                isReadImage.setVisibility(View.VISIBLE);
                 if(message.getIsRead() == 1){
-                    isReadText.setImageResource(R.mipmap.ic_read);
+                    isReadImage.setImageResource(R.mipmap.ic_read);
                 } else {
-                    isReadText.setImageResource(R.mipmap.ic_unread);
+                    isReadImage.setImageResource(R.mipmap.ic_unread);
                 }
             } else {
-                isReadText.setVisibility(View.GONE);
+                isReadImage.setVisibility(View.GONE);
             }
         } else {
-            isReadText.setVisibility(View.GONE);
+            isReadImage.setVisibility(View.GONE);
         }
 
         if (message.getIsSelf()) {
@@ -187,20 +187,20 @@ public abstract class MessageContentHolder extends MessageEmptyHolder {
             if (message.getStatus() == 3) {
                 statusImage.setVisibility(View.VISIBLE);
                 sendingProgress.setVisibility(View.GONE);
-                isReadText.setVisibility(View.GONE);
+                isReadImage.setVisibility(View.GONE);
             } else if (message.getStatus() == 1) { //发送中
                 // msgtime is in seconds. A message still sending 61 s after msgtime is shown with
                 // the resend icon instead of the spinner.
                 if (System.currentTimeMillis() / 1000 - message.getMsgtime() > 60) {
                     statusImage.setVisibility(View.VISIBLE);
                     sendingProgress.setVisibility(View.GONE);
-                    isReadText.setVisibility(View.GONE);
+                    isReadImage.setVisibility(View.GONE);
                 }
             } else if (message.getStatus() == 2) {//发送成功
                 // Only the icon changes here. Visibility was decided above, so group chats stay
                 // hidden.
                 if (System.currentTimeMillis() / 1000 - message.getMsgtime() > 600) { //10分钟认为都已读
-                    isReadText.setImageResource(R.mipmap.ic_read);
+                    isReadImage.setImageResource(R.mipmap.ic_read);
                 }
             } else {
 

@@ -49,7 +49,7 @@ public class MessageVoiceHolder extends MessageContentHolder {
         MessageVoice messageVoice = EntityUtil.getMessageVoice(msg.getContent());
         if (messageVoice == null) return;
         // Call records never show the read marker.
-        isReadText.setVisibility(View.GONE);
+        isReadImage.setVisibility(View.GONE);
 
         if (msg.getUid() == UserData.INSTANCE.getUid()) {
             imgRight.setVisibility(View.VISIBLE);
