@@ -80,10 +80,10 @@ public class MessageFileHolder extends MessageContentHolder {
         ImageUtil.setFileIcon(fileIconImage, fileElem.getFilename());
         String fileSizes = FileUtil.FormetFileSize(fileElem.getSize());
         fileSizeText.setText(fileSizes);
-        final String fileName = fileElem.getDataPath();
+        final String dataPath = fileElem.getDataPath();
         // Every bind resets the status to 5 or 6 from what is on disk. A status of 4 set by
         // downloadFile therefore does not survive a rebind.
-        File file = new File(fileName);
+        File file = new File(dataPath);
         // status 5: not downloaded, 6: downloaded, 4: downloading
         if (file.exists() || fileElem.isDownload()) {
             fileElem.setStatus(6);
@@ -120,11 +120,11 @@ public class MessageFileHolder extends MessageContentHolder {
             } else if (fileElem.getStatus() == 6) {
                 // The local path is preferred when that file exists. Otherwise the data path is
                 // opened.
-                String fp = fileName;
+                String path = dataPath;
                 if (FileUtil.isFileExists(fileElem.getPath())) {
-                    fp = fileElem.getPath();
+                    path = fileElem.getPath();
                 }
-                FileUtil.openFileByPath(getContext(), fp);
+                FileUtil.openFileByPath(getContext(), path);
             } else if (fileElem.getStatus() == 4) {
                 ToastUtil.toastLongMessage(R.string.downloading);
             }
