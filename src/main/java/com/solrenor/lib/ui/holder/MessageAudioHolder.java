@@ -57,8 +57,8 @@ public class MessageAudioHolder extends MessageContentHolder {
 
     @Override
     public void initVariableViews() {
-        audioTimeText = (TextView) getTextView(R.id.audio_time_tv);
-        audioPlayImage = (ImageView) getImageView(R.id.audio_play_iv);
+        audioTimeText = getTextView(R.id.audio_time_tv);
+        audioPlayImage = getImageView(R.id.audio_play_iv);
         audioContentView = (LinearLayout) getView(R.id.audio_content_ll);
     }
 
@@ -97,9 +97,9 @@ public class MessageAudioHolder extends MessageContentHolder {
             }
 
             if (message.getIsRead() == UNREAD) {
-                // The params object comes from isReadText and is then also assigned to
+                // The params object comes from isReadImage and is then also assigned to
                 // unreadAudioText.
-                LinearLayout.LayoutParams unLp = (LinearLayout.LayoutParams) isReadText.getLayoutParams();
+                LinearLayout.LayoutParams unLp = (LinearLayout.LayoutParams) isReadImage.getLayoutParams();
                 unLp.gravity = Gravity.CENTER_VERTICAL;
                 unLp.leftMargin = 10;
                 unreadAudioText.setVisibility(View.VISIBLE);
